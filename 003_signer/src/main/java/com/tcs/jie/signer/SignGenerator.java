@@ -1,0 +1,114 @@
+package com.tcs.jie.signer;
+
+import com.tcs.jie.utils.ErrorMessages;
+import com.tcs.jie.utils.ValidateConfig;
+
+/**
+ * Base for signature generators. The constructor checks the configuration and loads the private
+ * key before any subclass work runs.
+ */
+abstract class SignGenerator {
+	private static Object	logger	= LogFactory.getLogger(SignGenerator.class);
+
+	CertParams				store;
+
+	SignatureOutput			output;
+
+	JSign					signer;
+
+	ErrorMessages			errorMessages;
+
+	abstract ErrorMessages createErrorInfo();
+
+	/**
+	 * Constructor
+	 * 
+	 * @param pSigner
+	 *            Signer object
+	 */
+	SignGenerator(JSign pSigner) {
+		Log.log(SignGenerator.logger, "In SignGenerator constructor", LogLevel.WARNING);
+		this.signer = pSigner;
+		// A null signer fails at once with code 136, before any error handler exists.
+		if (signer == null) {
+			String message = ErrorMessages.getErrorMessage(136L);
+			SignException exception = new SignException(message);
+			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
+			throw exception;
+			
+		}
+		// Reuses the signer's error handler, or installs a new one, so error codes added here
+		// reach the signer.
+		this.errorMessages = signer.getErrorHandler();
+		if (this.errorMessages == null) {
+			this.signer.setErrorHandler(new ErrorMessages());
+			this.errorMessages = this.signer.getErrorHandler();
+		}
+		
+		ValidateConfig vc = JSign.getValidateConfig();
+		
+		if (vc == null) {
+			errorMessages.addErrorCode(517L);
+			String message = errorMessages.getMessage();
+			SignException exception = new SignException(message);
+			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
+			throw exception;
+
+		}
+		
+		// Fails with 516 when the configured provider name has no provider details.
+		if (vc.getProviderDetails(signer.getProviderName()) == null) {
+			errorMessages.addErrorCode(516L);
+			String message = errorMessages.getMessage();
+			SignException exception = new SignException(message);
+			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
+			throw exception;
+		}
+		
+		if (signer.getCertParams() == null) {
+			errorMessages.addErrorCode(112L);
+			String message = errorMessages.getMessage();
+			SignException exception = new SignException(message);
+			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
+			throw exception;
+		}
+		
+		this.setStore(signer.getCertParams());
+		PrivateKeyRetriever p = null;
+		// Errors from the key lookup are tagged 110 and rethrown as they are; any other exception
+		// becomes a SignException with code 533.
+		try {
+			p = new PrivateKeyRetriever(store, this.errorMessages, signer.getKeyStore());
+		} catch (SignException e) {
+			errorMessages.addErrorCode(110L);
+			throw e;
+		} catch (Exception e) {
+			errorMessages.addErrorCode(533L);
+			throw new SignException(errorMessages.getMessage());
+		}
+		SignatureOutput so = p.fetchPrivateKey();
+		// A null result means the retriever has already recorded the error, so its message is
+		// used.
+		if (so == null) {
+			String message = this.errorMessages.getMessage();
+			throw new SignatureException2(message);
+		}
+		setOutput(so);
+	}
+
+	CertParams getStore() {
+		return store;
+	}
+
+	void setStore(CertParams pStore) {
+		this.store = pStore;
+	}
+
+	SignatureOutput getOutput() {
+		return output;
+	}
+
+	void setOutput(SignatureOutput pOutput) {
+		this.output = pOutput;
+	}
+}

@@ -1,0 +1,3262 @@
+package com.tcs.jie.verifier;
+
+import com.tcs.jie.license.ValidatorException;
+import com.tcs.jie.utils.ValidateConfig;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PublicKey;
+import java.security.SignatureException;
+import java.security.cert.CRLException;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import unnamed.d;
+import unnamed.f;
+import unnamed.g;
+import unnamed.h;
+import unnamed.j;
+import unnamed.k;
+import unnamed.l;
+import unnamed.m;
+import unnamed.n;
+import unnamed.r;
+import unnamed.w;
+import unnamed.x;
+
+/**
+ * <p>
+ * This class contains the core APIs that are being exposed by the JIE Verify J2SE SDK. This class provides methods to verify signed documents and signers of signed
+ * documents.
+ */
+public class JVerify {
+	private n signature;
+	private String signatureFilePath;
+	private String dataFilePath;
+	private n data;
+	private String challengeResponse;
+	private c signatureResult;
+	private ArrayList signerCertificates;
+	private com.tcs.jie.utils.c errors;
+	private d provider;
+	private String signAlgorithm;
+	private String providerName;
+	private int revocationMode;
+	private boolean useOnlineCrl;
+	// 0 : No signature provided
+	// 1 : Signature provided for verifyData
+	// 2 : Raw Signature provided for verifyRawSignature
+	private int signatureMode;
+	private b rawSignerCert;
+	// -1 until verifyRawSignature() has been called, 1 afterwards
+	private int rawVerifyState = -1;
+	private static ArrayList certificates;
+	private static ArrayList crls;
+	private static ValidateConfig config;
+	private static Hashtable crlIndex;
+	private static String proxyHost;
+	private static String proxyPort;
+	private static String certsFolderPath;
+	private static String crlFolderPath;
+	private static Object logSource;
+
+	static {
+		logSource = r.a(com.tcs.jie.verifier.JVerify.class);
+		try {
+			// The license resource is read through the class loader of the license class, so it
+			// must be on the same classpath. A missing resource makes `in` null and the class
+			// fails to load.
+			ClassLoader classLoader = com.tcs.jie.license.a.class.getClassLoader();
+			InputStream in = classLoader.getResourceAsStream("cert1.jpg");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int read = -1;
+			do {
+				byte[] buffer = new byte[1000];
+				read = in.read(buffer);
+				if (read == -1)
+					break;
+				out.write(buffer, 0, read);
+			} while (read > 0);
+			in.close();
+			byte[] buf = out.toByteArray();
+			out.close();
+			try {
+				// Class initialisation fails with a RuntimeException if the license check does not
+				// pass, so JVerify cannot be used at all.
+				com.tcs.jie.license.a.a(buf);
+				com.tcs.jie.license.a.e();
+			} catch (ValidatorException e) {
+				e.printStackTrace();
+				throw new RuntimeException("License Validation Failed.");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException("License Validation failed.");
+		}
+		try {
+			// A failed configuration load leaves config null instead of failing class loading. The
+			// constructor then throws for every new instance.
+			config = new ValidateConfig();
+		} catch (j e) {
+			config = null;
+		} catch (k e) {
+			config = null;
+		} catch (Exception e) {
+			config = null;
+		}
+		certificates = new ArrayList();
+		crls = new ArrayList();
+		crlIndex = new Hashtable();
+		// Static setup order matters: logging, then folder paths, then init(3), which reads those
+		// paths. The default paths are kept only if they exist as directories.
+		setLoggingEnabled(false);
+		setCertsFolderPath(w.bQ);
+		setCRLFolderPath(w.bR);
+		init(3);
+		com.tcs.jie.utils.c.a("errorMessages.properties");
+	}
+
+	
+	/**
+	 * Constructor
+	 * 
+	 */
+	public JVerify() {
+		// The license check is repeated per instance unless the license state reports -100.
+		if (com.tcs.jie.license.a.b() != -100) {
+			com.tcs.jie.license.a.e();
+		}
+		signatureResult = null;
+		errors = new com.tcs.jie.utils.c();
+		signature = null;
+		signatureFilePath = null;
+		data = null;
+		dataFilePath = null;
+		if (config == null) {
+			errors.b(1501l);
+			x.a(logSource, errors.b(), l.e);
+			throw new j();
+		}
+		// New instances default to the "BC" provider configuration. The raw-signature methods
+		// switch to "SUN".
+		setProvider("BC");
+	}
+
+	/**
+	 * This method initializes the JIE Verify J2SE SDK. While initializing the SDK the CA certificate and CRL files are read from the file system and
+	 * loaded into memory for quick access while validating/Verifying Certificates
+	 * 
+	 * @param mode
+	 *            Integer value to control the initialization.
+	 * 
+	 * <p>
+	 * <label>Possible values are:</label>
+	 * <ol>
+	 * <li>1 : To initialize only the CA Certificates.</li>
+	 * <li>2 : To initialize only the CRLs</li>
+	 * <li>3 : To initialize both CA Certificates and CRLs.</li>
+	 * </ol>
+	 * 
+	 * @return Whether Initialization was successful or not.
+	 *         <ol>
+	 *         <li>true in case of success</li>
+	 *         <li>
+	 *         false in case of failure.
+	 * 
+	 *         <p>
+	 *         This condition may arise in the following cases :
+	 *         <ul>
+	 *         <li>The Directory containing Certs/CRLs does not exist.</li>
+	 *         <li>The Directory containing Certs/CRLs is empty.</li>
+	 *         </ul>
+	 * 
+	 *         </li>
+	 *         </ol>
+	 * 
+	 */
+	public static boolean init(int mode) {
+		x.a(logSource, "In JVerify : init()", l.b);
+		if (mode < 1 || mode > 3) {
+			x.a(logSource, com.tcs.jie.utils.c.a(1001l), l.e);
+			return false;
+		}
+		boolean result = false;
+		// Mode 3 stops at the first failure. If certificates fail to load, CRLs are not loaded,
+		// because CRLs need the certificates to verify against.
+		switch (mode) {
+		case 1:
+			result = initCerts(getCertsFolderPath());
+			break;
+
+		case 2:
+			result = initCrls(getCrlFolderPath());
+			break;
+
+		case 3:
+			result = initCerts(getCertsFolderPath());
+			if (result == false) {
+				x.a(logSource, "Certs Not Initialized", l.e);
+				break;
+			}
+			result = initCrls(getCrlFolderPath());
+			if (result == false) {
+				x.a(logSource, "CRLs Not Initialized", l.e);
+				break;
+			}
+		}
+		return result;
+	}
+
+	private static boolean initCrls(String crlPath) {
+		x.a(logSource, "In JVerify : initCRL()", l.b);
+		if (crlPath == null || crlPath.length() <= 0) {
+			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			return false;
+		}
+		File f = new File(crlPath);
+		if (!f.exists() || !f.isDirectory()) {
+			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			return false;
+		}
+		File[] crlFiles = f.listFiles();
+		if (crlFiles == null || crlFiles.length <= 0) {
+			x.a(logSource, com.tcs.jie.utils.c.a(134l), l.e);
+			return false;
+		}
+		// CRLs are verified against the loaded CA certificates, so the certificates must be
+		// initialised first. That is why init(3) loads certificates before CRLs.
+		if (certificates == null || certificates.size() <= 0) {
+			x.a(logSource, com.tcs.jie.utils.c.a(1002l), l.e);
+			return false;
+		}
+		X509CRL crl = null;
+		FileInputStream in = null;
+		CertificateFactory cf = null;
+		// counter restarts at 0 on every call, while crls and crlIndex are static and never
+		// cleared here. The stored indexes assume a single CRL load into empty collections.
+		int counter = 0;
+		try {
+			cf = CertificateFactory.getInstance("X.509");
+		} catch (CertificateException ce) {
+			x.a(logSource, ce.toString(), l.e);
+			return false;
+		}
+		for (File crlFile : crlFiles) {
+			String crlName = crlFile.getName();
+			if (!crlName.endsWith(".crl")) {
+				continue;
+			}
+			try {
+				in = new FileInputStream(crlFile);
+				// available() on a freshly opened FileInputStream is used as the file size, and a
+				// single read() is expected to fill the buffer.
+				byte[] fileBytes = new byte[in.available()];
+				in.read(fileBytes);
+				in.close();
+				/* Base64 Check required */
+				String data = new String(fileBytes);
+				// A non-null decode result is taken to mean the file holds bare Base64 text. PEM
+				// armour is added so the X.509 factory accepts it. Otherwise the bytes are passed
+				// on unchanged, as DER or PEM.
+				byte[] thisDecoder = h.a(data);
+				// check if the file is in base64
+				if (thisDecoder != null) {
+					data = "-----BEGIN CRL-----\n" + data + "\n-----END CRL-----";
+					fileBytes = data.getBytes();
+				}
+				crl = (X509CRL) cf.generateCRL(new ByteArrayInputStream(fileBytes));
+				Date nextUpDate = crl.getNextUpdate();
+				// A CRL whose nextUpdate has passed is skipped at load time.
+				// validateRevocationStatus checks nextUpdate again because time moves on after
+				// loading.
+				if (nextUpDate.before(new Date())) {
+					x.a(logSource, crlName + " : CRL expired", l.b);
+					continue;
+				}
+				a index = new a();
+				// Each CRL is matched to the first loaded CA certificate whose public key verifies
+				// it. The loop breaks there, so one CRL is indexed under at most one issuer.
+				for (Iterator iterator = certificates.iterator(); iterator.hasNext();) {
+					X509Certificate cert = (X509Certificate) iterator.next();
+					try {
+						crl.verify(cert.getPublicKey());
+						index.a(cert.getSubjectX500Principal());
+						// The index key is the issuer's subject principal plus its serial number
+						// in lowercase hex, for example serial 4095 gives "fff".
+						// validateRevocationStatus must build keys the same way to find the CRL.
+						index.a(cert.getSerialNumber().toString(16));
+						// crlIndex maps that key to a position in crls. counter only grows when a
+						// new key is added, so positions stay in step with crls.add().
+						Integer intIndex = (Integer) crlIndex.get(index);
+						if (intIndex == null) {
+							crlIndex.put(index, counter);
+							crls.add(crl);
+							counter++;
+						} else {
+							// When a second CRL exists for the same issuer, the one with the later
+							// thisUpdate replaces the stored one in place, keeping its index.
+							if (intIndex < crls.size()) {
+								X509CRL tempCrl = (X509CRL) crls.get(intIndex);
+								Date dCrl2Date = tempCrl.getThisUpdate();
+								if (dCrl2Date.before(crl.getThisUpdate()))
+									crls.set(intIndex, crl);
+							}
+						}
+						// issuer found
+						break;
+					} catch (SignatureException se) {
+						x.a(logSource, crlName + " : " + se.toString(), l.b);
+						continue;
+					} catch (NoSuchAlgorithmException nsae) {
+						x.a(logSource, crlName + " : " + nsae.toString(), l.b);
+						continue;
+					} catch (NoSuchProviderException nspe) {
+						x.a(logSource, crlName + " : " + nspe.toString(), l.b);
+						continue;
+					} catch (InvalidKeyException ike) {
+						x.a(logSource, crlName + " : " + ike.toString(), l.b);
+						continue;
+					}
+				}
+			} catch (FileNotFoundException fnf) {
+				x.a(logSource, fnf.toString(), l.b);
+				continue;
+			} catch (ClassCastException ce) {
+				x.a(logSource, ce.toString(), l.b);
+				continue;
+			} catch (CRLException ce) {
+				x.a(logSource, ce.toString(), l.b);
+				continue;
+			} catch (Exception e) {
+				x.a(logSource, e.toString(), l.b);
+			}
+		}
+		return true;
+	}
+
+	private static boolean initCerts(String certPath) {
+		x.a(logSource, "In JVerify : initCRL()", l.b);
+		if (certPath == null || certPath.length() <= 0) {
+			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			return false;
+		}
+		File f = new File(certPath);
+		if (!f.exists() || !f.isDirectory()) {
+			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			return false;
+		}
+		File[] certificateFiles = f.listFiles();
+		if (certificateFiles == null || certificateFiles.length <= 0) {
+			x.a(logSource, com.tcs.jie.utils.c.a(134l), l.e);
+			return false;
+		}
+		ArrayList tempCertificates = new ArrayList();
+		X509Certificate certificate = null;
+		FileInputStream in = null;
+		CertificateFactory cf = null;
+		try {
+			cf = CertificateFactory.getInstance("X.509");
+		} catch (CertificateException ce) {
+			x.a(logSource, ce.toString(), l.e);
+			return false;
+		} catch (Exception e) {
+			x.a(logSource, e.toString(), l.e);
+			return false;
+		}
+		for (File file : certificateFiles) {
+			String certifcateName = file.getName();
+			if (!certifcateName.endsWith(".cer")) {
+				continue;
+			}
+			try {
+				in = new FileInputStream(file);
+				byte[] fileBytes = new byte[in.available()];
+				in.read(fileBytes);
+				in.close();
+				/* Base64 Check Required */
+				String data = new String(fileBytes);
+				byte[] thisDecoder = h.a(data);
+				// check if the file is in base 64
+				if (thisDecoder != null) {
+					data = "-----BEGIN CERTIFICATE-----\n" + data + "\n-----END CERTIFICATE-----";
+					fileBytes = data.getBytes();
+				}
+				certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(fileBytes));
+				// checkValidity() uses the current time. A CA certificate that is valid later or
+				// was valid earlier is dropped from the trusted set.
+				certificate.checkValidity();
+				tempCertificates.add(certificate);
+			} catch (CertificateExpiredException cee) {
+				x.a(logSource, certifcateName + " : " + cee.toString(), l.b);
+			} catch (CertificateNotYetValidException cnyve) {
+				x.a(logSource, certifcateName + " : " + cnyve.toString(), l.b);
+			} catch (FileNotFoundException fe) {
+				x.a(logSource, certifcateName + " : " + fe.toString(), l.b);
+			} catch (CertificateException ce) {
+				x.a(logSource, certifcateName + " : " + ce.toString(), l.b);
+			} catch (ClassCastException ce) {
+				x.a(logSource, certifcateName + " : " + ce.toString(), l.b);
+			} catch (Exception e) {
+				x.a(logSource, certifcateName + " : " + e.toString(), l.b);
+			}
+		}
+		// The static list is swapped only after the whole folder has been read. Certificates that
+		// fail to parse, or are expired or not yet valid at load time, are left out.
+		certificates = tempCertificates;
+		return true;
+	}
+
+	/**
+	 * This method decodes a message from {@literal <Base64>} format and saves it into a file with the given filename.
+	 * 
+	 * @param base64Str
+	 *            : The message in {@literal <Base64>} 
+	 * @param filePath
+	 *            : The name of the output file where the decoded message has to be written.
+	 * 
+	 * @return Whether the file was saved successfully or not.
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case the file could not be written dur to invalid parameters, path does not exist.</li>
+	 * </ol>
+	 * 
+	 */
+	public boolean Base64ToDER(String base64Str, String filePath) {
+		if (base64Str == null || base64Str.length() <= 0) {
+			errors.b(125l);
+			return false;
+		}
+		if (filePath == null || filePath.length() <= 0) {
+			errors.b(122l);
+			return false;
+		}
+		try {
+			byte[] thisDecoder = h.a(base64Str);
+			if (thisDecoder == null) {
+				errors.b(510l);
+				return false;
+			}
+			byte[] data2 = thisDecoder;
+			if (saveFile(data2, filePath)) {
+				errors.b(0l);
+				return true;
+			} else {
+				errors.b(510l);
+				return false;
+			}
+		} catch (ArrayIndexOutOfBoundsException ae) {
+			errors.b(510l);
+			return false;
+		} catch (Exception e) {
+			errors.b(510l);
+			return false;
+		}
+	}
+
+	/**
+	 * This method decodes a message from DER format file and returns message in {@literal <Base64>} format.
+	 * 
+	 * @param filePath
+	 *            The path of the DER format file whose contents have to be {@literal <Base64>} encoded.
+	 * 
+	 * @return The message in {@literal <Base64>} format or null in case of failure
+	 * 
+	 */	
+	public String DERToBase64(String filePath) {
+		if (filePath == null || filePath.length() <= 0) {
+			errors.b(122l);
+			return null;
+		}
+		byte[] inBytes = null;
+		byte[] formatLines = null;
+		try {
+			inBytes = loadFile(filePath);
+			if (inBytes == null || inBytes.length <= 0) {
+				errors.b(126l);
+				return null;
+			}
+			String signatureBytes = new String(h.a(inBytes));
+			if (signatureBytes == null || signatureBytes.length() <= 0) {
+				errors.b(511l);
+				return null;
+			}
+			formatLines = chunkBase64(signatureBytes);
+			if (formatLines == null || formatLines.length <= 0) {
+				errors.b(511l);
+				return null;
+			}
+			inBytes = formatLines;
+			String content = new String(inBytes);
+			if (content == null || content.length() <= 0) {
+				errors.b(511l);
+				return null;
+			} else {
+				errors.b(0l);
+				return content;
+			}
+		} catch (Exception e) {
+			errors.b(511l);
+			return null;
+		}
+	}
+
+	/**
+	 * This method loads the Signature in a byte array which is passed as a parameter.
+	 * 
+	 * @param signatureBytes
+	 *            Signature to Verify
+	 * @return Whether Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 */
+	public boolean updateSignature(byte[] signatureBytes) {
+		// Each call resets the provider to "BC", discards any large-file signature path, and
+		// parses the signature again.
+		setProvider("BC");
+		if (signatureBytes == null || signatureBytes.length <= 0) {
+			errors.b(1003l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		/* Base64 Check required */
+		String signature = new String(signatureBytes);
+		// A non-null decode result means the input was Base64 text, and it is replaced by the
+		// decoded DER. The two log texts name the format the other way round from this branch.
+		byte decodedBytes[] = h.a(signature);
+		// check if the file is in base64.
+		if (decodedBytes == null) {
+			x.a(logSource, "Now the format of Signatures : BASE64", l.c);
+		} else {
+			signatureBytes = decodedBytes;
+			x.a(logSource, "Now the format of Signatures : DER", l.c);
+		}
+		signature = null;
+		this.signature = new n(signatureBytes);
+		signatureFilePath = null;
+		signatureResult = null;
+		provider = null;
+		// The provider parses the signature as soon as it is loaded. On failure signatureResult
+		// stays null and signatureMode is left unchanged.
+		signatureResult = initSignatureProvider();
+		if (signatureResult == null)
+			return false;
+		// Mode 1 marks a parsed signature, which makes signer queries and verifySignerCert modes
+		// 1–4 available.
+		signatureMode = 1;
+		errors.b(0l);
+		return true;
+	}
+
+	/**
+	 * This method creates the provider and gets the signatureResult object
+	 * @return instance of signatureResult class
+	 */
+
+	private c initSignatureProvider() {
+		Class providerClass = null;
+		try {
+			f providerDetails = config.getProviderDetails(getProviderName());
+			if (providerDetails == null) {
+				errors.b(202l);
+				x.a(logSource, errors.b(), l.e);
+				return null;
+			}
+			// The provider class named in the configuration is loaded by reflection and must
+			// implement d. A wrong type surfaces as ClassCastException and maps to 210.
+			providerClass = Class.forName(providerDetails.e());
+			provider = (d) providerClass.newInstance();
+			// initialize receives this instance, so the provider reads signature, data, file paths
+			// and other state through the package-private getters below.
+			if (!provider.intialize(this))
+				return null;
+			x.a(logSource, com.tcs.jie.utils.c.a(712l), l.c);
+		} catch (ClassNotFoundException e) {
+			errors.b(210l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return null;
+		} catch (InstantiationException e) {
+			errors.b(208l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return null;
+		} catch (IllegalAccessException e) {
+			errors.b(209l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return null;
+		} catch (ClassCastException cce) {
+			errors.b(210l);
+			x.a(logSource, errors.b() + "\n" + cce.toString(), l.e);
+			return null;
+		} catch (Exception e) {
+			errors.b(208l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return null;
+		}
+		try {
+			signatureResult = provider.parseSignatures();
+			if (signatureResult == null) {
+				return null;
+			}
+			return signatureResult;
+		} catch (ValidatorException ve) {
+			errors.b(1005l);
+			x.a(logSource, ve.toString(), l.e);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+
+		} catch (Exception e) {
+			errors.b(1005l);
+			x.a(logSource, e.toString(), l.e);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+	}
+
+	/**
+	 * This method loads the Signature in a String which is passed as a parameter.
+	 * 
+	 * @param signature
+	 *            Signature to Verify
+	 * 
+	 * @return Whether Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 */
+
+	public boolean updateSignature(String signature) {
+		x.a(logSource, "In updateSignature(String) in JVerify  " + signature, l.b);
+		return updateSignature(signature.getBytes());
+	}
+
+	/**
+	 * This method loads the Signature to be verified from a file whose path is passed to it.
+	 * 
+	 * @param signatureFilePath
+	 *            Absolute path of filename containing the Signature to Verify in DER or {@literal <Base64>} file
+	 * @return Whether Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 */
+	public boolean updateSignatureFile(String signatureFilePath) {
+		x.a(logSource, "In updateSignatureFile() in JVerify", l.b);
+		if (signatureFilePath == null || signatureFilePath.length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		byte[] dataBytes = loadFile(signatureFilePath);
+		if (dataBytes == null) {
+			return false;
+		}
+		if (updateSignature(dataBytes)) {
+			errors.b(0l);
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	/**
+	 * This method can be used for loading the signature in the file with the filePath. Use this method in case of large files.
+	 * 
+	 * @param filePath
+	 *            Absolute path of filename containing the Signature to Verify in DER or {@literal <Base64>} file
+	 * @return Whether Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 */
+	public boolean updateSignatureForLargeFile(String filePath) {
+		x.a(logSource, "In updateSignatureForLargeFile() in JVerify", l.b);
+		if (filePath == null || filePath.trim().length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		
+		File f = new File(filePath);
+		if (!f.exists()) {
+			errors.b(142l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+		// Large files are not read here. Only the path is kept and signature is cleared, so the
+		// provider works from the file path.
+		signatureFilePath = filePath;
+		signature = null;
+		signatureResult = initSignatureProvider();
+		if (signatureResult == null)
+			return false;
+		signatureMode = 1;
+		errors.b(0l);
+		return true;
+	}
+
+	/**
+	 * This method can be used to load Raw Signature in bytes which is passed as a parameter. Raw Signatures are PKCS #7 signatures that require separate
+	 * verifyRawSignature() and verifySignerCert() calls to ensure complete validity. Signatures loaded with updateSignature() are verified by the
+	 * updateSignature() method.
+	 * 
+	 * 
+	 * @param signatureBytes
+	 *            Raw Signature in byte array
+	 * 
+	 * @return Whether Raw Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 * @see verifyRawSignature()
+	 * @see verifySignerCert(int, int)
+	 */
+	public boolean updateRawSignature(byte[] signatureBytes) {
+		setProvider("SUN");
+		if (signatureBytes == null || signatureBytes.length == 0) {
+			errors.b(1003l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		/* Base64 Check required */
+		String signature = new String(signatureBytes);
+		byte decodedBytes[] = h.a(signature);
+		// check if the file is in base64
+		if (decodedBytes == null) {
+			x.a(logSource, "Format of Signatures : BASE64", l.c);
+		} else {
+			signatureBytes = decodedBytes;
+			x.a(logSource, "Format of Signatures : DER", l.c);
+		}
+		signature = null;
+
+		// A raw signature is not parsed on load. It is only checked later by verifyRawSignature(),
+		// so signatureResult keeps whatever an earlier load left.
+		this.signature = new n(signatureBytes);
+		signatureMode = 2;
+		errors.b(0l);
+		return true;
+	}
+
+	/**
+	 * This method loads the Raw Signature which is passed as a parameter.
+	 * 
+	 * @param signature
+	 *            Raw Signature
+	 * @return Whether Raw Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 * @see verifyRawSignature()
+	 * @see verifySignerCert(int, int)
+	 */
+	public boolean updateRawSignature(String signature) {
+		x.a(logSource, "In updateRawSignature(String) in JVerify  " + signature, l.b);
+		return updateRawSignature(signature.getBytes());
+	}
+
+	/**
+	 * This method loads the Raw Signature to be verified from a file whose path is passed as parameter.
+	 * 
+	 * @param signatureFilePath
+	 *            Absolute path of filename containing the Signature to Verify in DER or {@literal <Base64>} file
+	 * @return Whether Signature is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 * 
+	 * @see verifyRawSignature()
+	 * @see verifySignerCert(int, int)
+	 */
+	public boolean updateRawSignatureFile(String signatureFilePath) {
+		x.a(logSource, "In updateRawSignatureFile() in JVerify", l.b);
+		if (signatureFilePath == null || signatureFilePath.length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+		byte[] dataBytes = loadFile(signatureFilePath);
+		if (dataBytes == null) {
+			return false;
+		}
+		if (updateRawSignature(dataBytes)) {
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+
+	/**
+	 * This method loads the Data in a byte array which is passed as a parameter.
+	 * 
+	 * @param dataBytes
+	 *            Signed Data
+	 * @return Whether data is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 */
+	
+	public boolean updateData(byte[] dataBytes) {
+		if (dataBytes == null || dataBytes.length <= 0) {
+			errors.b(117l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		// Loading in-memory data clears any large-file path, so exactly one data source is active.
+		data = new n(dataBytes);
+		dataFilePath = null;
+		errors.b(0l);
+		return true;
+	}
+
+	/**
+	 * This method loads the Signed Data in a String which is passed as a parameter.
+	 * 
+	 * @param data
+	 *            Signed Data
+	 * @return Whether data is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 */
+
+	public boolean updateData(String data) {
+		x.a(logSource, "In updateData(String) in JVerify  " + data, l.b);
+		return updateData(data.getBytes());
+	}
+
+	/**
+	 * This method loads the Signed Data from a file whose path is passed as a parameter.
+	 * 
+	 * @param filePath
+	 *            Absolute path of filename containing the data in binary or {@literal <Base64>} file
+	 * @return Whether data is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 */
+	public boolean updateDataFile(String filePath) {
+		x.a(logSource, "In updateDataFile() in JVerify", l.b);
+		if (filePath == null || filePath.length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		byte[] dataBytes = loadFile(filePath);
+		if (dataBytes == null) {
+			return false;
+		}
+		if (updateData(dataBytes)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	/**
+	 * This method can be used for loading the data in the file with the filePath. Use this method in case of large files.
+	 * 
+	 * @param filePath
+	 *            Absolute path of filename containing the data in binary or {@literal <Base64>} file
+	 * @return Whether data is loaded successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of error check getErrorCode() and getErrorMessage for details</li>
+	 * </ol>
+	 */
+	
+	public boolean updateDataForLargeFile(String filePath) {
+		x.a(logSource, "In JSign.updateDataForLargeFile", l.b);
+		if (filePath == null || filePath.trim().length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		
+		File f = new File(filePath);
+		if (!f.exists()) {
+			errors.b(142l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+		// The large-file path and in-memory data are exclusive. data is cleared so getDataBytes()
+		// returns null.
+		this.dataFilePath = filePath;
+		data = null;
+		errors.b(0l);
+		return true;
+	}
+
+	private boolean saveFile(byte[] dataBytes, String filePath) {
+		x.a(logSource, "In saveFile method", l.b);
+		if (dataBytes == null || dataBytes.length <= 0) {
+			errors.b(150l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (filePath == null || filePath.length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		File f = new File(filePath);
+		// An existing file is overwritten, and only noted in the log. A new file needs an existing
+		// parent directory; a bare file name with no parent is refused.
+		if (f.exists()) {
+			x.a(logSource, com.tcs.jie.utils.c.a(2501l), l.c);
+		} else if (f.getParentFile() == null || !f.getParentFile().exists()) {
+			errors.b(151l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(filePath);
+			fos.write(dataBytes);
+			fos.close();
+			errors.b(0l);
+			return true;
+		} catch (FileNotFoundException e) {
+			errors.b(124l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return false;
+		} catch (IOException e) {
+			errors.b(124l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return false;
+		} catch (Exception e) {
+			errors.b(124l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return false;
+		}
+	}
+	
+	// Splits a Base64 string into lines of 64 characters
+	private static byte[] chunkBase64(String base64) {
+		// The output holds at most 64 characters per line, joined by "\n" with no trailing
+		// newline. For 130 input characters this gives lines of 64, 64 and 2.
+		byte bytes[] = base64.getBytes();
+		ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
+		ByteArrayOutputStream bout = null;
+		byte[] chunk = null;
+		// Inputs shorter than 64 characters use a buffer of their own length, so no padding is
+		// written.
+		if (bytes.length < 64)
+			chunk = new byte[bytes.length];
+		else
+			chunk = new byte[64];
+		byte[] newlineBytes = "\n".getBytes();
+		bout = new ByteArrayOutputStream();
+		
+		int i = -1;
+		int bytes_read = 0;
+		try {
+			bytes_read = bin.read(chunk);
+			bout.write(chunk);
+			
+			while ((bytes_read = bin.read(chunk)) > 0) {
+				bout.write(newlineBytes);
+				bout.write(chunk, 0, bytes_read);
+			}
+			
+			bin.close();
+			bytes = bout.toByteArray();
+			bout.close();
+			return bytes;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private byte[] loadFile(String filePath) {
+		x.a(logSource, "In JVerify loadFile()", l.b);
+		if (filePath == null || filePath.length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		FileInputStream in = null;
+		File f = new File(filePath);
+		if (!f.exists()) {
+			errors.b(142l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int read = -1;
+		try {
+			in = new FileInputStream(f);
+			// Reads in 1000-byte blocks until end of stream, so the whole file is held in memory.
+			do {
+				byte[] buffer = new byte[1000];
+				read = in.read(buffer);
+				if (read == -1)
+					break;
+				out.write(buffer, 0, read);
+			} while (read > 0);
+			in.close();
+			byte[] buf = out.toByteArray();
+			out.close();
+			return buf;
+		} catch (FileNotFoundException fnf) {
+			errors.b(142l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, fnf.toString(), l.e);
+			return null;
+		} catch (IOException ioe) {
+			errors.b(143l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, ioe.toString(), l.e);
+			return null;
+		} catch (Exception e) {
+			errors.b(126l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return null;
+		}
+	}
+
+	/**
+	 * This method returns the Data Imprint which may be any of the following :
+	 * <ul>
+	 * <li>The signed Data</li>
+	 * <li>{@literal <Base64>} signed Data, if the signature is attached alongside {@literal <Base64>} encoding</li>
+	 * </ul>
+	 * 
+	 * @return The contents of the signed data in case the data was attached, otherwise null
+	 */
+	public byte[] getDecodedData() {
+		x.a(logSource, "In getDecodedData() in JVerify", l.b);
+		// Decoded data is only available for in-memory signatures. After
+		// updateSignatureForLargeFile() use getDecodedDataFileForLargeFile() instead.
+		if (signatureFilePath != null && signatureFilePath.length() > 0) {
+			errors.b(166l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		// Only an attached signature carries the signed content.
+		if (signatureResult.e()) {
+			n details = signatureResult.d();
+			if (details == null) {
+				errors.b(1007l);
+				x.a(logSource, errors.b(), l.e);
+				return null;
+			}
+			errors.b(0l);
+			return details.a();
+		} else {
+			errors.b(713l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+	}
+
+	/**
+	 * This method writes the Decoded Data to a file. Use this method for getting the decoded data from the signature in case of large files.
+	 * 
+	 * @param decodedDataPath
+	 *            Absolute path of filename where the signed data in binary format has to be written.
+	 * @return Whether the decoded data was written successfully or not
+	 */
+	public boolean getDecodedDataFileForLargeFile(String decodedDataPath) {
+		x.a(logSource, "In getDecodedDataFileForLargeFile() in JVerify", l.b);
+		// This method needs a signature loaded through updateSignatureForLargeFile(), because the
+		// provider reads from that path.
+		if (signatureFilePath == null || signatureFilePath.length() <= 0) {
+			errors.b(1003l);
+			x.a(logSource, com.tcs.jie.utils.c.a(117l), l.e);
+			return false;
+		}
+		if (decodedDataPath == null || decodedDataPath.trim().length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, com.tcs.jie.utils.c.a(122l), l.e);
+			return false;
+		} else {
+			File f = new File(decodedDataPath);
+			if (f.exists()) {
+					x.a(logSource, com.tcs.jie.utils.c.a(2501l), l.b);
+			}
+		}
+		
+		if (!decodeLargeFile(decodedDataPath)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * A fresh provider is created and initialised with this instance before extracting, so it sees
+	 * the current file paths.
+	 */
+	private boolean decodeLargeFile(String decodedDataPath) {
+		Class providerClass = null;
+		try {
+			f providerDetails = config.getProviderDetails(getProviderName());
+			if (providerDetails == null) {
+				errors.b(202l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			providerClass = Class.forName(providerDetails.e());
+			provider = (d) providerClass.newInstance();
+			if (!provider.intialize(this))
+				return false;
+			x.a(logSource, com.tcs.jie.utils.c.a(712l), l.c);
+		} catch (ClassNotFoundException e) {
+			errors.b(210l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		} catch (InstantiationException e) {
+			errors.b(208l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		} catch (IllegalAccessException e) {
+			errors.b(209l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		} catch (ClassCastException cce) {
+			errors.b(210l);
+			x.a(logSource, errors.b() + "\n" + cce.toString(), l.e);
+			return false;
+		} catch (Exception e) {
+			errors.b(208l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		}
+		try {
+			if (provider.getDecodedDataFromLargeFile(decodedDataPath)) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
+			errors.b(1005l);
+			x.a(logSource, e.toString(), l.e);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+	}
+	
+	/**
+	 * This method saves the Signed Data in the file with the given filename.
+	 * 
+	 * @param decodedDataPath
+	 *            location of the output file where the decoded message has to be written.
+	 * 
+	 * @return Whether the file was saved successfully or not.
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case the file could not be written due to invalid parameters, path does not exist.</li>
+	 * </ol>
+	 * 
+	 */
+	public boolean getDecodedDataFile(String decodedDataPath) {
+		x.a(logSource, "In getDecodedDataFile() in JVerify", l.b);
+		byte dataBytes[] = getDecodedData();
+		if (dataBytes == null) {
+			return false;
+		}
+		if (saveFile(dataBytes, decodedDataPath)) {
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+
+	/**
+	 * This method returns the issuing Certificate of the signer Certificate specified by the index.
+	 * 
+	 * @param index
+	 *            The index of the signer certificate for which Issuer Certificate is required.
+	 * 
+	 * @return Issuing Certificate as a String in {@literal <Base64>} format, Null in case of any error
+	 */
+	public String getIssuerCertificate(int index) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		// Signer indexes are 0-based and must be below getSignerCount().
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult.c() == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		b signerDetails = signatureResult.c()[index];
+		if (signerDetails == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		X509Certificate issuerCertificate = signerDetails.a();
+		if (issuerCertificate == null) {
+			errors.b(1009l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		String base64Data = null;
+		try {
+			byte[] signerCertBytes = issuerCertificate.getEncoded();
+			base64Data = h.a(signerCertBytes);
+		} catch (CertificateEncodingException cee) {
+			errors.b(1010l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, cee.toString(), l.e);
+			return null;
+		}
+		if (base64Data == null) {
+			errors.b(1009l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		errors.b(0l);
+		return base64Data;
+	}
+
+	/**
+	 * This method returns the signer Certificate specified by the index.
+	 * 
+	 * @param index
+	 *            The index of the signer certificate
+	 * 
+	 * @return Signer Certificate as a String in {@literal <Base64>} format, Null in case of any error
+	 */
+	public String getSignerCertificate(int index) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult.c() == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		b signerDetails = signatureResult.c()[index];
+		if (signerDetails == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		X509Certificate signerCertificate = signerDetails.c();
+		if (signerCertificate == null) {
+			errors.b(238l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		String base64Data = null;
+		try {
+			byte[] signerCertBytes = signerCertificate.getEncoded();
+			base64Data = h.a(signerCertBytes);
+		} catch (CertificateEncodingException cee) {
+			errors.b(1010l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, cee.toString(), l.e);
+			return null;
+		}
+		if (base64Data == null) {
+			errors.b(238l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		errors.b(0l);
+		return base64Data;
+	}
+
+	/**
+	 * This method returns the Name of the Signed document
+	 * 
+	 * @param index
+	 *            The index of the signer of the document
+	 * @return Name of the signed document, Null in case of any error
+	 */
+	public String getSignedDocumentName(int index) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult.c() == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		b signerDetails = signatureResult.c()[index];
+		if (signerDetails == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		String docName = null;
+		g[] authenticatedAttributes = signerDetails.h();
+
+		if (authenticatedAttributes == null) {
+			errors.b(1013l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		for (g authattr : authenticatedAttributes) {
+			// The document name is taken from this attribute only when its value type code is 1.
+			// If it appears more than once, the last occurrence wins.
+			if (authattr.a().equals("1.3.6.1.4.1.311.88.2.1") && authattr.c() == 1l) {
+				docName = authattr.e();
+				if (docName == null || docName.length() <= 0) {
+					errors.b(1014l);
+					x.a(logSource, errors.b(), l.e);
+					return null;
+				}
+			}
+		}
+
+		if (docName == null) {
+			errors.b(718l);
+			x.a(logSource, errors.b(), l.c);
+			return null;
+		}
+		errors.b(0l);
+		return docName;
+
+	}
+
+	/**
+	 * This method returns the Signing Time of the Signed document
+	 * 
+	 * @param index
+	 *            The index of the signer of the document
+	 * @return Signing Time, Null if time cant be retrieved
+	 */
+	public String getSignedTime(int index) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult.c() == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		b signerDetails = signatureResult.c()[index];
+		if (signerDetails == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		String userSignTime = null;
+		g[] authenticatedAttributes = signerDetails.h();
+
+		if (authenticatedAttributes == null) {
+			errors.b(1013l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		for (g authattr : authenticatedAttributes) {
+			// The signing time is taken only when the attribute's type code is 3. The string is in
+			// the form checkSigningTime parses.
+			if (authattr.a().equals("1.2.840.113549.1.9.5") && authattr.c() == 3l) {
+				userSignTime = authattr.e();
+				if (userSignTime == null || userSignTime.length() <= 0) {
+					errors.b(1015l);
+					x.a(logSource, errors.b(), l.e);
+					return null;
+				}
+			}
+		}
+		if (userSignTime == null) {
+			errors.b(717l);
+			x.a(logSource, errors.b(), l.c);
+			return null;
+		}
+		errors.b(0l);
+		return userSignTime;
+	}
+
+	/**
+	 * This method returns the potential comments as by the Signer of the Document
+	 * 
+	 * @param index
+	 *            The index of the signer of the document
+	 * @return Signer comments, Null if comments not found or in case of an error
+	 */
+	public String getSignerComments(int index) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult.c() == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		b signerDetails = signatureResult.c()[index];
+		if (signerDetails == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		String signerComments = null;
+		g[] authenticatedAttributes = signerDetails.h();
+
+		if (authenticatedAttributes == null) {
+			errors.b(1013l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		for (g authattr : authenticatedAttributes) {
+			// Signer comments follow the same rule as the document name: this attribute with type
+			// code 1, last occurrence wins.
+			if (authattr.a().equals("1.3.6.1.4.1.311.88.2.2") && authattr.c() == 1l) {
+				signerComments = authattr.e();
+				if (signerComments == null || signerComments.length() <= 0) {
+					errors.b(1016l);
+					x.a(logSource, errors.b(), l.e);
+					return null;
+				}
+			}
+		}
+		if (signerComments == null) {
+			errors.b(719l);
+			x.a(logSource, errors.b(), l.c);
+			return null;
+		}
+		errors.b(0l);
+		return signerComments;
+	}
+
+	/**
+	 * This method returns the number of Signers of the Signed Document.
+	 * 
+	 * @return Number of signer certificates, or 0 in case of any error
+	 */
+	public int getSignerCount() {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return 0;
+		}
+		errors.b(0l);
+		return signatureResult.b();
+	}
+
+	/**
+	 * This method returns the requested details of the signer of the document specified by the index.
+	 * 
+	 * @param index
+	 *            signer of the document
+	 * @param type
+	 *            The type of information required. This should be any one of the values listed below.
+	 * 
+	 * <ol>
+	 * <li>1 : Subject Distinguished Name.</li>
+	 * <li>2 : Issuer Distinguished Name.</li>
+	 * <li>3 : Serial NO of the certificate in Hex (base 16) format.</li>
+	 * <li>4 : Validity dates of the Certificate including the Not Before and the Not After dates.</li>
+	 * <li>5 : Thumb print of the Certificate.</li>
+	 * <li>6 : Class of the Certificate.</li>
+	 * <li>7 : Policies of the Certificate.</li>
+	 * </ol>
+	 */
+	public String getSignerDetails(int index, int type) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		if (signatureResult.c() == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		b signerDetails = signatureResult.c()[index];
+		if (signerDetails == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		String returnValue = null;
+		long errorCode = 0;
+		X509Certificate signerCert = null;
+		switch (type) {
+		case 1:
+			returnValue = signerDetails.d();
+			if (returnValue != null) {
+				// Distinguished names are returned with the e-mail attribute shown as "E=".
+				returnValue = convertDn(returnValue, 1);
+			}
+			break;
+		case 2:
+			returnValue = signerDetails.e();
+			if (returnValue != null) {
+				returnValue = convertDn(returnValue, 1);
+			}
+			break;
+		case 3:
+
+			returnValue = signerDetails.f();
+			break;
+		case 4:
+			returnValue = signerDetails.g();
+			break;
+		case 5:
+			returnValue = signerDetails.m();
+			break;
+		case 6:
+			signerCert = signerDetails.c();
+			if (signerCert == null) {
+				errors.b(238l);
+				x.a(logSource, errors.b(), l.e);
+				return null;
+			}
+			// Types 6 and 7 need the provider to load the signer certificate first. On failure the
+			// provider's code is already in errors, and the empty result then overwrites it with
+			// 1017.
+			errorCode = checkCertificateInfo(signerCert);
+			if (errorCode != 0) {
+				break;
+			}
+			returnValue = getCertificateClass();
+			break;
+		case 7:
+			signerCert = signerDetails.c();
+			if (signerCert == null) {
+				errors.b(238l);
+				x.a(logSource, errors.b(), l.e);
+				return null;
+			}
+			errorCode = checkCertificateInfo(signerCert);
+			if (errorCode != 0) {
+				break;
+			}
+			returnValue = getCertificatePolicies();
+			break;
+		default:
+			errors.b(512l);
+			x.a(logSource, "Invalid Detail option", l.e);
+			return null;
+		}
+		if (returnValue == null || returnValue.length() <= 0) {
+			errors.b(1017l);
+			return null;
+		}
+		errors.b(0l);
+		return returnValue;
+	}
+
+	/**
+	 * This method can be used to get information regarding RawSignerCert like:
+	 * <ul>
+	 * <li>Subject DN
+	 * <li>Issuer DN
+	 * <li>Serial Number
+	 * <li>Validity
+	 * <li>Thumb Print
+	 * </ul>
+	 * 
+	 */
+	public String getSignerDetails(int type) {
+		x.a(logSource, "In getSignerDetails() in JVerify for retrieving RawSignerCert details ", l.b);
+		// Details of the raw signer are only available once verifyRawSignature() has run, which is
+		// when rawSignerCert is created.
+		if (rawVerifyState != 1) {
+			errors.b(1043l);
+			return null;
+		}
+
+		String returnValue = null;
+		long errorCode = 0;
+
+		switch (type) {
+		case 1:
+			returnValue = rawSignerCert.d();
+			if (returnValue != null) {
+				returnValue = convertDn(returnValue, 1);
+			}
+			break;
+		case 2:
+			returnValue = rawSignerCert.e();
+			if (returnValue != null) {
+				returnValue = convertDn(returnValue, 1);
+			}
+			break;
+		case 3:
+			returnValue = rawSignerCert.f();
+			break;
+		case 4:
+			returnValue = rawSignerCert.g();
+			break;
+		case 5:
+			returnValue = rawSignerCert.m();
+			break;
+		default:
+			x.a(logSource, "Invalid Detail option", l.e);
+			return null;
+		}
+
+		if (returnValue == null || returnValue.length() <= 0) {
+			errors.b(1017l);
+			return null;
+		}
+		errors.b(0l);
+		return returnValue;
+
+	}
+
+	/**
+	 * This method must be used to save the Signer Certificates. The Signer certificate should be in {@literal <Base64>} Format.
+	 * 
+	 * If a Signer certificate is not registered, it will be treated as an invalid certificate by JIE Verify J2SE SDK.
+	 * 
+	 * @param certificate
+	 *            The {@literal <Base64>} encoded signer certificate that has to be verified.
+	 * 
+	 * @return Whether certificates are added successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of failure due to invalid certificate.</li>
+	 * </ol>
+	 */
+
+	public boolean addSignerCertificate(byte[] certificate) {
+		x.a(logSource, "In setSignerCertifiacte() in JVerify", l.b);
+		if (certificate == null) {
+			errors.b(1018l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (signerCertificates == null)
+			signerCertificates = new ArrayList();
+		X509Certificate cert = null;
+		try {
+			// Text starting with "M" is taken as bare Base64 DER, because a DER SEQUENCE header
+			// encodes to a leading "M". It is wrapped in PEM armour; PEM and DER input pass
+			// through as they are.
+			if (new String(certificate).startsWith("M")) {
+				String newCert = "-----BEGIN CERTIFICATE-----\n" + new String(certificate) + "\n-----END CERTIFICATE-----";
+				certificate = newCert.getBytes();
+			} else if (new String(certificate).startsWith("-----BEGIN CERTIFICATE-----")) {
+			}
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			ByteArrayInputStream is = new ByteArrayInputStream(certificate);
+			cert = (X509Certificate) cf.generateCertificate(is);
+			is.close();
+			// Certificates accumulate across calls and are never removed. A raw signature check in
+			// verifySignerCert requires exactly one.
+			signerCertificates.add(cert);
+			errors.b(0l);
+			return true;
+		} catch (CertificateException e) {
+			errors.b(1019l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+		} catch (IOException ie) {
+			errors.b(1019l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, ie.toString(), l.e);
+		} catch (Exception e) {
+			errors.b(1019l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+		}
+		return false;
+	}
+
+	/**
+	 * This method must be used to save the Signer Certificates. The Signer certificates must be put in the Folder set with setCertsFolderPath().
+	 * 
+	 * @param certificateName
+	 *            Name of the file in the certificates folder. Do not specify the absolute path, just specify the name of the file.
+	 * 
+	 * @return Whether certificates are added successfully or not.
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of failure due to invalid certificate or certificate not in the certificates folder.</li>
+	 * </ol>
+	 */
+	public boolean addSignerCertificate(String certificateName) {
+		x.a(logSource, "In setSignerCertifiacte() in JVerify", l.b);
+		if (certificateName == null || certificateName.length() <= 0) {
+			errors.b(122l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		String filePath = getCertsFolderPath();
+		if (filePath == null || filePath.length() <= 0) {
+			errors.b(1020l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (signerCertificates == null) {
+			signerCertificates = new ArrayList();
+		}
+		// The name is resolved inside the certificates folder. Unlike the byte-array overload, the
+		// file is given to the factory as it is, with no Base64 wrapping.
+		File f = new File(filePath + File.separator + certificateName);
+		if (!f.exists() || !f.isFile()) {
+			errors.b(153l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		X509Certificate cert = null;
+		try {
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			FileInputStream is = new FileInputStream(f);
+			cert = (X509Certificate) cf.generateCertificate(is);
+			is.close();
+			signerCertificates.add(cert);
+			errors.b(0l);
+			return true;
+		} catch (CertificateException e) {
+			errors.b(1019l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+		} catch (IOException ie) {
+			errors.b(1019l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, ie.toString(), l.e);
+		} catch (Exception e) {
+			errors.b(1019l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+		}
+		return false;
+	}
+
+	/**
+	 * This method must be used to set the Sign Algorithm used for Verifying the Signature.
+	 * 
+	 * @param sigAlgo
+	 * 
+	 * Signing Algorithm to be used. 
+	 * 
+	 * @return Whether Signing algorithm has been set successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of failure</li>
+	 * </ol>
+	 * 
+	 */
+	public boolean setSignAlgorithm(String sigAlgo) {
+		x.a(logSource, "In setHashAlgorithm() in JVerify", l.b);
+		if (sigAlgo == null || sigAlgo.length() <= 0) {
+			errors.b(119l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		errors.b(0l);
+		signAlgorithm = sigAlgo;
+		return true;
+	}
+
+	/**
+	 * This method must be used to get the Error Code after a method has been called.
+	 * <ul>
+	 * <li>if the error code is 0, then no error has occurred.</li>
+	 * <li>If a non-zero value is returned, then a call to getErrorMessage() will give the reason of the error</li>
+	 * </ul>
+	 * 
+	 * @return The Error Code
+	 */
+	public long getErrorCode() {
+		return errors.a();
+	}
+
+	/**
+	 * This method must be used to get the Error Message after a method has been called.
+	 * <ul>
+	 * <li>if the error code is 0, then no error has occurred.</li>
+	 * <li>If a non-zero value is returned, then a call to getErrorCode() will give the information about the error along with the reasons for the error</li>
+	 * </ul>
+	 * 
+	 * @return The Error Code and Messages
+	 */
+	public String getErrorMessage() {
+		return errors.b();
+	}
+
+	boolean setProvider(String providerName) {
+		x.a(logSource, "In setProvider() in JVerify", l.b);
+		if (providerName == null || providerName.length() <= 0) {
+			errors.b(101l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		// A provider name is accepted only if the configuration knows it. On rejection the
+		// previous providerName stays in effect.
+		if (config == null || config.getProviderDetails(providerName) == null) {
+			errors.b(202l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		this.providerName = providerName;
+		errors.b(0l);
+		return true;
+	}
+
+	c getSignatureResult() {
+		return signatureResult;
+	}
+
+	void setSignatureResult(c signatureResult) {
+		this.signatureResult = signatureResult;
+	}
+
+	ArrayList getSignerCertificates() {
+		return signerCertificates;
+	}
+
+	void setSignerCertificates(ArrayList signerCertificates) {
+		this.signerCertificates = signerCertificates;
+	}
+
+	com.tcs.jie.utils.c getErrorHandler() {
+		return errors;
+	}
+
+	void setErrorHandler(com.tcs.jie.utils.c error) {
+		this.errors = error;
+	}
+
+	String getSignAlgorithm() {
+		return signAlgorithm;
+	}
+
+	String getProviderName() {
+		return providerName;
+	}
+
+	/**
+	 * This method must be used to set the revocation mode while verifying the certificate.
+	 * 
+	 * @param mode
+	 *            The mode to be used. Possible values are
+	 *            <ol>
+	 *            <li>0 : No revocation check required</li>
+	 *            <li>1 : The signer certificate is checked against the CRL of its issuer</li>
+	 *            <li>2 : Every certificate of the chain is checked against the CRL of its issuer</li>
+	 *            </ol>
+	 * @return Whether Revocation mode has been set successfully or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of failure</li>
+	 * </ol>
+	 */
+
+	public boolean setRevocationCheck(int mode) {
+		// The range check allows 3, but validateRevocationStatus has no case for 3 and returns
+		// error 152 for it.
+		if (mode < 0 || mode > 3) {
+			errors.b(262l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		revocationMode = mode;
+		errors.b(0l);
+		return true;
+	}
+
+	boolean setUseOnlineCrl(boolean flag) {
+		useOnlineCrl = flag;
+		errors.b(0l);
+		return true;
+	}
+
+	/**
+	 * This method must be used for verifying Raw Signatures.
+	 * 
+	 * @return Whether the raw signature was verified or not
+	 * 
+	 * <ol>
+	 * <li>true no error occurred during the execution of the method call</li>
+	 * <li>false on encountering any error during the execution of the method call</li>
+	 * </ol>
+	 */
+	public boolean verifyRawSignature() {
+		setProvider("SUN");
+		// The state is set before the checks below. After any call, even a failed one,
+		// getSignerDetails(int) accepts requests and reads rawSignerCert.
+		rawVerifyState = 1;
+		if (signature == null) {
+			errors.b(1003l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (data == null) {
+			errors.b(1041l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (signAlgorithm == null || signAlgorithm.length() <= 0) {
+			errors.b(119l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+		if (signerCertificates == null || signerCertificates.size() <= 0) {
+			errors.b(1029l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		provider = null;
+		Class providerClass = null;
+		try {
+			f providerDetails = config.getProviderDetails(getProviderName());
+			if (providerDetails == null) {
+				errors.b(202l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+
+			providerClass = Class.forName(providerDetails.e());
+			provider = (d) providerClass.newInstance();
+			// rawSignerCert is replaced before the provider is initialised, so details from an
+			// earlier raw verification are discarded even if this call fails.
+			rawSignerCert = new b();
+
+			// A failed initialisation only records 1004 and still goes on to
+			// verifyRawSignatures(). That result then overwrites errors.
+			if (provider.intialize(this))
+				x.a(logSource, com.tcs.jie.utils.c.a(712l), l.c);
+			else {
+				errors.b(1004l);
+			}
+		} catch (ClassNotFoundException e) {
+			errors.b(210l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		} catch (InstantiationException e) {
+			errors.b(208l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		} catch (IllegalAccessException e) {
+			errors.b(209l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		} catch (ClassCastException cce) {
+			errors.b(210l);
+			x.a(logSource, errors.b() + "\n" + cce.toString(), l.e);
+			return false;
+		} catch (Exception e) {
+			errors.b(208l);
+			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			return false;
+		}
+		// The provider's returned error handler replaces this instance's own. Later getErrorCode()
+		// and getErrorMessage() calls read from it.
+		errors = provider.verifyRawSignatures();
+		if (errors.a() == 0l)
+			return true;
+		else
+			return false;
+
+	}
+
+	n getSignatureBytes() {
+		return signature;
+	}
+
+	n getDataBytes() {
+		return data;
+	}
+
+	/**
+	 * This method can be specified to perform the Digest Verification process.
+	 * 
+	 * In this mode, if the check is successful, then the contents of the document have not changed since it was signed.
+	 * 
+	 * @param index
+	 *            index of the signer for which details are to be retreived.
+	 * 
+	 * @return
+	 * 
+	 * <ol>
+	 * <li>true no error occurred during the execution of the method call</li>
+	 * <li>false on error check getErrorCode() and getErrorMessage() for details</li>
+	 * </ol>
+	 */
+	public boolean verifySignature(int index) {
+		if (signatureResult == null) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (index < 0 || index >= signatureResult.b()) {
+			errors.b(1012l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (signatureResult.c() == null || signatureResult.c()[index] == null) {
+			errors.b(1011l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (signatureResult.c()[index].j()) {
+			errors.b(0l);
+			return true;
+		} else {
+			errors.b(1036l);
+			return false;
+		}
+
+	}
+
+	/**
+	 * This method can be used to check the validity of the Signer Certificate of the signed document and also the status of the Revocation of this Signer
+	 * Certificate.
+	 * 
+	 * @param index
+	 *            The index of the Signer.
+	 * @param mode
+	 *            The check which has to be performed on the certificate
+	 * 
+	 * Possible values are:
+	 * <ol>
+	 * <li>1 : Checks the validity dates of the signer certificate by comparing current system date with the Not Before and the Not After dates</li>
+	 * <li>2 : Validates the certificate chain of the signer certificate.</li>
+	 * <li>3 : Performs revocation check on the certificate according to the mode set with setRevocationCheck().</li>
+	 * <li>4 : Performs certificate date Validation with reference to the signing time.</li>
+	 * </ol>
+	 * 
+	 * @return Whether the check was successful or not
+	 * 
+	 * <ol>
+	 * <li>true if the check passed.</li>
+	 * <li>false on any error encountered during the check or if the check failed.</li>
+	 * </ol>
+	 */
+	public boolean verifySignerCert(int index, int mode) {
+		// A null signatureResult is only fatal in modes 0 and 1. A raw signature (mode 2) never
+		// fills signatureResult and takes its signer from signerCertificates instead.
+		if (signatureResult == null && (signatureMode == 0 || signatureMode == 1)) {
+			errors.b(1006l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		if (mode <= 0 || mode > 4) {
+			errors.b(111l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		// Signing-time validation needs the signing-time attribute, which is only read from a
+		// parsed signature (mode 1). Raw signatures cannot use mode 4.
+		if (mode == 4 && signatureMode != 1) {
+			errors.b(111l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		X509Certificate certificate = null;
+		ArrayList chain = null;
+		String authenticatedAttribute = null;
+		// A raw signature carries exactly one signer, so only index 0 is accepted.
+		// signerCertificates must then hold exactly one certificate, or the signer is ambiguous.
+		if (signatureMode == 2) {
+			// Raw Signature
+			if (index != 0) {
+				errors.b(1012l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			if (signerCertificates == null || signerCertificates.size() <= 0) {
+				errors.b(1011l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			if (signerCertificates == null || signerCertificates.size() > 1) {
+				errors.b(1037l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			certificate = (X509Certificate) signerCertificates.get(0);
+			// For raw signatures the chain is built from the CA certificates loaded by init(). For
+			// parsed signatures the chain comes from the signer details.
+			if (mode == 3 || mode == 2) {
+				chain = buildChain(certificate);
+			}
+		} else {
+			if (index < 0 || index >= signatureResult.b()) {
+				errors.b(1012l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			if (signatureResult.c() == null || signatureResult.c()[index] == null) {
+				errors.b(1011l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			b signerDetails = signatureResult.c()[index];
+			certificate = signerDetails.c();
+			if (certificate == null) {
+				errors.b(238l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			if (mode == 3 || mode == 2) {
+				chain = signerDetails.k();
+			}
+			if (mode == 4) {
+				g[] authenticatedAttributes = signerDetails.h();
+				if (authenticatedAttributes == null) {
+					errors.b(1015l);
+					x.a(logSource, errors.b(), l.e);
+					return false;
+				}
+				// If the signing-time attribute occurs more than once, the last occurrence wins,
+				// and an empty value is rejected only after the loop.
+				for (g authattr : authenticatedAttributes) {
+					if (authattr.a().equals("1.2.840.113549.1.9.5") && authattr.c() == 3l) {
+						authenticatedAttribute = authattr.e();
+					}
+
+				}
+				if (authenticatedAttribute == null || authenticatedAttribute.length() <= 0) {
+					errors.b(1021l);
+					x.a(logSource, errors.b(), l.e);
+					return false;
+				}
+			}
+
+		}
+		switch (mode) {
+		case 1:
+			return checkCertificateDates(certificate);
+		case 2:
+			return validateChain(certificate, chain);
+		case 3:
+			return validateRevocationStatus(certificate, chain);
+		case 4:
+			return checkSigningTime(certificate, authenticatedAttribute);
+		}
+		x.a(logSource, "The code should never reach here", l.e);
+		return false;
+	}
+
+	private boolean checkSigningTime(X509Certificate certificate, String authenticatedAttribute) {
+		if (certificate == null) {
+			errors.b(108l);
+			x.a(logSource, "Error Verifying Signer Certificate at signing time : " + errors.b(), l.e);
+			return false;
+		}
+		if (authenticatedAttribute == null || authenticatedAttribute.length() <= 0) {
+			errors.b(1015l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+		// The signing-time attribute is parsed as Date.toString() output, for example "Tue Mar 05
+		// 14:30:00 +0530 2024". Any other form fails with 1022.
+		SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		Date signDate = null;
+		try {
+			signDate = df.parse(authenticatedAttribute);
+			// The signer certificate must be valid at the signing time, not at the current time as
+			// mode 1 checks.
+			certificate.checkValidity(signDate);
+		} catch (ParseException pe) {
+			errors.b(1022l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, pe.toString(), l.e);
+			return false;
+		} catch (CertificateExpiredException cee) {
+			errors.b(506l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		} catch (CertificateNotYetValidException cnyie) {
+			errors.b(524l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		} catch (Exception e) {
+			errors.b(1040l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		errors.b(0l);
+		return true;
+
+	}
+
+	private boolean validateRevocationStatus(X509Certificate certificate, ArrayList chain) {
+		x.a(logSource, "In JVerify : validateRevocationStatus", l.b);
+		if (chain == null) {
+			// The chain is only built here when the caller passed none. A null from buildChain has
+			// already set the error code.
+			chain = buildChain(certificate);
+			if (chain == null)
+				return false;
+		}
+		if (revocationMode == 1 || revocationMode == 2) {
+			if (chain.size() <= 1) {
+				errors.b(1023l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+		}
+
+		int i = 1;
+		X509Certificate issuer = null;
+		X509Certificate cert = null;
+		X509CRL crl = null;
+		ArrayList iChain = null;
+
+		switch (revocationMode) {
+		// Mode 0 reports success, with informational code 714 left in errors rather than 0, so
+		// callers can see that no check was done.
+		case 0:
+			errors.b(714l);
+			x.a(logSource, errors.b(), l.c);
+			return true;
+		case 1:
+			iChain = chain;
+			// With revocation mode 1 the chain must hold at least the signer and its issuer.
+			// Element 1 is the signer's direct issuer, whose key selects the CRL.
+			if (iChain.size() > 1 || isSelfSigned((X509Certificate) iChain.get(iChain.size() - 1))) {
+				cert = (X509Certificate) iChain.get(1);
+				if (cert == null) {
+					errors.b(1009l);
+					x.a(logSource, errors.b(), l.e);
+					return false;
+				}
+				a issuerIndex = new a();
+				issuerIndex.a(cert.getSubjectX500Principal());
+				issuerIndex.a(cert.getSerialNumber().toString(16));
+				if (useOnlineCrl) {
+					// For an online CRL, the distribution points come from the signer certificate.
+					// The fetched CRL must still be issued and signed by the chain issuer before
+					// it is trusted.
+					crl = fetchCrlOnline(certificate);
+					if (crl == null)
+						return false;
+					if (!verifyCrlIssuer(crl, cert))
+						return false;
+
+				} else {
+					if (crlIndex == null || crlIndex.size() <= 0) {
+						errors.b(261l);
+						x.a(logSource, errors.b(), l.e);
+						return false;
+					}
+					// The lookup key is built exactly as in initCrls: subject principal plus hex
+					// serial of the issuer.
+					Integer index = (Integer) crlIndex.get(issuerIndex);
+					if (index == null) {
+						errors.b(261l);
+						x.a(logSource, errors.b(), l.e);
+						return false;
+					}
+					crl = (X509CRL) crls.get(index);
+					if (crl == null) {
+						errors.b(261l);
+						x.a(logSource, errors.b(), l.e);
+						return false;
+					}
+				}
+				Date nextUpdate = crl.getNextUpdate();
+				Date currentDate = new Date();
+				// An expired CRL fails the check rather than being treated as "not revoked".
+				if (nextUpdate.before(currentDate)) {
+					errors.b(265l);
+					x.a(logSource, errors.b(), l.e);
+					return false;
+				}
+				if (crl.isRevoked(certificate)) {
+					errors.b(538l);
+					x.a(logSource, errors.b(), l.e);
+					return false;
+
+				}
+			} else {
+				errors.b(1009l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			break;
+
+		case 2:
+			iChain = chain;
+			// Mode 2 walks the chain pairwise: each certificate is checked against the CRL of the
+			// next one. The loop stops before the last, self-signed root, which has no issuer in
+			// the chain.
+			if (isSelfSigned((X509Certificate) iChain.get(iChain.size() - 1))) {
+				for (Iterator<X509Certificate> iterator = iChain.iterator(); iterator.hasNext();) {
+					cert = (X509Certificate) iterator.next();
+					// i always points one element past cert, so the issuer of iChain[k] is
+					// iChain[k+1]. For a 3-element chain, two pairs are checked: (0,1) and (1,2).
+					if (!(i < iChain.size())) {
+						break;
+					}
+					issuer = (X509Certificate) iChain.get(i);
+					i++;
+					if (useOnlineCrl) {
+						crl = fetchCrlOnline(cert);
+						if (crl == null) {
+							return false;
+						}
+						if (!verifyCrlIssuer(crl, issuer)) {
+							return false;
+						}
+					} else {
+						a issuerIndex = new a();
+						issuerIndex.a(issuer.getSubjectX500Principal());
+						issuerIndex.a(issuer.getSerialNumber().toString(16));
+						if (crlIndex == null || crlIndex.size() <= 0) {
+							errors.b(261l);
+							x.a(logSource, errors.b(), l.e);
+							return false;
+						}
+						Integer index = (Integer) crlIndex.get(issuerIndex);
+						if (index == null) {
+							errors.b(261l);
+							x.a(logSource, errors.b(), l.e);
+							return false;
+						}
+						crl = (X509CRL) crls.get(index);
+						if (crl == null) {
+							errors.b(261l);
+							x.a(logSource, errors.b(), l.e);
+							return false;
+						}
+					}
+					if (crl.isRevoked(cert)) {
+						errors.b(505l);
+						x.a(logSource, errors.b(), l.e);
+						return false;
+					}
+				}
+			} else {
+				errors.b(1024l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			break;
+		default:
+			errors.b(152l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		errors.b(0l);
+		return true;
+	}
+
+	// Checks that the CRL was issued and signed by the given issuer certificate
+	private boolean verifyCrlIssuer(X509CRL crl, X509Certificate issuer) {
+		try {
+			// The CRL issuer name must equal the certificate's subject, and the CRL signature must
+			// verify with its key. Either failure maps to 1026.
+			if (issuer == null || !crl.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+				errors.b(1026l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			crl.verify(issuer.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			errors.b(1026l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return false;
+		}
+	}
+
+	private X509CRL fetchCrlOnline(X509Certificate certificate) {
+		x.a(logSource, "In JVerify : fetchCRLOnline()", l.b);
+		if (certificate == null) {
+			errors.b(108l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		Vector cdps = null;
+		try {
+			cdps = getCrlUrls(certificate.getEncoded());
+			if (cdps == null)
+				return null;
+
+		} catch (CertificateEncodingException cee) {
+			errors.b(1025l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		} catch (Exception e) {
+			errors.b(1025l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+
+		}
+		String crlUrl = null;
+		CertificateFactory cf = null;
+		try {
+			cf = CertificateFactory.getInstance("X.509");
+		} catch (CertificateException ce) {
+			errors.b(1026l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, ce.toString(), l.e);
+			return null;
+		} catch (Exception e) {
+			errors.b(1026l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return null;
+		}
+		m fu = null;
+		X509CRL childCrl = null;
+		HttpURLConnection conn = null;
+		for (Enumeration urls = cdps.elements(); urls.hasMoreElements();) {
+			crlUrl = (String) urls.nextElement();
+			if (crlUrl.startsWith("http://")) {
+				fu = new m(crlUrl);
+				fu.a(getProxyHost(), getProxyPort());
+				try {
+					conn = fu.g();
+					conn.setRequestMethod("GET");
+					childCrl = (X509CRL) cf.generateCRL(new DataInputStream(conn.getInputStream()));
+					if (childCrl == null) {
+						continue;
+					} else {
+						return childCrl;
+					}
+				} catch (IOException ioe) {
+					errors.b(1026l);
+					x.a(logSource, errors.b(), l.e);
+					x.a(logSource, ioe.toString(), l.e);
+					continue;
+				} catch (CRLException ce) {
+					errors.b(1026l);
+					x.a(logSource, errors.b(), l.e);
+					x.a(logSource, ce.toString(), l.e);
+					continue;
+				} catch (Exception e) {
+					errors.b(1026l);
+					x.a(logSource, errors.b(), l.e);
+					x.a(logSource, e.toString(), l.e);
+					return null;
+				}
+			}
+
+			else if (crlUrl.startsWith("LDAP://")) {
+				continue;
+			}
+		}
+		errors.b(1027l);
+		return null;
+	}
+
+	// Reads the CRL distribution point URIs from the text form of the certificate
+	Vector getCrlUrls(byte[] certBytes) {
+		Vector crlPoints = new Vector();
+		if (certBytes == null || certBytes.length == 0) {
+			errors.b(108l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		try {
+			InputStream inStream = new ByteArrayInputStream(certBytes);
+			X509Certificate tempBuffer = null;
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			tempBuffer = (X509Certificate) cf.generateCertificate(inStream);
+			inStream.close();
+			// Distribution points are taken from the certificate's toString() text, not from a
+			// parsed extension. This depends on the text layout of the platform's
+			// X509Certificate.toString().
+			String certInfo = tempBuffer.toString();
+			int pos = certInfo.indexOf("2.5.29.31");
+			String element = null;
+			if (pos == -1) {
+				return null;
+			}
+			certInfo = certInfo.substring(pos);
+			StringTokenizer st = new StringTokenizer(certInfo, "\n");
+			int count = 1;
+			while (st.hasMoreTokens()) {
+				element = st.nextToken();
+				// The line after the line holding the extension OID must be "CRLDistributionPoints
+				// [". Otherwise the text layout is unexpected and the lookup fails with 1025.
+				if (count == 2 && !element.equals("CRLDistributionPoints [")) {
+					errors.b(1025l);
+					x.a(logSource, errors.b(), l.e);
+					return null;
+				}
+
+				pos = element.indexOf("[URIName:");
+				if (pos != -1) {
+					element = element.substring(pos + 10, element.length() - 1);
+					crlPoints.addElement(element);
+					element = null;
+				} else if (element.equals("]]")) {
+					break;
+				} else {
+					count++;
+				}
+			}
+		} catch (CertificateException ce) {
+			x.a(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + ce.toString(), l.e);
+			return null;
+		} catch (IOException ie) {
+			x.a(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + ie.toString(), l.e);
+			return null;
+		} catch (Exception e) {
+			x.a(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + e.toString(), l.e);
+			return null;
+		}
+		if (crlPoints.size() == 0) {
+
+			errors.b(1025l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		} else
+			return crlPoints;
+	}
+
+	private ArrayList buildChain(X509Certificate certificate) {
+		if (certificates == null) {
+			errors.b(271l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		if (certificate == null) {
+			errors.b(1018l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		// The chain is built from the static CA certificates loaded by init(). An empty result
+		// means no path to a loaded CA was found.
+		X509Certificate chain[] = com.tcs.jie.utils.d.a(certificate, certificates);
+		if (chain == null || chain.length <= 0) {
+			errors.b(1024l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+		ArrayList chainList = new ArrayList();
+		for (X509Certificate cert : chain) {
+			chainList.add(cert);
+		}
+		return chainList;
+	}
+
+	/**
+	 * The certificate counts as self-signed when its signature verifies with its own public key.
+	 * Any verification failure means it is not self-signed.
+	 */
+	private boolean isSelfSigned(X509Certificate certificate) {
+		try {
+			PublicKey publicKey = certificate.getPublicKey();
+			certificate.verify(publicKey);
+			return true;
+		} catch (SignatureException e) {
+			return false;
+		} catch (CertificateException e) {
+			return false;
+		} catch (InvalidKeyException e) {
+			return false;
+		} catch (NoSuchAlgorithmException e) {
+			return false;
+		} catch (NoSuchProviderException e) {
+			return false;
+		}
+	}
+
+	private boolean validateChain(X509Certificate certificate, ArrayList chain) {
+		if (chain == null) {
+			chain = buildChain(certificate);
+			if (chain == null)
+				return false;
+		}
+		// A chain is only accepted when its last element is self-signed, that is, it ends at a
+		// root.
+		if (!(isSelfSigned((X509Certificate) chain.get(chain.size() - 1)))) {
+			errors.b(1024l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+		com.tcs.jie.utils.h vh = new com.tcs.jie.utils.h(certificate, chain);
+		// The validator's outcome code 1 means valid. Codes 2–4 map to specific failure codes, and
+		// any other value fails without setting an error code.
+		switch (vh.a(2, 0, null).a()) {
+		case 1:
+			errors.b(0l);
+			return true;
+		case 2:
+			errors.b(522l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		case 3:
+			errors.b(507l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		case 4:
+			errors.b(537l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		default:
+			x.a(logSource, "Code Should not reach here", l.e);
+			return false;
+
+		}
+	}
+
+	private boolean checkCertificateDates(X509Certificate certificate) {
+		if (certificate == null) {
+			errors.b(108l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		try {
+			certificate.checkValidity();
+		} catch (CertificateExpiredException cee) {
+			errors.b(506l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		} catch (CertificateNotYetValidException cnyie) {
+			errors.b(524l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		errors.b(0l);
+		return true;
+	}
+
+	static ArrayList getCertificates() {
+		return certificates;
+	}
+
+	static ArrayList getCrls() {
+		return crls;
+	}
+
+	static String getProxyHost() {
+		return proxyHost;
+	}
+
+	static boolean setProxyHost(String proxyHost) {
+		if (proxyHost == null || proxyHost.length() <= 0) {
+			return false;
+		}
+		JVerify.proxyHost = proxyHost;
+		return true;
+	}
+
+	static String getProxyPort() {
+		return proxyPort;
+	}
+
+	static boolean setProxyPort(String proxyPort) {
+		if (proxyPort == null || proxyPort.length() <= 0) {
+			return false;
+		}
+		JVerify.proxyPort = proxyPort;
+		return true;
+	}
+
+	static String getCertsFolderPath() {
+		return certsFolderPath;
+	}
+
+	public static boolean setCertsFolderPath(String certsFolderPath) {
+		if (certsFolderPath == null || certsFolderPath.length() <= 0) {
+			x.a(logSource, com.tcs.jie.utils.c.a(113l), l.e);
+			return false;
+		}
+		File f = new File(certsFolderPath);
+		if (!f.exists() || !f.isDirectory()) {
+			x.a(logSource, "Directory does not exist or the refered path does not correspond to a directory.", l.e);
+			return false;
+		}
+		JVerify.certsFolderPath = certsFolderPath;
+		return true;
+	}
+
+	static String getCrlFolderPath() {
+		return crlFolderPath;
+	}
+
+	public static boolean setCRLFolderPath(String crlFolderPath) {
+		if (crlFolderPath == null || crlFolderPath.length() <= 0) {
+			return false;
+		}
+		File f = new File(crlFolderPath);
+		if (!f.exists() || !f.isDirectory()) {
+			x.a(logSource, "Directory does not exist or the refered path does not correspond to a directory.", l.e);
+			return false;
+		}
+		JVerify.crlFolderPath = crlFolderPath;
+		return true;
+	}
+
+	/**
+	 * This method is being provided to enable/disable Logging of Messages by the JIE Verify J2SE SDK.
+	 * 
+	 * @param isLoggingEnabled
+	 *            Whether logging is enabled or not
+	 * 
+	 * @return Whether Logging has been Set or not
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of any error.</li>
+	 * </ol>
+	 * 
+	 */
+	public static boolean setLoggingEnabled(boolean isLoggingEnabled) {
+		x.a(isLoggingEnabled);
+		x.a(logSource, "Logging Enabled : " + isLoggingEnabled, l.c);
+		return true;
+	}
+
+	// Rejoins the DN and converts the e-mail attribute name: 1 gives "E=", 2 gives "EMAILADDRESS="
+	private String convertDn(String sourceDn, int convertFromTo) {
+
+		if (convertFromTo < 1 || convertFromTo > 2) {
+			x.a(logSource, "Invalid conversion parameter", l.b);
+			return null;
+		}
+
+		if (sourceDn == null) {
+			x.a(logSource, "Null input parameter", l.b);
+			return null;
+		}
+
+		ArrayList dnList = null;
+		String returnValue = null;
+
+		dnList = new ArrayList();
+
+		StringTokenizer st = new StringTokenizer(sourceDn, ",");
+
+		while (st.hasMoreTokens()) {
+			dnList.add(st.nextToken());
+		}
+
+		returnValue = "";
+
+		// The DN is split on "," and joined again with ",". Tokens keep their own spaces, and the
+		// final trailing comma is removed.
+		int maxCount = dnList.size() - 1;
+
+		for (int pos = 0; pos <= maxCount; pos++) {
+			returnValue = returnValue + (String) dnList.get(pos) + ",";
+		}
+
+		returnValue = returnValue.trim();
+		returnValue = returnValue.substring(0, returnValue.length() - 1);
+
+		if (returnValue.equals(", ")) {
+			int insertPos = returnValue.lastIndexOf(",");
+			String part1 = returnValue.substring(0, insertPos);
+			String part2 = returnValue.substring(insertPos + 1, returnValue.length());
+			returnValue = part1 + ", " + part2;
+		}
+
+		// Mode 1 renames "EMAILADDRESS=" to "E=", and mode 2 does the reverse. The replacement is
+		// a regex over the whole string, so every occurrence changes.
+		if (convertFromTo == 1) {
+			returnValue = returnValue.replaceAll("EMAILADDRESS=", "E=");
+		} else if (convertFromTo == 2) {
+			returnValue = returnValue.replaceAll("E=", "EMAILADDRESS=");
+		} else {
+			return null;
+		}
+
+		return returnValue;
+
+	}
+
+	/**
+	 * 
+	 * This mehod should be used to provide Challenge Response data.
+	 * 
+	 * @param challenge
+	 * @return
+	 * 
+	 * <ol>
+	 * <li>true in case of success</li>
+	 * <li>false in case of any error.</li>
+	 * </ol>
+	 */
+	public boolean setChallengeResponse(String challenge) {
+		if (challenge == null || challenge.length() <= 0) {
+			errors.b(155l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+		this.challengeResponse = challenge;
+		return true;
+	}
+
+	String getChallengeResponse() {
+		return challengeResponse;
+	}
+
+	/**
+	 * Compares the serial numbers of the certificates.
+	 * 
+	 * @param serialNumber1
+	 * @param serialNumber2
+	 * @return
+	 */
+	public boolean compareSerialNo(String serialNumber1, String serialNumber2) {
+
+		try {
+			if (serialNumber1 == null || serialNumber1.length() <= 0) {
+				errors.b(150l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			if (serialNumber2 == null || serialNumber2.length() <= 0) {
+				errors.b(150l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+
+			// Serials are compared as hexadecimal numbers, so case and leading zeros are ignored,
+			// for example "0FF" equals "ff". Non-hex input fails with 1044.
+			BigInteger certSerial1 = new BigInteger(serialNumber1, 16);
+			BigInteger certSerial2 = new BigInteger(serialNumber2, 16);
+
+			if (certSerial1.equals(certSerial2)) {
+				errors.b(0l);
+				x.a(logSource, errors.b(), l.c);
+				return true;
+			}
+
+			errors.b(1044l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		} catch (Exception e) {
+			errors.b(1044l);
+			x.a(logSource, errors.b(), l.e);
+			return false;
+		}
+
+	}
+	
+	/**
+	 * compares the DN's of the certificates.
+	 * 
+	 * @param dn1
+	 * @param dn2
+	 * @return
+	 */
+	public boolean compareDN(String dn1, String dn2) {
+
+		try {
+
+			if (dn1 == null || dn1.length() <= 0) {
+				errors.b(150l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+			if (dn2 == null || dn2.length() <= 0) {
+				errors.b(150l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+
+			// Both DNs get "S=" rewritten to "ST=" and quotes removed before normalisation, so the
+			// same name compares equal across these spellings.
+			if (dn1.contains("S=")) {
+				dn1 = dn1.replaceAll("S=", "ST=");
+			}
+			if (dn1.contains("\"")) {
+				dn1 = dn1.replaceAll("\"", "");
+			}
+
+			dn1 = normalizeDn(dn1);
+
+			if (dn1 == null || dn1.length() <= 0) {
+				errors.b(512l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+
+			if (dn2.contains("S=")) {
+				dn2 = dn2.replaceAll("S=", "ST=");
+			}
+			if (dn2.contains("\"")) {
+				dn2 = dn2.replaceAll("\"", "");
+			}
+
+			dn2 = normalizeDn(dn2);
+			if (dn2 == null || dn2.length() <= 0) {
+				errors.b(512l);
+				x.a(logSource, errors.b(), l.e);
+				return false;
+			}
+
+			// The comparison itself is done by a fresh provider for the current providerName. Its
+			// nonzero return becomes this call's error code.
+			d specificProvider = createProvider();
+			if (specificProvider == null) {
+				return false;
+			}
+
+			long errorCode = specificProvider.compareDN(dn1, dn2);
+
+			if (errorCode != 0) {
+				errors.b(errorCode);
+				return false;
+			}
+
+			errors.b(errorCode);
+			return true;
+		}
+
+		catch (Exception e) {
+			errors.b(1045l);
+			x.a(logSource, "Exception at :: " + e.toString(), l.e);
+			return false;
+		}
+
+	}
+
+	/**
+	 * This method internally does the basic following checks on the Signer Certificate<br>
+	 * 1.Checks if the Certificate exists <br>
+	 * 2.If the certificate provider Object does not exist, it is created. Then the Certificate information is loaded into the provider.
+	 * 
+	 * @param signerCert
+	 *            The signer certificate
+	 * @return Errorcode as defined in the JIE Documentation
+	 */
+	private long checkCertificateInfo(X509Certificate signerCert) {
+		if (signerCert == null) {
+			errors.b(150l);
+			x.a(logSource, errors.b(), l.e);
+			return 1046l;
+		}
+		// The provider is created lazily and kept in the field, so later calls reuse one already
+		// loaded with certificate information.
+		if (provider == null) {
+			provider = createProvider();
+			if (provider == null) {
+				return 1046l;
+			}
+		}
+		long errorValue = provider.loadCertificateInfo(signerCert);
+		if (errorValue != 0) {
+			errors.b(errorValue);
+			return errorValue;
+		}
+		return 0;
+	}
+
+	/**
+	 * This method retrieves the policy of the certificate present in certificateInfo
+	 * @return Certificate Policy
+	 */
+	private String getCertificatePolicies() {
+		// The holder starts empty, and the provider fills it with the policy bytes.
+		n certificatePolicy = new n(null);
+		long errorCode = provider.getCertificatePoliciesInfo(certificatePolicy);
+
+		if (errorCode != 0) {
+			errors.b(errorCode);
+			return null;
+		}
+
+		if (certificatePolicy == null) {
+			errors.b(1046l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		errors.b(errorCode);
+		String returnValue = new String(certificatePolicy.a());
+
+		if (returnValue == null || returnValue.length() <= 0) {
+			errors.b(1046l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		return returnValue;
+
+	}
+	/**
+	 * This method retreives the class of the certificate Present in the certificateInfo
+	 * @return Certificate Class
+	 */
+
+	private String getCertificateClass() {
+		n certificateClass = new n(null);
+		long errorCode = provider.getCertificateClassInfo(certificateClass);
+
+		if (errorCode != 0) {
+			errors.b(errorCode);
+			return null;
+		}
+
+		if (certificateClass == null) {
+			errors.b(1046l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		errors.b(errorCode);
+		String returnValue = new String(certificateClass.a());
+
+		if (returnValue == null || returnValue.length() <= 0) {
+			errors.b(1046l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		return returnValue;
+	}
+
+	/**
+	 * This method does all the basic checks and creates the provider object.
+	 * 
+	 * @return d provider object
+	 */
+	private d createProvider() {
+		ValidateConfig config = JVerify.config;
+
+		if (config == null) {
+			errors.b(517l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		Class providerClass = null;
+		String className = null;
+
+		// The class name comes from the configuration for the current providerName. An empty name
+		// is rejected before any reflection.
+		f provider = config.getProviderDetails(getProviderName());
+
+		if (provider == null || provider.e() == null || provider.e().length() <= 0) {
+			errors.b(516l);
+			x.a(logSource, errors.b(), l.e);
+			return null;
+		}
+
+		className = provider.e();
+
+		try {
+			providerClass = Class.forName(className);
+
+			if (providerClass == null) {
+				errors.b(201l);
+				x.a(logSource, errors.b(), l.e);
+				return null;
+			}
+
+			Object providerObject = null;
+			d initializedProvider = null;
+
+			providerObject = providerClass.newInstance();
+
+			if (providerObject != null) {
+				initializedProvider = (d) providerObject;
+			} else {
+				return null;
+			}
+
+			return initializedProvider;
+		}
+
+		catch (ClassNotFoundException e) {
+			errors.b(205l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.getMessage(), l.e);
+			return null;
+		}
+
+		catch (IllegalAccessException e) {
+			errors.b(206l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.getMessage(), l.e);
+			return null;
+		}
+
+		catch (InstantiationException e) {
+			errors.b(207l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.getMessage(), l.e);
+			return null;
+		}
+
+		catch (ClassCastException cce) {
+			errors.b(205l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, cce.toString(), l.e);
+			return null;
+		}
+
+		catch (Exception e) {
+			errors.b(533l);
+			x.a(logSource, errors.b(), l.e);
+			x.a(logSource, e.toString(), l.e);
+			return null;
+
+		}
+
+	}
+
+	/*
+	 * This method normalizes the DN since some combinations of DN cant be processed in our case . . For eg., for the values O=Example,CN=Example,OU=Quality
+	 * Assurance, Security Services,T=Director this method will take care of some of these by converting the last part to
+	 * O=Example,CN=Example,OU="Quality Assurance, Security Services",T=Director
+	 * 
+	 * @param sdn Subject DN
+	 * 
+	 * @return sdn Normalized DN
+	 */
+	private String normalizeDn(String sdn) {
+		String[] ou = null;
+		String tmp = null;
+		String err = null;
+		if (sdn == null) {
+			x.a(logSource, "DN is null", l.e);
+			return null;
+		}
+		// Splitting on "=" leaves each piece holding the previous value followed by the next
+		// attribute name. A piece with more than one comma has a value that contains a comma, and
+		// that part is put in quotes.
+		ou = sdn.split("=");
+		for (int i = 0; i < ou.length; ++i) {
+			String ouElem = ou[i];
+			String[] ouValList = ouElem.trim().split(",");
+			if (ouValList.length > 2) {
+				int index = ouElem.trim().lastIndexOf(",");
+				tmp = ouElem.trim().substring(0, index);
+				// if already string has "" around it dont put another set of "s
+				if (tmp.contains("\"")) {
+					err = tmp;
+				} else {
+					err = "\"" + tmp + "\"";
+				}
+			}
+			// The replacement applies to the first value found. tmp is reset so a later piece
+			// without commas does not repeat it.
+			if (tmp != null && sdn.contains(tmp)) {
+
+				sdn = sdn.replace(tmp, err);
+				tmp = null;
+				continue;
+			}
+		}
+		return sdn;
+	}
+
+	b getRawSignerCert() {
+		return rawSignerCert;
+	}
+
+	void setRawSignerCert(b rawSignerCert) {
+		this.rawSignerCert = rawSignerCert;
+	}
+
+	String getSignatureFilePath() {
+		return signatureFilePath;
+	}
+
+	String getDataFilePath() {
+		return dataFilePath;
+	}
+
+}
