@@ -1,0 +1,102 @@
+package com.tcs.jie.utils;
+
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+
+import unnamed.ZLog;
+
+/**
+ * Checks a certificate against its chain and the CRLs of its issuers and reports the result as
+ * three statuses in a ZLog (the values are listed there). The chain is the one
+ * CertificateChainBuilder builds: the certificate first, then its issuers up to a self-signed
+ * CA. Without a chain only the certificate's dates are checked; without a chain or CRLs the
+ * chain and revocation statuses stay VALID.
+ */
+public class CertificateValidator {
+	private final X509Certificate certificate;
+	private final ArrayList chain;
+	private final ArrayList crls;
+
+	/**
+	 * @param certificate the certificate to check
+	 * @param chain its chain (X509Certificate), or null
+	 * @param crls the CRLs (X509CRL) of its issuers, or null
+	 */
+	public CertificateValidator(X509Certificate certificate, ArrayList chain, ArrayList crls) {
+		this.certificate = certificate;
+		this.chain = chain;
+		this.crls = crls;
+	}
+
+	/**
+	 * @param certificate the certificate to check
+	 * @param chain its chain (X509Certificate), or null
+	 */
+	public CertificateValidator(X509Certificate certificate, ArrayList chain) {
+		this(certificate, chain, null);
+	}
+
+	/**
+	 * @param level 0 checks nothing; 1 and 2 check the certificate's dates and signature and the
+	 *        chain; 3 also checks revocation
+	 * @param revocationLevel at level 3: 1 checks the certificate against its issuer's CRL,
+	 *        2 checks every certificate of the chain against its issuer's CRL
+	 * @param reserved not used; callers pass null
+	 * @return the validity, chain and revocation statuses
+	 */
+	public ZLog validate(int level, int revocationLevel, Object reserved) {
+		if (level <= 0)
+			return new ZLog(ZLog.VALID, ZLog.VALID, ZLog.VALID);
+		// the certificate, then its issuers
+		ArrayList<X509Certificate> path = new ArrayList<X509Certificate>();
+		path.add(certificate);
+		if (chain != null)
+			for (Object o : chain)
+				if (!certificate.equals(o))
+					path.add((X509Certificate) o);
+		int last = path.size() - 1;
+
+		int validity = checkDates(certificate, ZLog.EXPIRED, ZLog.NOT_YET_VALID);
+		if (validity == ZLog.VALID && last > 0 && !CertificateChainBuilder.verifies(certificate, path.get(1).getPublicKey()))
+			validity = ZLog.INVALID_SIGNATURE;
+
+		int chainStatus = ZLog.VALID;
+		if (chain != null && !chain.isEmpty()) {
+			for (int i = 1; i <= last && chainStatus == ZLog.VALID; i++)
+				chainStatus = checkDates(path.get(i), ZLog.CHAIN_EXPIRED, ZLog.CHAIN_NOT_YET_VALID);
+			for (int i = 1; i <= last && chainStatus == ZLog.VALID; i++)
+				if (!CertificateChainBuilder.verifies(path.get(i), path.get(Math.min(i + 1, last)).getPublicKey()))
+					chainStatus = ZLog.CHAIN_BROKEN;
+			if (last == 0 && !CertificateChainBuilder.verifies(certificate, certificate.getPublicKey()))
+				chainStatus = ZLog.CHAIN_BROKEN;
+		}
+
+		int revocation = ZLog.VALID;
+		if (level >= 3) {
+			if (revocationLevel != 1 && revocationLevel != 2)
+				revocation = ZLog.BAD_REVOCATION_LEVEL;
+			for (int i = 0; i < last && revocation == ZLog.VALID && (i == 0 || revocationLevel == 2); i++) {
+				X509CRL crl = CrlLocator.findCrl(crls, path.get(i + 1).getPublicKey());
+				if (crl == null)
+					revocation = ZLog.CRL_MISSING;
+				else if (crl.isRevoked(path.get(i)))
+					revocation = i == 0 ? ZLog.REVOKED : ZLog.CA_REVOKED;
+			}
+		}
+		return new ZLog(validity, chainStatus, revocation);
+	}
+
+	private static int checkDates(X509Certificate certificate, int expired, int notYetValid) {
+		try {
+			certificate.checkValidity();
+			return ZLog.VALID;
+		} catch (CertificateExpiredException e) {
+			return expired;
+		} catch (CertificateNotYetValidException e) {
+			return notYetValid;
+		}
+	}
+}
