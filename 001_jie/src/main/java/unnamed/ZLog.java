@@ -16,7 +16,7 @@ public class ZLog {
 	public static final int NOT_YET_VALID = 4;
 	/** chain: a CA certificate has expired */
 	public static final int CHAIN_EXPIRED = 2;
-	/** chain: a CA certificate's signature does not verify, or the chain does not end at a self-signed CA */
+	/** chain: incomplete, an issuer is missing: a CA certificate's signature does not verify with the next one's key, or the last is not self-signed */
 	public static final int CHAIN_BROKEN = 3;
 	/** chain: a CA certificate is not yet valid */
 	public static final int CHAIN_NOT_YET_VALID = 4;

@@ -4,12 +4,17 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
+import unnamed.Log;
+import unnamed.LogFactory;
+import unnamed.LogLevel;
+
 /**
  * Builds the chain of a certificate from a pool of CA certificates: the certificate first, then
  * each issuer (same subject as the issuer name, and its key verifies the signature) up to a
  * self-signed CA.
  */
 public class CertificateChainBuilder {
+	private static Object logger = LogFactory.getLogger(CertificateChainBuilder.class);
 
 	/**
 	 * @param certificate the certificate to start from
@@ -18,6 +23,7 @@ public class CertificateChainBuilder {
 	 *         certificate or the pool is null or no complete chain can be built from the pool
 	 */
 	public static X509Certificate[] buildChain(X509Certificate certificate, ArrayList pool) {
+		Log.log(logger, "In CertificateChainBuilder.buildChain()", LogLevel.DEBUG);
 		if (certificate == null || pool == null)
 			return null;
 		ArrayList<X509Certificate> chain = new ArrayList<X509Certificate>();
@@ -32,8 +38,10 @@ public class CertificateChainBuilder {
 					break;
 				}
 			}
-			if (issuer == null)
+			if (issuer == null) {
+				Log.log(logger, "Issuer not found : " + current.getIssuerX500Principal(), LogLevel.ERROR);
 				return null;
+			}
 			chain.add(issuer);
 			current = issuer;
 		}

@@ -7,6 +7,10 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Base64;
 
+import unnamed.Log;
+import unnamed.LogFactory;
+import unnamed.LogLevel;
+
 /**
  * Holds the CA certificates and CRLs read from the certificates and CRL folders. loadFiles reads
  * every file of a folder that ends with the given extension (".cer" certificates, ".crl" CRLs),
@@ -14,6 +18,7 @@ import java.util.Base64;
  * skipped. Both lists are null until loaded.
  */
 public class CertificateRepository {
+	private static Object logger = LogFactory.getLogger(CertificateRepository.class);
 	private static ArrayList certificates = null;
 	private static ArrayList crls = null;
 
@@ -38,6 +43,7 @@ public class CertificateRepository {
 	 * @param ext the file extension, ".cer" or ".crl"
 	 */
 	public static void loadFiles(String folder, String ext) {
+		Log.log(logger, "In CertificateRepository.loadFiles() : " + folder, LogLevel.DEBUG);
 		boolean crl = ".crl".equalsIgnoreCase(ext);
 		ArrayList list = new ArrayList();
 		File[] files = folder == null ? null : new File(folder).listFiles();
@@ -54,7 +60,7 @@ public class CertificateRepository {
 						list.add(parse(Base64.getMimeDecoder().decode(new String(bytes, "US-ASCII").trim()), crl));
 					}
 				} catch (Exception e) {
-					// not a certificate or CRL: skipped
+					Log.log(logger, file.getName() + " skipped : " + e, LogLevel.DEBUG);
 				}
 			}
 		}

@@ -6,6 +6,9 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
+import unnamed.Log;
+import unnamed.LogFactory;
+import unnamed.LogLevel;
 import unnamed.ZLog;
 
 /**
@@ -16,6 +19,7 @@ import unnamed.ZLog;
  * chain and revocation statuses stay VALID.
  */
 public class CertificateValidator {
+	private static Object logger = LogFactory.getLogger(CertificateValidator.class);
 	private final X509Certificate certificate;
 	private final ArrayList chain;
 	private final ArrayList crls;
@@ -48,6 +52,7 @@ public class CertificateValidator {
 	 * @return the validity, chain and revocation statuses
 	 */
 	public ZLog validate(int level, int revocationLevel, Object reserved) {
+		Log.log(logger, "In CertificateValidator.validate() : level " + level, LogLevel.DEBUG);
 		if (level <= 0)
 			return new ZLog(ZLog.VALID, ZLog.VALID, ZLog.VALID);
 		// the certificate, then its issuers
@@ -86,6 +91,7 @@ public class CertificateValidator {
 					revocation = i == 0 ? ZLog.REVOKED : ZLog.CA_REVOKED;
 			}
 		}
+		Log.log(logger, "Validity " + validity + ", chain " + chainStatus + ", revocation " + revocation, LogLevel.DEBUG);
 		return new ZLog(validity, chainStatus, revocation);
 	}
 
