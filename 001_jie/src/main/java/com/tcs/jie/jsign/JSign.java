@@ -737,9 +737,10 @@ public class JSign
 					return null;
 				}
                 //added to enable work via any of the methods
+                certsListVector.clear();
                 for (int i=0; i<certCount; i++)
                 {
-                    certDetails = certDetailsArray[i];
+                    CertDetails certDetails = certDetailsArray[i];
                     certsListVector.add(certDetails);
                 }
 				if(certsListVector.size() == 0)
@@ -1355,6 +1356,7 @@ public class JSign
         }
         // The table receives this instance. certParams is read again after the table is built, so
         // a certificate chosen through it is picked up here.
+        certParams = new CertParams();
         SignerCertificateTable ct = new SignerCertificateTable(owner, certsListVector, this);
         certParams = getCertParams();
         // Success needs both issuer DN and serial number. Otherwise code 140 is set and no
