@@ -52,23 +52,23 @@ import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import unnamed.d;
-import unnamed.g;
-import unnamed.l;
-import unnamed.n;
-import unnamed.r;
-import unnamed.x;
+import unnamed.ZUserSuppliedAttribute;
+import unnamed.LogLevel;
+import unnamed.DataBlock;
+import unnamed.LogFactory;
+import unnamed.Log;
 
 class BCVerify implements d {
 
-	private static Object						logger				= r
-																			.a(BCVerify.class);
+	private static Object						logger				= LogFactory
+																			.getLogger(BCVerify.class);
 
 
 	private ArrayList							extraCertificates;
-	private n								cmsData;
-	private com.tcs.jie.utils.c						status;
-	private c						signatureResult;
-	private n								contentData;
+	private DataBlock								cmsData;
+	private com.tcs.jie.utils.ErrorMessages						status;
+	private SignatureResult						signatureResult;
+	private DataBlock								contentData;
 	private String								contentName;
 	private String								dataPath;
 	private String								signedFilePath;
@@ -77,11 +77,11 @@ class BCVerify implements d {
 	private DERObject	extensionObject		= null;
 	
 
-	public c parseSignatures()
+	public SignatureResult parseSignatures()
 	{
 		// A license routine runs unless the check returns -100.
-		if(com.tcs.jie.license.a.b() != -100)
-			com.tcs.jie.license.a.e();
+		if(com.tcs.jie.license.LicenseCheck.getStatus() != -100)
+			com.tcs.jie.license.LicenseCheck.validate();
 		
 		// The BouncyCastle provider must be registered before certificates are read with
 		// PROVIDER_NAME below. Adding it a second time has no effect.
@@ -92,9 +92,9 @@ class BCVerify implements d {
 			return parseSignedFile();
 		}
 
-		if (cmsData == null || cmsData.a().length <= 0) {
-			status.b(1003L);
-			x.a(logger, status.b(), l.e);
+		if (cmsData == null || cmsData.getData().length <= 0) {
+			status.setError(1003L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -106,31 +106,31 @@ class BCVerify implements d {
 			byte[] content = null;
 
 			try {
-				cms = new CMSSignedData(cmsData.a());
+				cms = new CMSSignedData(cmsData.getData());
 				// This is set as soon as the bytes parse as CMS signed data, before any signer is
 				// checked.
-				signatureResult.a(true);
+				signatureResult.setValid(true);
 				contentX = cms.getSignedContent();
 
 			} catch (CMSException ce) {
-				status.b(1028L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1028L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
 			if (contentX == null) {
-				signatureResult.b(false);
+				signatureResult.setContentEmbedded(false);
 
 				String fileName = this.contentName;
 
-				if (contentData == null || contentData.a().length <= 0)
+				if (contentData == null || contentData.getData().length <= 0)
 				{
-					status.b(1041L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1041L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 				
-				content = contentData.a();
+				content = contentData.getData();
 
 				byte[] con = null;
 
@@ -140,27 +140,27 @@ class BCVerify implements d {
 					// content "abc" with name "f.txt" gives "abc__f.txt". A signature made over
 					// the bare content will not match here.
 					con = (new StringBuilder(String.valueOf(new String(
-							contentData.a())))).append("__").append(fileName)
+							contentData.getData())))).append("__").append(fileName)
 							.toString().getBytes();
 				} else {
-					con = contentData.a();
+					con = contentData.getData();
 				}
 
 				contentX = new CMSProcessableByteArray(con);
 				// The detached signature is parsed again, this time with the content attached, so
 				// that signer verification has data to digest.
-				cms = new CMSSignedData(contentX, cmsData.a());
-				x.a(logger, com.tcs.jie.utils.c.a(713L), l.c);
+				cms = new CMSSignedData(contentX, cmsData.getData());
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(713L), LogLevel.INFO);
 			} else {
 				content = (byte[]) contentX.getContent();
-				signatureResult.b(true);
+				signatureResult.setContentEmbedded(true);
 				// Parsed again even though the content is encapsulated. This keeps both branches
 				// ending with a CMSSignedData that holds the signed content.
-				cms = new CMSSignedData(cmsData.a());
-				x.a(logger, com.tcs.jie.utils.c.a(715L), l.c);
+				cms = new CMSSignedData(cmsData.getData());
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(715L), LogLevel.INFO);
 			}
 
-			signatureResult.a(new n(content));
+			signatureResult.setContent(new DataBlock(content));
 			certs = cms
 					.getCertificatesAndCRLs("Collection", BouncyCastleProvider.PROVIDER_NAME);
 
@@ -171,16 +171,16 @@ class BCVerify implements d {
 			// Signers are then matched against those instead.
 			if (c == null || c.size() <= 0) {
 				if (extraCertificates == null || extraCertificates.size() <= 0) {
-					status.b(1029L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1029L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 			}
 
 			SignerInformationStore signers = cms.getSignerInfos();
 			if (signers == null) {
-				status.b(1011L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1011L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
@@ -192,13 +192,13 @@ class BCVerify implements d {
 
 				int ssize = c.size();
 				if (ssize < 0) {
-					status.b(1030L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1030L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 
-				signatureResult.a(ssize);
-				b[] signerInfoArray = new b[ssize];
+				signatureResult.setSignerCount(ssize);
+				SignerDetails[] signerInfoArray = new SignerDetails[ssize];
 				it = c.iterator();
 				int count = 0;
 				while (it.hasNext()) {
@@ -207,72 +207,72 @@ class BCVerify implements d {
 					// general catch then turns it into status 1038 and a null result.
 					signerInfoArray[count++] = buildSigner(actSigner, certs);
 				}
-				signatureResult.a(signerInfoArray);
+				signatureResult.setSigners(signerInfoArray);
 			} else {
-				status.b(1011L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1011L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
-			status.b(0L);
+			status.setError(0L);
 			return signatureResult;
 
 		} catch (CMSException e) {
-			status.b(1031L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, e.toString(), l.e);
+			status.setError(1031L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return null;
 		} catch (NoSuchAlgorithmException no) {
-			status.b(1032L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, no.toString(), l.e);
+			status.setError(1032L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, no.toString(), LogLevel.ERROR);
 			return null;
 		} catch (NoSuchProviderException np) {
-			status.b(1033L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, np.toString(), l.e);
+			status.setError(1033L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, np.toString(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			status.b(1038L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, e.toString(), l.e);
+			status.setError(1038L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return null;
 		}
 
 	}
 
-	private b buildSigner(SignerInformation actSigner,
+	private SignerDetails buildSigner(SignerInformation actSigner,
 			CertStore certs) {
 
 		
 		if(actSigner == null)
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(1011L), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1011L), LogLevel.ERROR);
 			return null;
 		}
 	
 		
-		b signerInfo = new b();
+		SignerDetails signerInfo = new SignerDetails();
 
 		SignerId signId = actSigner.getSID();
 		if (signId == null) {
-			x.a(logger, com.tcs.jie.utils.c.a(1011L), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1011L), LogLevel.ERROR);
 			return null;
 		}
 
 		X500Principal issuer = signId.getIssuer();
 		if (issuer == null) {
-			status.b(1034L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1034L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		signerInfo.b(issuer);
+		signerInfo.setIssuerPrincipal(issuer);
 
 		BigInteger srlno = signId.getSerialNumber();
 		if (srlno == null) {
-			status.b(1035L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1035L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -280,19 +280,19 @@ class BCVerify implements d {
 		try {
 			serialNumber = srlno.toString(16);
 		} catch (NumberFormatException ne) {
-			status.b(1035L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, ne.toString(), l.e);
+			status.setError(1035L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, ne.toString(), LogLevel.ERROR);
 			return null;
 		}
 
 		if (serialNumber == null || serialNumber.length() <= 0) {
-			status.b(1035L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1035L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		signerInfo.b(serialNumber);
+		signerInfo.setSerialNumber(serialNumber);
 
 		Collection c = null;
 		
@@ -313,16 +313,16 @@ class BCVerify implements d {
 				// match, the extra certificates are used, even when that list is empty.
 				c = certs.getCertificates(actSigner.getSID());
 			} catch (CertStoreException e) {
-				x.a(logger, "Exception while getting certificates from signatures :\n\t\t"
-						+ e.toString(), l.e);
+				Log.log(logger, "Exception while getting certificates from signatures :\n\t\t"
+						+ e.toString(), LogLevel.ERROR);
 				c = null;
 			}
 			if(c == null || c.size() <= 0)
 			{
 				if(extraCertificates == null)
 				{
-					status.b(1029L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1029L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 				else
@@ -335,8 +335,8 @@ class BCVerify implements d {
 		{
 			if(extraCertificates == null || extraCertificates.size() <= 0)
 			{
-				status.b(1029L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1029L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 			c = extraCertificates;
@@ -348,7 +348,7 @@ class BCVerify implements d {
 			while (cit.hasNext()) {
 				try {
 					specificCert = (X509Certificate) cit.next();
-					X500Principal principal1 = signerInfo.l();
+					X500Principal principal1 = signerInfo.getIssuerPrincipal();
 					X500Principal principal2 = specificCert
 							.getIssuerX500Principal();
 					// A certificate matches only when both the issuer and the serial number are
@@ -359,14 +359,14 @@ class BCVerify implements d {
 					}
 					BigInteger binteger = specificCert.getSerialNumber();
 					String srlno2 = binteger.toString(16);
-					if (signerInfo.f().equals(srlno2)) {
-						signerInfo.b(specificCert);
-						signerInfo.d(specificCert.getNotBefore().toString());
-						signerInfo.c(specificCert.getNotAfter().toString());
-						signerInfo.a(specificCert.getSubjectX500Principal());
+					if (signerInfo.getSerialNumber().equals(srlno2)) {
+						signerInfo.setSignerCertificate(specificCert);
+						signerInfo.setNotBefore(specificCert.getNotBefore().toString());
+						signerInfo.setNotAfter(specificCert.getNotAfter().toString());
+						signerInfo.setSubjectPrincipal(specificCert.getSubjectX500Principal());
 						X509Certificate iCert = findIssuerCertificate(specificCert);
 						if (iCert != null) {
-							signerInfo.a(iCert);
+							signerInfo.setRootCertificate(iCert);
 						}
 
 						try {
@@ -374,31 +374,31 @@ class BCVerify implements d {
 							// is still returned, with the verified flag left at its default value.
 							boolean bres = actSigner.verify(
 									specificCert.getPublicKey(),
-									null);
+									(String) null);
 							if (bres) {
-								signerInfo.a(true);
+								signerInfo.setVerified(true);
 							} else {
-								signerInfo.a(false);
+								signerInfo.setVerified(false);
 							}
 						} catch (CMSException ce) {
 							status
-									.b(1036L);
-							x.a(logger, status.b(), l.e);
-							x.a(logger, ce.toString(), l.e);
+									.setError(1036L);
+							Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+							Log.log(logger, ce.toString(), LogLevel.ERROR);
 						} catch (NoSuchAlgorithmException nse) {
 							status
-									.b(1036L);
-							x.a(logger, status.b(), l.e);
-							x.a(logger, nse.toString(), l.e);
+									.setError(1036L);
+							Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+							Log.log(logger, nse.toString(), LogLevel.ERROR);
 						} catch (java.security.NoSuchProviderException np) {
 							status
-									.b(1036L);
-							x.a(logger, status.b(), l.e);
-							x.a(logger, np.toString(), l.e);
+									.setError(1036L);
+							Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+							Log.log(logger, np.toString(), LogLevel.ERROR);
 						}
 					}
 				} catch (ClassCastException ce) {
-					x.a(logger, ce.toString(), l.e);
+					Log.log(logger, ce.toString(), LogLevel.ERROR);
 				}
 			}
 		}
@@ -408,8 +408,8 @@ class BCVerify implements d {
 		
 		// specificCert holds the last certificate that was iterated, not necessarily the one that
 		// matched. The license checks below receive that value.
-		X509Certificate[] fullCertificateArray =  com.tcs.jie.utils.d.a(signerInfo.c(), 
-				JVerify.h());
+		X509Certificate[] fullCertificateArray =  com.tcs.jie.utils.CertificateChainBuilder.buildChain(signerInfo.getSignerCertificate(), 
+				JVerify.getCertificates());
 		
 		if(fullCertificateArray != null)
 		{
@@ -418,26 +418,26 @@ class BCVerify implements d {
 			for(X509Certificate eachCert : fullCertificateArray)
 				chain.add(eachCert);
 			
-			signerInfo.a(chain);
+			signerInfo.setAttributeList(chain);
 		}
 		
 		//Verify license
-		String licenseType = com.tcs.jie.license.a.f();
+		String licenseType = com.tcs.jie.license.LicenseCheck.getLicenseType();
 		// With no license type, every signer build fails. Any type other than "T" or "D" passes
 		// without a further check.
 		if(licenseType == null || licenseType.length() <= 0)
 		{
-    		String errMsg = com.tcs.jie.utils.c.a(2001L);
-    		x.a(logger, errMsg, l.e);
+    		String errMsg = com.tcs.jie.utils.ErrorMessages.getMessage(2001L);
+    		Log.log(logger, errMsg, LogLevel.ERROR);
     		ValidatorException noLicenseException = new ValidatorException(errMsg);
     		throw noLicenseException;
 		}
 		else 
 		{
 			if(licenseType.equals("T"))
-				com.tcs.jie.license.a.a(specificCert, fullCertificateArray);
+				com.tcs.jie.license.LicenseCheck.validateTypeT(specificCert, fullCertificateArray);
 			else if(licenseType.equals("D"))
-				com.tcs.jie.license.a.b(specificCert, fullCertificateArray);
+				com.tcs.jie.license.LicenseCheck.validateTypeD(specificCert, fullCertificateArray);
 		}
 		return signerInfo;
 	}
@@ -447,75 +447,75 @@ class BCVerify implements d {
 	 * attributes are skipped, so indexes stay packed. The array is sized from the map, so it has
 	 * no empty slots.
 	 */
-	private void addSignerAttributes(SignerInformation actSigner, b signerInfo) {
+	private void addSignerAttributes(SignerInformation actSigner, SignerDetails signerInfo) {
 
 		Hashtable res = readSignedAttributes(actSigner);
 
 		int size = 0;
-		g[] signerAttributes = null;
+		ZUserSuppliedAttribute[] signerAttributes = null;
 		if (res != null && res.size() > 0) {
 			size = res.size();
-			signerAttributes = new g[size];
+			signerAttributes = new ZUserSuppliedAttribute[size];
 			for (int i = 0; i < size; i++) {
-				signerAttributes[i] = new g();
+				signerAttributes[i] = new ZUserSuppliedAttribute();
 			}
 			int signerIndex = 0;
 			String value = null;
 
 			value = (String) res.get("1.2.840.113549.1.9.5");
 			if (value != null) {
-				signerAttributes[signerIndex].a("1.2.840.113549.1.9.5");
-				signerAttributes[signerIndex].a(true);
+				signerAttributes[signerIndex].setOid("1.2.840.113549.1.9.5");
+				signerAttributes[signerIndex].setSigned(true);
 				// The long passed here is 3 for the signing time and 1 for the two octet-string
 				// attributes.
-				signerAttributes[signerIndex].a(3L);
-				signerAttributes[signerIndex].b(value);
-				signerAttributes[signerIndex].b(value.length());
+				signerAttributes[signerIndex].setValueType(3L);
+				signerAttributes[signerIndex].setValue(value);
+				signerAttributes[signerIndex].setValueLength(value.length());
 				signerIndex++;
 			} else
 			{
-				x.a(logger, com.tcs.jie.utils.c.a(717L), l.c);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(717L), LogLevel.INFO);
 			}
 
 			value = (String) res.get("1.3.6.1.4.1.311.88.2.1");
 			if (value != null) {
 				signerAttributes[signerIndex]
-						.a("1.3.6.1.4.1.311.88.2.1");
-				signerAttributes[signerIndex].a(true);
+						.setOid("1.3.6.1.4.1.311.88.2.1");
+				signerAttributes[signerIndex].setSigned(true);
 				signerAttributes[signerIndex]
-						.a(1L);
-				signerAttributes[signerIndex].b(value);
-				signerAttributes[signerIndex].b(value.length());
+						.setValueType(1L);
+				signerAttributes[signerIndex].setValue(value);
+				signerAttributes[signerIndex].setValueLength(value.length());
 				signerIndex++;
 			} else
 			{
-				x.a(logger, com.tcs.jie.utils.c.a(718L), l.c);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(718L), LogLevel.INFO);
 			}
 
 			value = (String) res.get("1.3.6.1.4.1.311.88.2.2");
 			if (value != null) {
 				signerAttributes[signerIndex]
-						.a("1.3.6.1.4.1.311.88.2.2");
-				signerAttributes[signerIndex].a(true);
+						.setOid("1.3.6.1.4.1.311.88.2.2");
+				signerAttributes[signerIndex].setSigned(true);
 				signerAttributes[signerIndex]
-						.a(1L);
-				signerAttributes[signerIndex].b(value);
-				signerAttributes[signerIndex].b(value.length());
+						.setValueType(1L);
+				signerAttributes[signerIndex].setValue(value);
+				signerAttributes[signerIndex].setValueLength(value.length());
 				signerIndex++;
 			} else
 			{
-				x.a(logger, com.tcs.jie.utils.c.a(719L), l.c);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(719L), LogLevel.INFO);
 			}
 
 		} else {
-			x.a(logger, com.tcs.jie.utils.c.a(716L), l.c);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(716L), LogLevel.INFO);
 		}
 
 		int jieSize = 0;
 
-		signerInfo.a(signerAttributes);
+		signerInfo.setAttributes(signerAttributes);
 		// jieSize is always 0, so the count stored is the number of attributes read.
-		signerInfo.a(size + jieSize);
+		signerInfo.setAttributeCount(size + jieSize);
 	}
 
 	private X509Certificate findIssuerCertificate(
@@ -524,7 +524,7 @@ class BCVerify implements d {
 		X509Certificate iCert = null;
 		// The issuer is the first trusted certificate whose public key verifies actCert's
 		// signature. Verification failures just move on to the next candidate.
-		ArrayList arrayList = JVerify.h();
+		ArrayList arrayList = JVerify.getCertificates();
 		if (arrayList != null && arrayList.size() > 0) {
 			Iterator it = arrayList.iterator();
 			while (it.hasNext()) {
@@ -543,17 +543,17 @@ class BCVerify implements d {
 				} catch (SignatureException e) {
 
 				} catch (Exception e) {
-					x.a(logger, e.toString(), l.e);
+					Log.log(logger, e.toString(), LogLevel.ERROR);
 				}
 			}
 			// Status 1009 is set when no issuer is found, but the caller still continues and keeps
 			// the signer.
-			status.b(1009L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1009L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		} else {
-			status.b(1009L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1009L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 	}
@@ -565,8 +565,8 @@ class BCVerify implements d {
 	 */
 	private static Hashtable readSignedAttributes(SignerInformation actSigner) {
 
-		x.a(logger, "In BCVerify getSignedAttributes",
-				l.b);
+		Log.log(logger, "In BCVerify getSignedAttributes",
+				LogLevel.DEBUG);
 
 		Hashtable res = new Hashtable();
 		
@@ -575,8 +575,8 @@ class BCVerify implements d {
 				"1.3.6.1.4.1.311.88.2.2"
 				}; // this is the set of signed attributes required by the JIE.
 		if (actSigner == null) {
-			x.a(logger, "Null Signer Information : Signed Attributes not retrieved",
-					l.e);
+			Log.log(logger, "Null Signer Information : Signed Attributes not retrieved",
+					LogLevel.ERROR);
 			return null;
 		}
 
@@ -614,7 +614,7 @@ class BCVerify implements d {
 					}
 				}
 			} catch (Exception e) {
-				x.a(logger, e.toString(), l.e);
+				Log.log(logger, e.toString(), LogLevel.ERROR);
 			}
 		}
 		return res;
@@ -624,12 +624,12 @@ class BCVerify implements d {
 	 * The status is returned unchanged unless a signature result exists. In that case it is first
 	 * set to 1006.
 	 */
-	public com.tcs.jie.utils.c verifyRawSignatures()
+	public com.tcs.jie.utils.ErrorMessages verifyRawSignatures()
 	{
 		if(signatureResult != null)
 		{
-			status.b(1006L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1006L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return status;
 		}
 	
@@ -642,33 +642,33 @@ class BCVerify implements d {
 	 */
 	public boolean intialize(JVerify rfVer) {
 
-		x.a(logger, "In BCVerify intialize() method", l.b);
+		Log.log(logger, "In BCVerify intialize() method", LogLevel.DEBUG);
 
-		status = rfVer.c();
-		contentData = rfVer.g();
-		contentFilePath = rfVer.q();
-		extraCertificates = rfVer.b();
+		status = rfVer.getErrorHandler();
+		contentData = rfVer.getDataBytes();
+		contentFilePath = rfVer.getDataFilePath();
+		extraCertificates = rfVer.getSignerCertificates();
 
-		dataPath = rfVer.d();
-		contentName = rfVer.n();
-		cmsData = rfVer.f();
+		dataPath = rfVer.getSignAlgorithm();
+		contentName = rfVer.getChallengeResponse();
+		cmsData = rfVer.getSignatureBytes();
 
-		signedFilePath = rfVer.p();
+		signedFilePath = rfVer.getSignatureFilePath();
 
-		if (rfVer.a() == null) {
-			signatureResult = new c();
+		if (rfVer.getSignatureResult() == null) {
+			signatureResult = new SignatureResult();
 		} else {
-			signatureResult = rfVer.a();
+			signatureResult = rfVer.getSignatureResult();
 		}
 
 		return true;
 	}
 
-	private c parseSignedFile() {
+	private SignatureResult parseSignedFile() {
 
 		if (signedFilePath == null || signedFilePath.length() <= 0) {
-			status.b(1003L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1003L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -692,21 +692,21 @@ class BCVerify implements d {
 
 			try {
 				signData = new CMSSignedDataParser(inputStream);
-				signatureResult.a(true);
+				signatureResult.setValid(true);
 				content = signData.getSignedContent();
 			} catch (CMSException e) {
 				e.printStackTrace();
-				status.b(1028L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1028L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
 			if (content == null) {
-				signatureResult.b(false);
+				signatureResult.setContentEmbedded(false);
 
 				if (contentFilePath == null || contentFilePath.length() <= 0) {
-					status.b(1041L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1041L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 
@@ -725,13 +725,13 @@ class BCVerify implements d {
 				// The parser computes the digests as the content is read.
 				cmsContent.drain();
 
-				x.a(logger, com.tcs.jie.utils.c.a(713L), l.c);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(713L), LogLevel.INFO);
 			} else {
 				// Even encapsulated content has to be read fully so that the digests are ready
 				// when the signers are verified.
 				content.drain();
-				signatureResult.b(true);
-				x.a(logger, com.tcs.jie.utils.c.a(715L), l.c);
+				signatureResult.setContentEmbedded(true);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(715L), LogLevel.INFO);
 			}
 
 			CertStore certs = signData
@@ -742,16 +742,16 @@ class BCVerify implements d {
 
 			if (c == null || c.size() <= 0) {
 				if (extraCertificates == null || extraCertificates.size() <= 0) {
-					status.b(1029L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1029L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 			}
 
 			SignerInformationStore signers = signData.getSignerInfos();
 			if (signers == null) {
-				status.b(1011L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1011L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
@@ -761,57 +761,57 @@ class BCVerify implements d {
 
 				int ssize = c.size();
 				if (ssize < 0) {
-					status.b(1030L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1030L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 
-				signatureResult.a(ssize);
-				b[] signerInfoArray = new b[ssize];
+				signatureResult.setSignerCount(ssize);
+				SignerDetails[] signerInfoArray = new SignerDetails[ssize];
 				it = c.iterator();
 				int count = 0;
 				while (it.hasNext()) {
 					SignerInformation actSigner = (SignerInformation) it.next();
 					signerInfoArray[count++] = buildSigner(actSigner, certs);
 				}
-				signatureResult.a(signerInfoArray);
+				signatureResult.setSigners(signerInfoArray);
 			} else {
-				status.b(1011L);
-				x.a(logger, status.b(), l.e);
+				status.setError(1011L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
-			status.b(0L);
+			status.setError(0L);
 			return signatureResult;
 		} catch (CMSException e) {
-			status.b(1031L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, e.toString(), l.e);
+			status.setError(1031L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return null;
 		} catch (NoSuchAlgorithmException no) {
-			status.b(1032L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, no.toString(), l.e);
+			status.setError(1032L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, no.toString(), LogLevel.ERROR);
 			return null;
 		} catch (NoSuchProviderException np) {
-			status.b(1033L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, np.toString(), l.e);
+			status.setError(1033L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, np.toString(), LogLevel.ERROR);
 			return null;
 		} catch (FileNotFoundException fe) {
-			status.b(142L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, fe.toString(), l.e);
+			status.setError(142L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, fe.toString(), LogLevel.ERROR);
 			return null;
 		} catch (IOException io) {
-			status.b(143L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, io.toString(), l.e);
+			status.setError(143L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, io.toString(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			status.b(1038L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, e.toString(), l.e);
+			status.setError(1038L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return null;
 		} finally {
 			try {
@@ -829,9 +829,9 @@ class BCVerify implements d {
 				if (signData != null)
 					signData.close();
 			} catch (IOException io) {
-				status.b(143L);
-				x.a(logger, status.b(), l.e);
-				x.a(logger, io.toString(), l.e);
+				status.setError(143L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+				Log.log(logger, io.toString(), LogLevel.ERROR);
 				// A close failure replaces the method's result with null, even after a successful
 				// parse.
 				return null;
@@ -845,14 +845,14 @@ class BCVerify implements d {
 		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 		
 		if (signedFilePath == null || signedFilePath.length() <= 0) {
-			status.b(1003L);
-			x.a(logger, status.b(), l.e);
+			status.setError(1003L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
 		if (filePathToStoreContent == null || filePathToStoreContent.length() <= 0) {
-			status.b(525L);
-			x.a(logger, status.b(), l.e);
+			status.setError(525L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -864,7 +864,7 @@ class BCVerify implements d {
 
 			// Extraction needs a flag on the signature result that is set elsewhere. Otherwise it
 			// fails with status 713.
-			if (signatureResult.e())
+			if (signatureResult.isContentEmbedded())
 			{
 				fileInputStream 	= new FileInputStream(signedFilePath);
 				inputStream 		= new BufferedInputStream(fileInputStream, 4096);
@@ -874,16 +874,16 @@ class BCVerify implements d {
 				}
 				catch(Exception e)
 				{
-					status.b(1028L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1028L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
 				
 				CMSTypedStream signedContent = signData.getSignedContent();
 				if(signedContent == null)
 				{
-					status.b(1007L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1007L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
 				
@@ -891,8 +891,8 @@ class BCVerify implements d {
 				InputStream codeInputStream = signedContent.getContentStream();
 				if(codeInputStream == null)
 				{
-					status.b(1007L);
-					x.a(logger, status.b(), l.e);
+					status.setError(1007L);
+					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
 				
@@ -905,15 +905,15 @@ class BCVerify implements d {
 			}
 			else
 			{
-				status.b(713L);
-				x.a(logger, status.b(), l.e);
+				status.setError(713L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 
 		} catch (FileNotFoundException fe) {
-			status.b(142L);
-			x.a(logger, status.b(), l.e);
-			x.a(logger, fe.toString(), l.e);
+			status.setError(142L);
+			Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logger, fe.toString(), LogLevel.ERROR);
 			return false;
 		} finally {
 			try {
@@ -926,9 +926,9 @@ class BCVerify implements d {
 				if (signData != null)
 					signData.close();
 			} catch (IOException io) {
-				status.b(143L);
-				x.a(logger, status.b(), l.e);
-				x.a(logger, io.toString(), l.e);
+				status.setError(143L);
+				Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
+				Log.log(logger, io.toString(), LogLevel.ERROR);
 				// A close failure here overrides a true result from the write.
 				return false;
 			}
@@ -940,14 +940,14 @@ class BCVerify implements d {
 
 		if(isContent == null)
 		{
-			status.b(1007L);
-			x.a(logger, com.tcs.jie.utils.c.a(1007L), l.e);
+			status.setError(1007L);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1007L), LogLevel.ERROR);
 			return false;
 		}
 
 		if (contentPath == null || contentPath.length() <= 0) {
-			status.b(122L);
-			x.a(logger, com.tcs.jie.utils.c.a(122L), l.e);
+			status.setError(122L);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(122L), LogLevel.ERROR);
 			return false;
 		}
 
@@ -960,12 +960,12 @@ class BCVerify implements d {
 			while ((len = isContent.read(buf)) != -1) {
 				fd.write(buf, 0, len);
 			}
-			status.b(0L);
-			x.a(logger, com.tcs.jie.utils.c.a(0L), l.c);
+			status.setError(0L);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L), LogLevel.INFO);
 		} catch (Exception e) {
-			x.a(logger, com.tcs.jie.utils.c.a(124L), l.e);
-			x.a(logger, e.toString(), l.e);
-			status.b(124L);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(124L), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
+			status.setError(124L);
 			return false;
 		} finally {
 			try {
@@ -973,9 +973,9 @@ class BCVerify implements d {
 				fd.close();
 				isContent.close();
 			} catch (Exception e) {
-				x.a(logger, com.tcs.jie.utils.c.a(124L), l.e);
-				x.a(logger, e.toString(), l.e);
-				status.b(124L);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(124L), LogLevel.ERROR);
+				Log.log(logger, e.toString(), LogLevel.ERROR);
+				status.setError(124L);
 				return false;
 			}
 		}
@@ -989,42 +989,42 @@ class BCVerify implements d {
 	public long compareDN(String certDN, String offlineRootDN) {
 
 		if (certDN == null || certDN.length() <= 0) {
-			x.a(logger, com.tcs.jie.utils.c
-					.a(150L), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages
+					.getMessage(150L), LogLevel.ERROR);
 			return 150L;
 		}
 
 		if (offlineRootDN == null || offlineRootDN.length() <= 0) {
-			x.a(logger, com.tcs.jie.utils.c.a(150L),
-					l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(150L),
+					LogLevel.ERROR);
 			return 150L;
 		}
 
 		X509Name dn = new X509Name(certDN);
 		if (dn == null) {
-			x.a(logger, com.tcs.jie.utils.c
-					.a(150L), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages
+					.getMessage(150L), LogLevel.ERROR);
 			return 150L;
 		}
 		
 		X509Name offlineRootName = new X509Name(offlineRootDN);
 		if(offlineRootName == null)
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(150L),
-					l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(150L),
+					LogLevel.ERROR);
 			return 150L;
 		}
 		
 		if(dn.equals(offlineRootName))
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(0L),
-					l.c);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L),
+					LogLevel.INFO);
 			return 0L;
 		}
 		else
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(1045L),
-					l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1045L),
+					LogLevel.ERROR);
 			return 1045L;
 		}
 	}
@@ -1042,7 +1042,7 @@ class BCVerify implements d {
 		
 		if(extVal == null)
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(150L), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(150L), LogLevel.ERROR);
 			return 150L;
 		}
 
@@ -1059,8 +1059,8 @@ class BCVerify implements d {
 		}
 		catch(Exception e)
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(1046L), l.e);
-			x.a(logger, e.toString(), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return 1046L;
 		}
 		
@@ -1073,7 +1073,7 @@ class BCVerify implements d {
 	 * 1046 is returned. For each policy, the identifier is appended followed by a comma, e.g.
 	 * "1.2.3,4.5.6,".
 	 */
-	public long getCertificatePoliciesInfo(n policyArrayData) {
+	public long getCertificatePoliciesInfo(DataBlock policyArrayData) {
 		
 		String commaSeperatedPolicyIDs = "";
 		
@@ -1093,8 +1093,8 @@ class BCVerify implements d {
 				}
 				catch(Exception ey)
 				{
-					x.a(logger, com.tcs.jie.utils.c.a(1046L), l.e);
-					x.a(logger, ey.toString(), l.e);
+					Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
+					Log.log(logger, ey.toString(), LogLevel.ERROR);
 					return 1046L;
 				}
 			}
@@ -1102,20 +1102,20 @@ class BCVerify implements d {
 			// An empty result means the policy sequence had no entries.
 			if(commaSeperatedPolicyIDs == "" && commaSeperatedPolicyIDs.length() <= 0)
 			{
-				x.a(logger, com.tcs.jie.utils.c.a(1046L), l.e);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
 				return 1046L;
 			}
 			else
 			{
-				policyArrayData.a(commaSeperatedPolicyIDs.getBytes());
-				x.a(logger, com.tcs.jie.utils.c.a(0L), l.c);
+				policyArrayData.setData(commaSeperatedPolicyIDs.getBytes());
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L), LogLevel.INFO);
 				return 0L;
 			}
 		}
 		catch(Exception e1)
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(1046L), l.e);
-			x.a(logger, e1.toString(), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
+			Log.log(logger, e1.toString(), LogLevel.ERROR);
 			return 1046L;
 		}
 		
@@ -1125,37 +1125,37 @@ class BCVerify implements d {
 	 * The match is a substring search on the printed extension. Candidates are tried in the order
 	 * listed, and the first one found wins.
 	 */
-	public long getCertificateClassInfo(n certificateClassData) {
+	public long getCertificateClassInfo(DataBlock certificateClassData) {
 		try
 		{
 			if(extensionObject.toString().contains("2.16.356.100.2.1"))
 			{
-				certificateClassData.a("2.16.356.100.2.1".getBytes());
-				x.a(logger, com.tcs.jie.utils.c.a(0L), l.c);
+				certificateClassData.setData("2.16.356.100.2.1".getBytes());
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L), LogLevel.INFO);
 				return 0L;
 			}
 			else if(extensionObject.toString().contains("2.16.356.100.2.2"))
 			{
-				certificateClassData.a("2.16.356.100.2.2".getBytes());
-				x.a(logger, com.tcs.jie.utils.c.a(0L), l.c);
+				certificateClassData.setData("2.16.356.100.2.2".getBytes());
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L), LogLevel.INFO);
 				return 0L;
 			}
 			else if(extensionObject.toString().contains("2.16.356.100.2.3"))
 			{
-				certificateClassData.a("2.16.356.100.2.3".getBytes());
-				x.a(logger, com.tcs.jie.utils.c.a(0L), l.c);
+				certificateClassData.setData("2.16.356.100.2.3".getBytes());
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L), LogLevel.INFO);
 				return 0L;
 			}
 			else
 			{
-				x.a(logger, com.tcs.jie.utils.c.a(1046L), l.e);
+				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
 				return 1046L;
 			}
 		}
 		catch (Exception e) 
 		{
-			x.a(logger, com.tcs.jie.utils.c.a(1046L), l.e);
-			x.a(logger, e.toString(), l.e);
+			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return 1046L;
 		}
 	}

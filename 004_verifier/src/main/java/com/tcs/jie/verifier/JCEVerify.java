@@ -20,14 +20,14 @@ import sun.security.pkcs.PKCS9Attributes;
 import sun.security.pkcs.ParsingException;
 import sun.security.pkcs.SignerInfo;
 
-import com.tcs.jie.utils.c;
+import com.tcs.jie.utils.ErrorMessages;
 
 import unnamed.d;
-import unnamed.g;
-import unnamed.l;
-import unnamed.n;
-import unnamed.r;
-import unnamed.x;
+import unnamed.ZUserSuppliedAttribute;
+import unnamed.LogLevel;
+import unnamed.DataBlock;
+import unnamed.LogFactory;
+import unnamed.Log;
 
 /**
  * Verifies PKCS#7 and raw signatures using the signing and verification
@@ -35,12 +35,12 @@ import unnamed.x;
  */
 class JCEVerify implements d {
 
-	static private Object logTag=r.a(JCEVerify.class);
+	static private Object logTag=LogFactory.getLogger(JCEVerify.class);
 
-	private  n signatureData;
-	private   n contentData;
+	private  DataBlock signatureData;
+	private   DataBlock contentData;
 	private    SignatureResult result;
-	private   c status;
+	private   ErrorMessages status;
 	private ArrayList certificates;
 	private String algorithm;
 	private String suffix;
@@ -48,26 +48,26 @@ class JCEVerify implements d {
 	
 	public boolean intialize(JVerify jVerify) {
 		
-		signatureData=jVerify.f();
-		certificates=jVerify.b();
-		contentData=jVerify.g();
-		algorithm=jVerify.d();
-		status=jVerify.c();
-		suffix=jVerify.n();
-		detail=jVerify.o();
+		signatureData=jVerify.getSignatureBytes();
+		certificates=jVerify.getSignerCertificates();
+		contentData=jVerify.getDataBytes();
+		algorithm=jVerify.getSignAlgorithm();
+		status=jVerify.getErrorHandler();
+		suffix=jVerify.getChallengeResponse();
+		detail=jVerify.getRawSignerCert();
 		
-		if(signatureData==null || signatureData.a()==null || signatureData.a().length<=0){
-        	status.b(1003L);
-        	x.a(logTag,status.b(),l.e);
+		if(signatureData==null || signatureData.getData()==null || signatureData.getData().length<=0){
+        	status.setError(1003L);
+        	Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
            return false;
         } else if (detail==null){
-        	status.b(1018L);
+        	status.setError(1018L);
         	return false;
         } else {
-        	if(jVerify.a()==null){
+        	if(jVerify.getSignatureResult()==null){
         		result=new SignatureResult();
     		} else {
-    			result=jVerify.a();
+    			result=jVerify.getSignatureResult();
     		}	
         	return true;
 		}
@@ -76,55 +76,55 @@ class JCEVerify implements d {
 
 	public SignatureResult parseSignatures() {
 
-		unnamed.n signature;
+		unnamed.DataBlock signature;
 		byte[] content=null;
 		byte[] tempContent=null;
 		
-		int levelOfAttributes = com.tcs.jie.license.a.b();
+		int levelOfAttributes = com.tcs.jie.license.LicenseCheck.getStatus();
 		
     	if (levelOfAttributes != -100){
-    		   com.tcs.jie.license.a.e();
+    		   com.tcs.jie.license.LicenseCheck.validate();
     	}
     	
-		if(signatureData==null || signatureData.a()==null || signatureData.a().length<=0){
-        	status.b(1003L);
-        	x.a(logTag,status.b(),l.e);
+		if(signatureData==null || signatureData.getData()==null || signatureData.getData().length<=0){
+        	status.setError(1003L);
+        	Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
            return null;
         } else {
 			PKCS7 p7;
 			try{
-				p7=new PKCS7(signatureData.a());
+				p7=new PKCS7(signatureData.getData());
 				ContentInfo contentInfo=p7.getContentInfo();
 				try{
 					tempContent=contentInfo.getData();
 				}catch(IOException e){
-					x.a(logTag,e.toString(),l.b);
+					Log.log(logTag,e.toString(),LogLevel.DEBUG);
 				}
 
 				if(tempContent==null){
 					result.setContentEmbedded(false);
-					x.a(logTag,c.a(713L),l.c);
-					if(contentData!=null && contentData.a()!=null && contentData.a().length>0){
-						tempContent=contentData.a();
+					Log.log(logTag,ErrorMessages.getMessage(713L),LogLevel.INFO);
+					if(contentData!=null && contentData.getData()!=null && contentData.getData().length>0){
+						tempContent=contentData.getData();
 						if(suffix!=null && suffix.length()>0){
-							String contentString=new String(contentData.a());
+							String contentString=new String(contentData.getData());
 							contentString=contentString+"__"+suffix;
 							content=contentString.getBytes();
 						} else {
-							content=contentData.a();
+							content=contentData.getData();
 						}
 					} else{
-						status.b(1041L);
-						x.a(logTag,status.b(),l.e);
+						status.setError(1041L);
+						Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 						return null;
 					}
 				} else {
 					result.setContentEmbedded(true);
 					content=tempContent;
-					x.a(logTag,c.a(715L),l.c);
+					Log.log(logTag,ErrorMessages.getMessage(715L),LogLevel.INFO);
 				}
 			
-				signature=new unnamed.n(content);
+				signature=new unnamed.DataBlock(content);
 	            result.setContent(signature);				
 				SignerInfo[] signerInfos=p7.getSignerInfos();
 				SignerInfo signerInfo;
@@ -147,18 +147,18 @@ class JCEVerify implements d {
 							cert=signerInfo.getCertificate(p7);
 							
 							if (signerInfo.getIssuerName().toString()==null) {
-								status.b(1028l);
-								x.a(logTag, status.b(), l.c);
+								status.setError(1028l);
+								Log.log(logTag, status.getErrorMessage(), LogLevel.INFO);
 								return null;
 							} else {
 							if (cert==null){
 								if (certificates==null || certificates.size()<=0){
-									status.b(729L);
-									x.a(logTag,status.b(),l.e);
+									status.setError(729L);
+									Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 									return null;
 								} else {
-									status.b(729L);
-									x.a(logTag,status.b(),l.e);
+									status.setError(729L);
+									Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 									return null;
 								}
 							} else {
@@ -171,8 +171,8 @@ class JCEVerify implements d {
 							}
 						  }	
 						  } catch (IOException e){
-				    		status.b(1039l);
-				    		x.a(logTag,status.b(),l.e);
+				    		status.setError(1039l);
+				    		Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 				            return null;
 				    	} 
 							
@@ -189,34 +189,34 @@ class JCEVerify implements d {
 							}
 							
 							if(tempSignerInfo==null){
-								 status.b(727L);
-					             x.a(logTag,status.b(),l.c); 
+								 status.setError(727L);
+					             Log.log(logTag,status.getErrorMessage(),LogLevel.INFO); 
 					             signer.setVerified(false);
 							} else {
-								status.b(728L);
-							    x.a(logTag,status.b(),l.c);
+								status.setError(728L);
+							    Log.log(logTag,status.getErrorMessage(),LogLevel.INFO);
 							    signer.setVerified(true);
 							}
 							
 							
 							
 					    } catch (NoSuchAlgorithmException e){
-					    	x.a(logTag,e.toString(),l.e);
-	    		    		status.b(1032l);
-	    		    		x.a(logTag,status.b(),l.e);
+					    	Log.log(logTag,e.toString(),LogLevel.ERROR);
+	    		    		status.setError(1032l);
+	    		    		Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 	    		    		signer.setVerified(false);
 					    } catch (SignatureException e) {
-					    	x.a(logTag,e.toString(),l.e);
-	    		    		status.b(1005l);
-	    		    		x.a(logTag,status.b(),l.e);
+					    	Log.log(logTag,e.toString(),LogLevel.ERROR);
+	    		    		status.setError(1005l);
+	    		    		Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 	    		    		signer.setVerified(false);
 					    }
 						
 						tempSignerInfo=null;
 						PKCS9Attributes authAttrs=signerInfo.getUnauthenticatedAttributes();
 						if(authAttrs==null){
-							status.b(1013l);
-							x.a(logTag,status.b(),l.e);
+							status.setError(1013l);
+							Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 							signer.setAttributes(null);
 							signer.setAttributeCount(0);
 						} else {
@@ -224,14 +224,14 @@ class JCEVerify implements d {
 			            signer.setAttributeCount(attrCount);
 			            PKCS9Attribute[] pa=signerInfo.getAuthenticatedAttributes().getAttributes();
 			            attrCount=attrCount+pa.length;
-			            g[] signerAttributes=null;
+			            ZUserSuppliedAttribute[] signerAttributes=null;
 			            
 			            if(attrCount>0){
-			            	signerAttributes=new g[attrCount];
+			            	signerAttributes=new ZUserSuppliedAttribute[attrCount];
 			            	int ptr=0;  // next position to be filled in signerAttributes
 			            	String subject=null;
 			            	for (int j=0;j<attrCount;j++){
-			            		signerAttributes[j]=new g();
+			            		signerAttributes[j]=new ZUserSuppliedAttribute();
 			            	}
 			            	Object signingTimeOID=null;
 			            	Object documentNameOID=null;
@@ -252,15 +252,15 @@ class JCEVerify implements d {
 				            			      		  oidClass=Class.forName("sun.security.util.ObjectIdentifier");
 				            			      		  oidCons=oidClass.getConstructor(String.class);
 				            			      		} else {
-				            			      			status.b(159l);
-				            			      			x.a(logTag,status.b(),l.e);
+				            			      			status.setError(159l);
+				            			      			Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 				            			      		}
 				            			      	} else {
-				            			      		status.b(159l);
-				            			    		x.a(logTag,status.b(),l.e);
+				            			      		status.setError(159l);
+				            			    		Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 				            			      	}
 				            			      	if(oidClass==null || oidCons==null){
-				            			      		x.a(logTag,c.a(1013l),l.e);
+				            			      		Log.log(logTag,ErrorMessages.getMessage(1013l),LogLevel.ERROR);
 				            			      	}
 				            			      	// fails into the catch below when no constructor was found
 				            			      	signerCommentsOID=oidCons.newInstance("1.3.6.1.4.1.311.88.2.2");
@@ -269,9 +269,9 @@ class JCEVerify implements d {
 				            			      	timeStampedOID=oidCons.newInstance("1.2.840.113549.1.9.16.14");
 				            	
 				            }catch(Exception e){
-				            			      	x.a(logTag,e.toString(),l.e);
-				            			    	status.b(1013l);
-				            			    	x.a(logTag,status.b(),l.e);
+				            			      	Log.log(logTag,e.toString(),LogLevel.ERROR);
+				            			    	status.setError(1013l);
+				            			    	Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 				            			    	return null;
 				            			    }
 				            
@@ -280,50 +280,50 @@ class JCEVerify implements d {
 				            
 				            for (PKCS9Attribute attr: pa){
 				            	if (attr.equals(signingTimeOID)){
-				            		signerAttributes[ptr].a("1.2.840.113549.1.9.5");
+				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
 				            		try{
 				            			Date signedTime1=(java.util.Date)attr.getValue();
 				            			subject=signedTime1.toString();
-				            			signerAttributes[ptr].b(subject);
-				            			signerAttributes[ptr].a("1.2.840.113549.1.9.5");
-				            			signerAttributes[ptr].a(true);
-				            			signerAttributes[ptr].a(3L);
-				            			signerAttributes[ptr].b(subject.length());
+				            			signerAttributes[ptr].setValue(subject);
+				            			signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
+				            			signerAttributes[ptr].setSigned(true);
+				            			signerAttributes[ptr].setValueType(3L);
+				            			signerAttributes[ptr].setValueLength(subject.length());
 				            			ptr=ptr+1;
 				            		} catch (java.lang.ClassCastException e){
-				            			x.a(logTag,e.toString(),l.e);
-				            			x.a(logTag,"Signed time not added.",l.e);
+				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
+				            			Log.log(logTag,"Signed time not added.",LogLevel.ERROR);
 					        		}
 				            	} else if(attr.equals(documentNameOID)){
 				            		try{
-				            			signerAttributes[ptr].b(subject);
-				            			signerAttributes[ptr].a("1.3.6.1.4.1.311.88.2.1");
-				            			signerAttributes[ptr].a(true);
-				            			signerAttributes[ptr].a(1L);
-				            			signerAttributes[ptr].b(subject.length());
+				            			signerAttributes[ptr].setValue(subject);
+				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.1");
+				            			signerAttributes[ptr].setSigned(true);
+				            			signerAttributes[ptr].setValueType(1L);
+				            			signerAttributes[ptr].setValueLength(subject.length());
 				            			ptr=ptr+1;
 				            		} catch (java.lang.ClassCastException e){
-				            			x.a(logTag,e.toString(),l.e);
-				            			x.a(logTag,"Document Name not added.",l.e);
+				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
+				            			Log.log(logTag,"Document Name not added.",LogLevel.ERROR);
 				            			
 				            		}
 				            	} else if (attr.equals(signerCommentsOID)){
 				            		try{
-				            			signerAttributes[ptr].b(subject);
-				            			signerAttributes[ptr].a("1.3.6.1.4.1.311.88.2.2");
-				            			signerAttributes[ptr].a(true);
-				            			signerAttributes[ptr].a(1L);
-				            			signerAttributes[ptr].b(subject.length());
+				            			signerAttributes[ptr].setValue(subject);
+				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.2");
+				            			signerAttributes[ptr].setSigned(true);
+				            			signerAttributes[ptr].setValueType(1L);
+				            			signerAttributes[ptr].setValueLength(subject.length());
 				            			ptr=ptr+1;                			
 				            		}catch(java.lang.ClassCastException e){
-				            			x.a(logTag,e.toString(),l.e);
-				            			x.a(logTag,"Signer comments not added.",l.e);
+				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
+				            			Log.log(logTag,"Signer comments not added.",LogLevel.ERROR);
 				            		}
 				            	}                        	        	       
 				            }
 				            }catch(Exception e){
-				            	x.a(logTag,c.a(1013l),l.e);
-				            	x.a(logTag,c.a(1013l),l.e);
+				            	Log.log(logTag,ErrorMessages.getMessage(1013l),LogLevel.ERROR);
+				            	Log.log(logTag,ErrorMessages.getMessage(1013l),LogLevel.ERROR);
 				            }
 				            
 				            try{
@@ -333,19 +333,19 @@ class JCEVerify implements d {
 				            for (PKCS9Attribute attr:impPa){
 				            	if(attr.getOID().equals(timeStampedOID)){
 				            		String timeStamp=new String((byte[])attr.getValue());
-				            		signerAttributes[ptr].a("1.2.840.113549.1.9.16.14");
-				            		signerAttributes[ptr].a(false);
-				            		signerAttributes[ptr].b(timeStamp.length());
-				            		signerAttributes[ptr].a(1L);
+				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.16.14");
+				            		signerAttributes[ptr].setSigned(false);
+				            		signerAttributes[ptr].setValueLength(timeStamp.length());
+				            		signerAttributes[ptr].setValueType(1L);
 				            	}
 				            }
 				            }catch(Exception e){
-				            	x.a(logTag,e.toString(),l.e);
-				            	x.a(logTag,c.a(1013l),l.e);
+				            	Log.log(logTag,e.toString(),LogLevel.ERROR);
+				            	Log.log(logTag,ErrorMessages.getMessage(1013l),LogLevel.ERROR);
 				            }
 			             }
 				          else{
-			            	x.a(logTag,c.a(716l),l.c);
+			            	Log.log(logTag,ErrorMessages.getMessage(716l),LogLevel.INFO);
 			            }
 						signer.setAttributes(signerAttributes);
 					}		
@@ -355,14 +355,14 @@ class JCEVerify implements d {
 	            result.setSigners(signers);	
 	            
 				}else{
-					status.b(1030l);
-					x.a(logTag, status.b(), l.e);
+					status.setError(1030l);
+					Log.log(logTag, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 								
 			}catch(ParsingException e){
-				status.b(1028l);
-				x.a(logTag,status.b(),l.e);
+				status.setError(1028l);
+				Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 				return null;
 	    	} 
 			
@@ -372,10 +372,10 @@ class JCEVerify implements d {
 	}
 	
 	private X509Certificate findRootCertificate(X509Certificate cert){
-		ArrayList trustedRootCerts=JVerify.h();
+		ArrayList trustedRootCerts=JVerify.getCertificates();
 		if(trustedRootCerts==null || trustedRootCerts.size()<=0){
-    		status.b(1009l);
-    		x.a(logTag,status.b(),l.e);
+    		status.setError(1009l);
+    		Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
     		return null;
     	} else{
     		
@@ -394,44 +394,44 @@ class JCEVerify implements d {
 	    		} catch (NoSuchAlgorithmException e){
 	    		} catch (SignatureException e){
 	    		} catch (Exception e) {
-	    			x.a(logTag,e.toString(),l.e);
+	    			Log.log(logTag,e.toString(),LogLevel.ERROR);
 	    		}
         	}
-        	status.b(1009l);
-    		x.a(logTag,status.b(),l.e);
+        	status.setError(1009l);
+    		Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
     		return null;
     		
     	}
 		
 	}
 	
-	public c verifyRawSignatures() {
-		if(signatureData==null || signatureData.a()==null || signatureData.a().length<=0){
-        	status.b(1003l);
-        	x.a(logTag,status.b(),l.e);
+	public ErrorMessages verifyRawSignatures() {
+		if(signatureData==null || signatureData.getData()==null || signatureData.getData().length<=0){
+        	status.setError(1003l);
+        	Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
         	return status;        	
         } else{
-           if(contentData==null || contentData.a()==null || contentData.a().length<=0){
-        	   status.b(1041l);
-        	   x.a(logTag,status.b(),l.e);
+           if(contentData==null || contentData.getData()==null || contentData.getData().length<=0){
+        	   status.setError(1041l);
+        	   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
         	   return status;               
            } else{
         	   if(algorithm==null || algorithm.length()<=0){
-        		   status.b(119l);
-        		   x.a(logTag,status.b(),l.e);
+        		   status.setError(119l);
+        		   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
         		   return status;               
         	   } else{
         		   if (certificates==null || certificates.size()!=1){
-        			   status.b(1037l);
-        			   x.a(logTag,status.b(),l.e);
+        			   status.setError(1037l);
+        			   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
         			   return status;               
         		   } else {
         			   try{
         				Signature sig = Signature.getInstance(algorithm);
         				X509Certificate cert = (X509Certificate)certificates.get(0);
         				sig.initVerify(cert.getPublicKey());
-        				sig.update(contentData.a());
-        				if(sig.verify(signatureData.a())) {
+        				sig.update(contentData.getData());
+        				if(sig.verify(signatureData.getData())) {
         					detail.setNotAfter(cert.getNotAfter().toString());
         					detail.setNotBefore(cert.getNotBefore().toString());
         					detail.setIssuerPrincipal(cert.getIssuerX500Principal());
@@ -444,8 +444,8 @@ class JCEVerify implements d {
         					if(rootCert!=null){
         						detail.setRootCertificate(rootCert);
         					}
-        					status.b(0l);
-            				x.a(logTag,status.b(),l.b);
+        					status.setError(0l);
+            				Log.log(logTag,status.getErrorMessage(),LogLevel.DEBUG);
             				return status;
         				} else {
         					detail.setNotAfter(cert.getNotAfter().toString());
@@ -460,24 +460,24 @@ class JCEVerify implements d {
         					if(rootCert!=null){
         						detail.setRootCertificate(rootCert);
         					}
-        					status.b(1036l);
-            				x.a(logTag,status.b(),l.e);
+        					status.setError(1036l);
+            				Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
             				return status;
         				}    				
         			   }catch(NoSuchAlgorithmException e){
-        				   status.b(503l);
-            			   x.a(logTag,status.b(),l.e);
-            			   x.a(logTag,e.toString(),l.e);
+        				   status.setError(503l);
+            			   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
+            			   Log.log(logTag,e.toString(),LogLevel.ERROR);
         				   return status;
         			   } catch (InvalidKeyException e){
-        				   status.b(1047l);
-            			   x.a(logTag,status.b(),l.e);
-            			   x.a(logTag,e.toString(),l.e);
+        				   status.setError(1047l);
+            			   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
+            			   Log.log(logTag,e.toString(),LogLevel.ERROR);
         				   return status;
         			   } catch (SignatureException e){
-        				   status.b(1048l);
-            			   x.a(logTag,status.b(),l.e);
-            			   x.a(logTag,new StringBuilder(String.valueOf(e.toString())).toString(),l.e);
+        				   status.setError(1048l);
+            			   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
+            			   Log.log(logTag,new StringBuilder(String.valueOf(e.toString())).toString(),LogLevel.ERROR);
         				   return status;
         			   }
         		   }        		   
@@ -487,13 +487,13 @@ class JCEVerify implements d {
 	}
 
 	@Override
-	public long getCertificateClassInfo(unnamed.n signatureData) {
+	public long getCertificateClassInfo(unnamed.DataBlock signatureData) {
 		
 		return 0;
 	}
 
 	@Override
-	public long getCertificatePoliciesInfo(unnamed.n signatureData) {
+	public long getCertificatePoliciesInfo(unnamed.DataBlock signatureData) {
 		
 		return 0;
 	}

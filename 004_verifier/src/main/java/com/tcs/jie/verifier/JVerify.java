@@ -38,17 +38,17 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import unnamed.d;
-import unnamed.f;
-import unnamed.g;
-import unnamed.h;
-import unnamed.j;
-import unnamed.k;
-import unnamed.l;
+import unnamed.ProviderDetails;
+import unnamed.ZUserSuppliedAttribute;
+import unnamed.Base64Encoder;
+import unnamed.InitException;
+import unnamed.SignException;
+import unnamed.LogLevel;
 import unnamed.m;
-import unnamed.n;
-import unnamed.r;
-import unnamed.w;
-import unnamed.x;
+import unnamed.DataBlock;
+import unnamed.LogFactory;
+import unnamed.Paths;
+import unnamed.Log;
 
 /**
  * <p>
@@ -56,14 +56,14 @@ import unnamed.x;
  * documents.
  */
 public class JVerify {
-	private n signature;
+	private DataBlock signature;
 	private String signatureFilePath;
 	private String dataFilePath;
-	private n data;
+	private DataBlock data;
 	private String challengeResponse;
-	private c signatureResult;
+	private SignatureResult signatureResult;
 	private ArrayList signerCertificates;
-	private com.tcs.jie.utils.c errors;
+	private com.tcs.jie.utils.ErrorMessages errors;
 	private d provider;
 	private String signAlgorithm;
 	private String providerName;
@@ -73,7 +73,7 @@ public class JVerify {
 	// 1 : Signature provided for verifyData
 	// 2 : Raw Signature provided for verifyRawSignature
 	private int signatureMode;
-	private b rawSignerCert;
+	private SignerDetails rawSignerCert;
 	// -1 until verifyRawSignature() has been called, 1 afterwards
 	private int rawVerifyState = -1;
 	private static ArrayList certificates;
@@ -87,12 +87,12 @@ public class JVerify {
 	private static Object logSource;
 
 	static {
-		logSource = r.a(com.tcs.jie.verifier.JVerify.class);
+		logSource = LogFactory.getLogger(com.tcs.jie.verifier.JVerify.class);
 		try {
 			// The license resource is read through the class loader of the license class, so it
 			// must be on the same classpath. A missing resource makes `in` null and the class
 			// fails to load.
-			ClassLoader classLoader = com.tcs.jie.license.a.class.getClassLoader();
+			ClassLoader classLoader = com.tcs.jie.license.LicenseCheck.class.getClassLoader();
 			InputStream in = classLoader.getResourceAsStream("cert1.jpg");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int read = -1;
@@ -109,8 +109,8 @@ public class JVerify {
 			try {
 				// Class initialisation fails with a RuntimeException if the license check does not
 				// pass, so JVerify cannot be used at all.
-				com.tcs.jie.license.a.a(buf);
-				com.tcs.jie.license.a.e();
+				com.tcs.jie.license.LicenseCheck.loadLicense(buf);
+				com.tcs.jie.license.LicenseCheck.validate();
 			} catch (ValidatorException e) {
 				e.printStackTrace();
 				throw new RuntimeException("License Validation Failed.");
@@ -123,9 +123,9 @@ public class JVerify {
 			// A failed configuration load leaves config null instead of failing class loading. The
 			// constructor then throws for every new instance.
 			config = new ValidateConfig();
-		} catch (j e) {
+		} catch (InitException e) {
 			config = null;
-		} catch (k e) {
+		} catch (SignException e) {
 			config = null;
 		} catch (Exception e) {
 			config = null;
@@ -136,10 +136,10 @@ public class JVerify {
 		// Static setup order matters: logging, then folder paths, then init(3), which reads those
 		// paths. The default paths are kept only if they exist as directories.
 		setLoggingEnabled(false);
-		setCertsFolderPath(w.bQ);
-		setCRLFolderPath(w.bR);
+		setCertsFolderPath(Paths.certsFolder);
+		setCRLFolderPath(Paths.crlFolder);
 		init(3);
-		com.tcs.jie.utils.c.a("errorMessages.properties");
+		com.tcs.jie.utils.ErrorMessages.load("errorMessages.properties");
 	}
 
 	
@@ -149,19 +149,19 @@ public class JVerify {
 	 */
 	public JVerify() {
 		// The license check is repeated per instance unless the license state reports -100.
-		if (com.tcs.jie.license.a.b() != -100) {
-			com.tcs.jie.license.a.e();
+		if (com.tcs.jie.license.LicenseCheck.getStatus() != -100) {
+			com.tcs.jie.license.LicenseCheck.validate();
 		}
 		signatureResult = null;
-		errors = new com.tcs.jie.utils.c();
+		errors = new com.tcs.jie.utils.ErrorMessages();
 		signature = null;
 		signatureFilePath = null;
 		data = null;
 		dataFilePath = null;
 		if (config == null) {
-			errors.b(1501l);
-			x.a(logSource, errors.b(), l.e);
-			throw new j();
+			errors.setError(1501l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			throw new InitException();
 		}
 		// New instances default to the "BC" provider configuration. The raw-signature methods
 		// switch to "SUN".
@@ -201,9 +201,9 @@ public class JVerify {
 	 * 
 	 */
 	public static boolean init(int mode) {
-		x.a(logSource, "In JVerify : init()", l.b);
+		Log.log(logSource, "In JVerify : init()", LogLevel.DEBUG);
 		if (mode < 1 || mode > 3) {
-			x.a(logSource, com.tcs.jie.utils.c.a(1001l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(1001l), LogLevel.ERROR);
 			return false;
 		}
 		boolean result = false;
@@ -221,12 +221,12 @@ public class JVerify {
 		case 3:
 			result = initCerts(getCertsFolderPath());
 			if (result == false) {
-				x.a(logSource, "Certs Not Initialized", l.e);
+				Log.log(logSource, "Certs Not Initialized", LogLevel.ERROR);
 				break;
 			}
 			result = initCrls(getCrlFolderPath());
 			if (result == false) {
-				x.a(logSource, "CRLs Not Initialized", l.e);
+				Log.log(logSource, "CRLs Not Initialized", LogLevel.ERROR);
 				break;
 			}
 		}
@@ -234,25 +234,25 @@ public class JVerify {
 	}
 
 	private static boolean initCrls(String crlPath) {
-		x.a(logSource, "In JVerify : initCRL()", l.b);
+		Log.log(logSource, "In JVerify : initCRL()", LogLevel.DEBUG);
 		if (crlPath == null || crlPath.length() <= 0) {
-			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(115l), LogLevel.ERROR);
 			return false;
 		}
 		File f = new File(crlPath);
 		if (!f.exists() || !f.isDirectory()) {
-			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(115l), LogLevel.ERROR);
 			return false;
 		}
 		File[] crlFiles = f.listFiles();
 		if (crlFiles == null || crlFiles.length <= 0) {
-			x.a(logSource, com.tcs.jie.utils.c.a(134l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(134l), LogLevel.ERROR);
 			return false;
 		}
 		// CRLs are verified against the loaded CA certificates, so the certificates must be
 		// initialised first. That is why init(3) loads certificates before CRLs.
 		if (certificates == null || certificates.size() <= 0) {
-			x.a(logSource, com.tcs.jie.utils.c.a(1002l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(1002l), LogLevel.ERROR);
 			return false;
 		}
 		X509CRL crl = null;
@@ -264,7 +264,7 @@ public class JVerify {
 		try {
 			cf = CertificateFactory.getInstance("X.509");
 		} catch (CertificateException ce) {
-			x.a(logSource, ce.toString(), l.e);
+			Log.log(logSource, ce.toString(), LogLevel.ERROR);
 			return false;
 		}
 		for (File crlFile : crlFiles) {
@@ -284,7 +284,7 @@ public class JVerify {
 				// A non-null decode result is taken to mean the file holds bare Base64 text. PEM
 				// armour is added so the X.509 factory accepts it. Otherwise the bytes are passed
 				// on unchanged, as DER or PEM.
-				byte[] thisDecoder = h.a(data);
+				byte[] thisDecoder = Base64Encoder.decode(data);
 				// check if the file is in base64
 				if (thisDecoder != null) {
 					data = "-----BEGIN CRL-----\n" + data + "\n-----END CRL-----";
@@ -296,21 +296,21 @@ public class JVerify {
 				// validateRevocationStatus checks nextUpdate again because time moves on after
 				// loading.
 				if (nextUpDate.before(new Date())) {
-					x.a(logSource, crlName + " : CRL expired", l.b);
+					Log.log(logSource, crlName + " : CRL expired", LogLevel.DEBUG);
 					continue;
 				}
-				a index = new a();
+				PrincipalKey index = new PrincipalKey();
 				// Each CRL is matched to the first loaded CA certificate whose public key verifies
 				// it. The loop breaks there, so one CRL is indexed under at most one issuer.
 				for (Iterator iterator = certificates.iterator(); iterator.hasNext();) {
 					X509Certificate cert = (X509Certificate) iterator.next();
 					try {
 						crl.verify(cert.getPublicKey());
-						index.a(cert.getSubjectX500Principal());
+						index.setPrincipal(cert.getSubjectX500Principal());
 						// The index key is the issuer's subject principal plus its serial number
 						// in lowercase hex, for example serial 4095 gives "fff".
 						// validateRevocationStatus must build keys the same way to find the CRL.
-						index.a(cert.getSerialNumber().toString(16));
+						index.setName(cert.getSerialNumber().toString(16));
 						// crlIndex maps that key to a position in crls. counter only grows when a
 						// new key is added, so positions stay in step with crls.add().
 						Integer intIndex = (Integer) crlIndex.get(index);
@@ -331,49 +331,49 @@ public class JVerify {
 						// issuer found
 						break;
 					} catch (SignatureException se) {
-						x.a(logSource, crlName + " : " + se.toString(), l.b);
+						Log.log(logSource, crlName + " : " + se.toString(), LogLevel.DEBUG);
 						continue;
 					} catch (NoSuchAlgorithmException nsae) {
-						x.a(logSource, crlName + " : " + nsae.toString(), l.b);
+						Log.log(logSource, crlName + " : " + nsae.toString(), LogLevel.DEBUG);
 						continue;
 					} catch (NoSuchProviderException nspe) {
-						x.a(logSource, crlName + " : " + nspe.toString(), l.b);
+						Log.log(logSource, crlName + " : " + nspe.toString(), LogLevel.DEBUG);
 						continue;
 					} catch (InvalidKeyException ike) {
-						x.a(logSource, crlName + " : " + ike.toString(), l.b);
+						Log.log(logSource, crlName + " : " + ike.toString(), LogLevel.DEBUG);
 						continue;
 					}
 				}
 			} catch (FileNotFoundException fnf) {
-				x.a(logSource, fnf.toString(), l.b);
+				Log.log(logSource, fnf.toString(), LogLevel.DEBUG);
 				continue;
 			} catch (ClassCastException ce) {
-				x.a(logSource, ce.toString(), l.b);
+				Log.log(logSource, ce.toString(), LogLevel.DEBUG);
 				continue;
 			} catch (CRLException ce) {
-				x.a(logSource, ce.toString(), l.b);
+				Log.log(logSource, ce.toString(), LogLevel.DEBUG);
 				continue;
 			} catch (Exception e) {
-				x.a(logSource, e.toString(), l.b);
+				Log.log(logSource, e.toString(), LogLevel.DEBUG);
 			}
 		}
 		return true;
 	}
 
 	private static boolean initCerts(String certPath) {
-		x.a(logSource, "In JVerify : initCRL()", l.b);
+		Log.log(logSource, "In JVerify : initCRL()", LogLevel.DEBUG);
 		if (certPath == null || certPath.length() <= 0) {
-			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(115l), LogLevel.ERROR);
 			return false;
 		}
 		File f = new File(certPath);
 		if (!f.exists() || !f.isDirectory()) {
-			x.a(logSource, com.tcs.jie.utils.c.a(115l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(115l), LogLevel.ERROR);
 			return false;
 		}
 		File[] certificateFiles = f.listFiles();
 		if (certificateFiles == null || certificateFiles.length <= 0) {
-			x.a(logSource, com.tcs.jie.utils.c.a(134l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(134l), LogLevel.ERROR);
 			return false;
 		}
 		ArrayList tempCertificates = new ArrayList();
@@ -383,10 +383,10 @@ public class JVerify {
 		try {
 			cf = CertificateFactory.getInstance("X.509");
 		} catch (CertificateException ce) {
-			x.a(logSource, ce.toString(), l.e);
+			Log.log(logSource, ce.toString(), LogLevel.ERROR);
 			return false;
 		} catch (Exception e) {
-			x.a(logSource, e.toString(), l.e);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return false;
 		}
 		for (File file : certificateFiles) {
@@ -401,7 +401,7 @@ public class JVerify {
 				in.close();
 				/* Base64 Check Required */
 				String data = new String(fileBytes);
-				byte[] thisDecoder = h.a(data);
+				byte[] thisDecoder = Base64Encoder.decode(data);
 				// check if the file is in base 64
 				if (thisDecoder != null) {
 					data = "-----BEGIN CERTIFICATE-----\n" + data + "\n-----END CERTIFICATE-----";
@@ -413,17 +413,17 @@ public class JVerify {
 				certificate.checkValidity();
 				tempCertificates.add(certificate);
 			} catch (CertificateExpiredException cee) {
-				x.a(logSource, certifcateName + " : " + cee.toString(), l.b);
+				Log.log(logSource, certifcateName + " : " + cee.toString(), LogLevel.DEBUG);
 			} catch (CertificateNotYetValidException cnyve) {
-				x.a(logSource, certifcateName + " : " + cnyve.toString(), l.b);
+				Log.log(logSource, certifcateName + " : " + cnyve.toString(), LogLevel.DEBUG);
 			} catch (FileNotFoundException fe) {
-				x.a(logSource, certifcateName + " : " + fe.toString(), l.b);
+				Log.log(logSource, certifcateName + " : " + fe.toString(), LogLevel.DEBUG);
 			} catch (CertificateException ce) {
-				x.a(logSource, certifcateName + " : " + ce.toString(), l.b);
+				Log.log(logSource, certifcateName + " : " + ce.toString(), LogLevel.DEBUG);
 			} catch (ClassCastException ce) {
-				x.a(logSource, certifcateName + " : " + ce.toString(), l.b);
+				Log.log(logSource, certifcateName + " : " + ce.toString(), LogLevel.DEBUG);
 			} catch (Exception e) {
-				x.a(logSource, certifcateName + " : " + e.toString(), l.b);
+				Log.log(logSource, certifcateName + " : " + e.toString(), LogLevel.DEBUG);
 			}
 		}
 		// The static list is swapped only after the whole folder has been read. Certificates that
@@ -449,32 +449,32 @@ public class JVerify {
 	 */
 	public boolean Base64ToDER(String base64Str, String filePath) {
 		if (base64Str == null || base64Str.length() <= 0) {
-			errors.b(125l);
+			errors.setError(125l);
 			return false;
 		}
 		if (filePath == null || filePath.length() <= 0) {
-			errors.b(122l);
+			errors.setError(122l);
 			return false;
 		}
 		try {
-			byte[] thisDecoder = h.a(base64Str);
+			byte[] thisDecoder = Base64Encoder.decode(base64Str);
 			if (thisDecoder == null) {
-				errors.b(510l);
+				errors.setError(510l);
 				return false;
 			}
 			byte[] data2 = thisDecoder;
 			if (saveFile(data2, filePath)) {
-				errors.b(0l);
+				errors.setError(0l);
 				return true;
 			} else {
-				errors.b(510l);
+				errors.setError(510l);
 				return false;
 			}
 		} catch (ArrayIndexOutOfBoundsException ae) {
-			errors.b(510l);
+			errors.setError(510l);
 			return false;
 		} catch (Exception e) {
-			errors.b(510l);
+			errors.setError(510l);
 			return false;
 		}
 	}
@@ -490,7 +490,7 @@ public class JVerify {
 	 */	
 	public String DERToBase64(String filePath) {
 		if (filePath == null || filePath.length() <= 0) {
-			errors.b(122l);
+			errors.setError(122l);
 			return null;
 		}
 		byte[] inBytes = null;
@@ -498,30 +498,30 @@ public class JVerify {
 		try {
 			inBytes = loadFile(filePath);
 			if (inBytes == null || inBytes.length <= 0) {
-				errors.b(126l);
+				errors.setError(126l);
 				return null;
 			}
-			String signatureBytes = new String(h.a(inBytes));
+			String signatureBytes = new String(Base64Encoder.encode(inBytes));
 			if (signatureBytes == null || signatureBytes.length() <= 0) {
-				errors.b(511l);
+				errors.setError(511l);
 				return null;
 			}
 			formatLines = chunkBase64(signatureBytes);
 			if (formatLines == null || formatLines.length <= 0) {
-				errors.b(511l);
+				errors.setError(511l);
 				return null;
 			}
 			inBytes = formatLines;
 			String content = new String(inBytes);
 			if (content == null || content.length() <= 0) {
-				errors.b(511l);
+				errors.setError(511l);
 				return null;
 			} else {
-				errors.b(0l);
+				errors.setError(0l);
 				return content;
 			}
 		} catch (Exception e) {
-			errors.b(511l);
+			errors.setError(511l);
 			return null;
 		}
 	}
@@ -544,24 +544,24 @@ public class JVerify {
 		// parses the signature again.
 		setProvider("BC");
 		if (signatureBytes == null || signatureBytes.length <= 0) {
-			errors.b(1003l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1003l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		/* Base64 Check required */
 		String signature = new String(signatureBytes);
 		// A non-null decode result means the input was Base64 text, and it is replaced by the
 		// decoded DER. The two log texts name the format the other way round from this branch.
-		byte decodedBytes[] = h.a(signature);
+		byte decodedBytes[] = Base64Encoder.decode(signature);
 		// check if the file is in base64.
 		if (decodedBytes == null) {
-			x.a(logSource, "Now the format of Signatures : BASE64", l.c);
+			Log.log(logSource, "Now the format of Signatures : BASE64", LogLevel.INFO);
 		} else {
 			signatureBytes = decodedBytes;
-			x.a(logSource, "Now the format of Signatures : DER", l.c);
+			Log.log(logSource, "Now the format of Signatures : DER", LogLevel.INFO);
 		}
 		signature = null;
-		this.signature = new n(signatureBytes);
+		this.signature = new DataBlock(signatureBytes);
 		signatureFilePath = null;
 		signatureResult = null;
 		provider = null;
@@ -573,7 +573,7 @@ public class JVerify {
 		// Mode 1 marks a parsed signature, which makes signer queries and verifySignerCert modes
 		// 1–4 available.
 		signatureMode = 1;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -582,43 +582,43 @@ public class JVerify {
 	 * @return instance of signatureResult class
 	 */
 
-	private c initSignatureProvider() {
+	private SignatureResult initSignatureProvider() {
 		Class providerClass = null;
 		try {
-			f providerDetails = config.getProviderDetails(getProviderName());
+			ProviderDetails providerDetails = config.getProviderDetails(getProviderName());
 			if (providerDetails == null) {
-				errors.b(202l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(202l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 			// The provider class named in the configuration is loaded by reflection and must
 			// implement d. A wrong type surfaces as ClassCastException and maps to 210.
-			providerClass = Class.forName(providerDetails.e());
+			providerClass = Class.forName(providerDetails.getClassName());
 			provider = (d) providerClass.newInstance();
 			// initialize receives this instance, so the provider reads signature, data, file paths
 			// and other state through the package-private getters below.
 			if (!provider.intialize(this))
 				return null;
-			x.a(logSource, com.tcs.jie.utils.c.a(712l), l.c);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(712l), LogLevel.INFO);
 		} catch (ClassNotFoundException e) {
-			errors.b(210l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(210l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return null;
 		} catch (InstantiationException e) {
-			errors.b(208l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(208l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return null;
 		} catch (IllegalAccessException e) {
-			errors.b(209l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(209l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return null;
 		} catch (ClassCastException cce) {
-			errors.b(210l);
-			x.a(logSource, errors.b() + "\n" + cce.toString(), l.e);
+			errors.setError(210l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + cce.toString(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			errors.b(208l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(208l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return null;
 		}
 		try {
@@ -628,15 +628,15 @@ public class JVerify {
 			}
 			return signatureResult;
 		} catch (ValidatorException ve) {
-			errors.b(1005l);
-			x.a(logSource, ve.toString(), l.e);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1005l);
+			Log.log(logSource, ve.toString(), LogLevel.ERROR);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 
 		} catch (Exception e) {
-			errors.b(1005l);
-			x.a(logSource, e.toString(), l.e);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1005l);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -658,7 +658,7 @@ public class JVerify {
 	 */
 
 	public boolean updateSignature(String signature) {
-		x.a(logSource, "In updateSignature(String) in JVerify  " + signature, l.b);
+		Log.log(logSource, "In updateSignature(String) in JVerify  " + signature, LogLevel.DEBUG);
 		return updateSignature(signature.getBytes());
 	}
 
@@ -676,10 +676,10 @@ public class JVerify {
 	 * 
 	 */
 	public boolean updateSignatureFile(String signatureFilePath) {
-		x.a(logSource, "In updateSignatureFile() in JVerify", l.b);
+		Log.log(logSource, "In updateSignatureFile() in JVerify", LogLevel.DEBUG);
 		if (signatureFilePath == null || signatureFilePath.length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		byte[] dataBytes = loadFile(signatureFilePath);
@@ -687,7 +687,7 @@ public class JVerify {
 			return false;
 		}
 		if (updateSignature(dataBytes)) {
-			errors.b(0l);
+			errors.setError(0l);
 			return true;
 		} else {
 			return false;
@@ -708,17 +708,17 @@ public class JVerify {
 	 * 
 	 */
 	public boolean updateSignatureForLargeFile(String filePath) {
-		x.a(logSource, "In updateSignatureForLargeFile() in JVerify", l.b);
+		Log.log(logSource, "In updateSignatureForLargeFile() in JVerify", LogLevel.DEBUG);
 		if (filePath == null || filePath.trim().length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		
 		File f = new File(filePath);
 		if (!f.exists()) {
-			errors.b(142l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(142l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -730,7 +730,7 @@ public class JVerify {
 		if (signatureResult == null)
 			return false;
 		signatureMode = 1;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -756,27 +756,27 @@ public class JVerify {
 	public boolean updateRawSignature(byte[] signatureBytes) {
 		setProvider("SUN");
 		if (signatureBytes == null || signatureBytes.length == 0) {
-			errors.b(1003l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1003l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		/* Base64 Check required */
 		String signature = new String(signatureBytes);
-		byte decodedBytes[] = h.a(signature);
+		byte decodedBytes[] = Base64Encoder.decode(signature);
 		// check if the file is in base64
 		if (decodedBytes == null) {
-			x.a(logSource, "Format of Signatures : BASE64", l.c);
+			Log.log(logSource, "Format of Signatures : BASE64", LogLevel.INFO);
 		} else {
 			signatureBytes = decodedBytes;
-			x.a(logSource, "Format of Signatures : DER", l.c);
+			Log.log(logSource, "Format of Signatures : DER", LogLevel.INFO);
 		}
 		signature = null;
 
 		// A raw signature is not parsed on load. It is only checked later by verifyRawSignature(),
 		// so signatureResult keeps whatever an earlier load left.
-		this.signature = new n(signatureBytes);
+		this.signature = new DataBlock(signatureBytes);
 		signatureMode = 2;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -796,7 +796,7 @@ public class JVerify {
 	 * @see verifySignerCert(int, int)
 	 */
 	public boolean updateRawSignature(String signature) {
-		x.a(logSource, "In updateRawSignature(String) in JVerify  " + signature, l.b);
+		Log.log(logSource, "In updateRawSignature(String) in JVerify  " + signature, LogLevel.DEBUG);
 		return updateRawSignature(signature.getBytes());
 	}
 
@@ -816,10 +816,10 @@ public class JVerify {
 	 * @see verifySignerCert(int, int)
 	 */
 	public boolean updateRawSignatureFile(String signatureFilePath) {
-		x.a(logSource, "In updateRawSignatureFile() in JVerify", l.b);
+		Log.log(logSource, "In updateRawSignatureFile() in JVerify", LogLevel.DEBUG);
 		if (signatureFilePath == null || signatureFilePath.length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -850,14 +850,14 @@ public class JVerify {
 	
 	public boolean updateData(byte[] dataBytes) {
 		if (dataBytes == null || dataBytes.length <= 0) {
-			errors.b(117l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(117l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		// Loading in-memory data clears any large-file path, so exactly one data source is active.
-		data = new n(dataBytes);
+		data = new DataBlock(dataBytes);
 		dataFilePath = null;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -875,7 +875,7 @@ public class JVerify {
 	 */
 
 	public boolean updateData(String data) {
-		x.a(logSource, "In updateData(String) in JVerify  " + data, l.b);
+		Log.log(logSource, "In updateData(String) in JVerify  " + data, LogLevel.DEBUG);
 		return updateData(data.getBytes());
 	}
 
@@ -892,10 +892,10 @@ public class JVerify {
 	 * </ol>
 	 */
 	public boolean updateDataFile(String filePath) {
-		x.a(logSource, "In updateDataFile() in JVerify", l.b);
+		Log.log(logSource, "In updateDataFile() in JVerify", LogLevel.DEBUG);
 		if (filePath == null || filePath.length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		byte[] dataBytes = loadFile(filePath);
@@ -923,17 +923,17 @@ public class JVerify {
 	 */
 	
 	public boolean updateDataForLargeFile(String filePath) {
-		x.a(logSource, "In JSign.updateDataForLargeFile", l.b);
+		Log.log(logSource, "In JSign.updateDataForLargeFile", LogLevel.DEBUG);
 		if (filePath == null || filePath.trim().length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		
 		File f = new File(filePath);
 		if (!f.exists()) {
-			errors.b(142l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(142l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -941,30 +941,30 @@ public class JVerify {
 		// returns null.
 		this.dataFilePath = filePath;
 		data = null;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
 	private boolean saveFile(byte[] dataBytes, String filePath) {
-		x.a(logSource, "In saveFile method", l.b);
+		Log.log(logSource, "In saveFile method", LogLevel.DEBUG);
 		if (dataBytes == null || dataBytes.length <= 0) {
-			errors.b(150l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(150l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (filePath == null || filePath.length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		File f = new File(filePath);
 		// An existing file is overwritten, and only noted in the log. A new file needs an existing
 		// parent directory; a bare file name with no parent is refused.
 		if (f.exists()) {
-			x.a(logSource, com.tcs.jie.utils.c.a(2501l), l.c);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(2501l), LogLevel.INFO);
 		} else if (f.getParentFile() == null || !f.getParentFile().exists()) {
-			errors.b(151l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(151l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		FileOutputStream fos = null;
@@ -972,22 +972,22 @@ public class JVerify {
 			fos = new FileOutputStream(filePath);
 			fos.write(dataBytes);
 			fos.close();
-			errors.b(0l);
+			errors.setError(0l);
 			return true;
 		} catch (FileNotFoundException e) {
-			errors.b(124l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(124l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (IOException e) {
-			errors.b(124l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(124l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (Exception e) {
-			errors.b(124l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(124l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return false;
 		}
 	}
@@ -1030,17 +1030,17 @@ public class JVerify {
 	}
 
 	private byte[] loadFile(String filePath) {
-		x.a(logSource, "In JVerify loadFile()", l.b);
+		Log.log(logSource, "In JVerify loadFile()", LogLevel.DEBUG);
 		if (filePath == null || filePath.length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		FileInputStream in = null;
 		File f = new File(filePath);
 		if (!f.exists()) {
-			errors.b(142l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(142l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1060,19 +1060,19 @@ public class JVerify {
 			out.close();
 			return buf;
 		} catch (FileNotFoundException fnf) {
-			errors.b(142l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, fnf.toString(), l.e);
+			errors.setError(142l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, fnf.toString(), LogLevel.ERROR);
 			return null;
 		} catch (IOException ioe) {
-			errors.b(143l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, ioe.toString(), l.e);
+			errors.setError(143l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, ioe.toString(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			errors.b(126l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(126l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return null;
 		}
 	}
@@ -1087,32 +1087,32 @@ public class JVerify {
 	 * @return The contents of the signed data in case the data was attached, otherwise null
 	 */
 	public byte[] getDecodedData() {
-		x.a(logSource, "In getDecodedData() in JVerify", l.b);
+		Log.log(logSource, "In getDecodedData() in JVerify", LogLevel.DEBUG);
 		// Decoded data is only available for in-memory signatures. After
 		// updateSignatureForLargeFile() use getDecodedDataFileForLargeFile() instead.
 		if (signatureFilePath != null && signatureFilePath.length() > 0) {
-			errors.b(166l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(166l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		// Only an attached signature carries the signed content.
-		if (signatureResult.e()) {
-			n details = signatureResult.d();
+		if (signatureResult.isContentEmbedded()) {
+			DataBlock details = signatureResult.getContent();
 			if (details == null) {
-				errors.b(1007l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1007l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
-			errors.b(0l);
-			return details.a();
+			errors.setError(0l);
+			return details.getData();
 		} else {
-			errors.b(713l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(713l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 	}
@@ -1125,22 +1125,22 @@ public class JVerify {
 	 * @return Whether the decoded data was written successfully or not
 	 */
 	public boolean getDecodedDataFileForLargeFile(String decodedDataPath) {
-		x.a(logSource, "In getDecodedDataFileForLargeFile() in JVerify", l.b);
+		Log.log(logSource, "In getDecodedDataFileForLargeFile() in JVerify", LogLevel.DEBUG);
 		// This method needs a signature loaded through updateSignatureForLargeFile(), because the
 		// provider reads from that path.
 		if (signatureFilePath == null || signatureFilePath.length() <= 0) {
-			errors.b(1003l);
-			x.a(logSource, com.tcs.jie.utils.c.a(117l), l.e);
+			errors.setError(1003l);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(117l), LogLevel.ERROR);
 			return false;
 		}
 		if (decodedDataPath == null || decodedDataPath.trim().length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, com.tcs.jie.utils.c.a(122l), l.e);
+			errors.setError(122l);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(122l), LogLevel.ERROR);
 			return false;
 		} else {
 			File f = new File(decodedDataPath);
 			if (f.exists()) {
-					x.a(logSource, com.tcs.jie.utils.c.a(2501l), l.b);
+					Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(2501l), LogLevel.DEBUG);
 			}
 		}
 		
@@ -1157,36 +1157,36 @@ public class JVerify {
 	private boolean decodeLargeFile(String decodedDataPath) {
 		Class providerClass = null;
 		try {
-			f providerDetails = config.getProviderDetails(getProviderName());
+			ProviderDetails providerDetails = config.getProviderDetails(getProviderName());
 			if (providerDetails == null) {
-				errors.b(202l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(202l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
-			providerClass = Class.forName(providerDetails.e());
+			providerClass = Class.forName(providerDetails.getClassName());
 			provider = (d) providerClass.newInstance();
 			if (!provider.intialize(this))
 				return false;
-			x.a(logSource, com.tcs.jie.utils.c.a(712l), l.c);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(712l), LogLevel.INFO);
 		} catch (ClassNotFoundException e) {
-			errors.b(210l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(210l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (InstantiationException e) {
-			errors.b(208l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(208l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (IllegalAccessException e) {
-			errors.b(209l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(209l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (ClassCastException cce) {
-			errors.b(210l);
-			x.a(logSource, errors.b() + "\n" + cce.toString(), l.e);
+			errors.setError(210l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + cce.toString(), LogLevel.ERROR);
 			return false;
 		} catch (Exception e) {
-			errors.b(208l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(208l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		}
 		try {
@@ -1196,9 +1196,9 @@ public class JVerify {
 				return false;
 			}
 		} catch (Exception e) {
-			errors.b(1005l);
-			x.a(logSource, e.toString(), l.e);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1005l);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -1219,7 +1219,7 @@ public class JVerify {
 	 * 
 	 */
 	public boolean getDecodedDataFile(String decodedDataPath) {
-		x.a(logSource, "In getDecodedDataFile() in JVerify", l.b);
+		Log.log(logSource, "In getDecodedDataFile() in JVerify", LogLevel.DEBUG);
 		byte dataBytes[] = getDecodedData();
 		if (dataBytes == null) {
 			return false;
@@ -1242,49 +1242,49 @@ public class JVerify {
 	 */
 	public String getIssuerCertificate(int index) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		// Signer indexes are 0-based and must be below getSignerCount().
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (signatureResult.c() == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		b signerDetails = signatureResult.c()[index];
+		SignerDetails signerDetails = signatureResult.getSigners()[index];
 		if (signerDetails == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		X509Certificate issuerCertificate = signerDetails.a();
+		X509Certificate issuerCertificate = signerDetails.getRootCertificate();
 		if (issuerCertificate == null) {
-			errors.b(1009l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1009l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		String base64Data = null;
 		try {
 			byte[] signerCertBytes = issuerCertificate.getEncoded();
-			base64Data = h.a(signerCertBytes);
+			base64Data = Base64Encoder.encode(signerCertBytes);
 		} catch (CertificateEncodingException cee) {
-			errors.b(1010l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, cee.toString(), l.e);
+			errors.setError(1010l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, cee.toString(), LogLevel.ERROR);
 			return null;
 		}
 		if (base64Data == null) {
-			errors.b(1009l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1009l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return base64Data;
 	}
 
@@ -1298,48 +1298,48 @@ public class JVerify {
 	 */
 	public String getSignerCertificate(int index) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (signatureResult.c() == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		b signerDetails = signatureResult.c()[index];
+		SignerDetails signerDetails = signatureResult.getSigners()[index];
 		if (signerDetails == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		X509Certificate signerCertificate = signerDetails.c();
+		X509Certificate signerCertificate = signerDetails.getSignerCertificate();
 		if (signerCertificate == null) {
-			errors.b(238l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(238l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		String base64Data = null;
 		try {
 			byte[] signerCertBytes = signerCertificate.getEncoded();
-			base64Data = h.a(signerCertBytes);
+			base64Data = Base64Encoder.encode(signerCertBytes);
 		} catch (CertificateEncodingException cee) {
-			errors.b(1010l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, cee.toString(), l.e);
+			errors.setError(1010l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, cee.toString(), LogLevel.ERROR);
 			return null;
 		}
 		if (base64Data == null) {
-			errors.b(238l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(238l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return base64Data;
 	}
 
@@ -1352,54 +1352,54 @@ public class JVerify {
 	 */
 	public String getSignedDocumentName(int index) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (signatureResult.c() == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		b signerDetails = signatureResult.c()[index];
+		SignerDetails signerDetails = signatureResult.getSigners()[index];
 		if (signerDetails == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		String docName = null;
-		g[] authenticatedAttributes = signerDetails.h();
+		ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 
 		if (authenticatedAttributes == null) {
-			errors.b(1013l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1013l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		for (g authattr : authenticatedAttributes) {
+		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The document name is taken from this attribute only when its value type code is 1.
 			// If it appears more than once, the last occurrence wins.
-			if (authattr.a().equals("1.3.6.1.4.1.311.88.2.1") && authattr.c() == 1l) {
-				docName = authattr.e();
+			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.1") && authattr.getValueType() == 1l) {
+				docName = authattr.getValue();
 				if (docName == null || docName.length() <= 0) {
-					errors.b(1014l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1014l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 			}
 		}
 
 		if (docName == null) {
-			errors.b(718l);
-			x.a(logSource, errors.b(), l.c);
+			errors.setError(718l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.INFO);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return docName;
 
 	}
@@ -1413,52 +1413,52 @@ public class JVerify {
 	 */
 	public String getSignedTime(int index) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (signatureResult.c() == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		b signerDetails = signatureResult.c()[index];
+		SignerDetails signerDetails = signatureResult.getSigners()[index];
 		if (signerDetails == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		String userSignTime = null;
-		g[] authenticatedAttributes = signerDetails.h();
+		ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 
 		if (authenticatedAttributes == null) {
-			errors.b(1013l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1013l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		for (g authattr : authenticatedAttributes) {
+		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The signing time is taken only when the attribute's type code is 3. The string is in
 			// the form checkSigningTime parses.
-			if (authattr.a().equals("1.2.840.113549.1.9.5") && authattr.c() == 3l) {
-				userSignTime = authattr.e();
+			if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getValueType() == 3l) {
+				userSignTime = authattr.getValue();
 				if (userSignTime == null || userSignTime.length() <= 0) {
-					errors.b(1015l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1015l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 			}
 		}
 		if (userSignTime == null) {
-			errors.b(717l);
-			x.a(logSource, errors.b(), l.c);
+			errors.setError(717l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.INFO);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return userSignTime;
 	}
 
@@ -1471,52 +1471,52 @@ public class JVerify {
 	 */
 	public String getSignerComments(int index) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (signatureResult.c() == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		b signerDetails = signatureResult.c()[index];
+		SignerDetails signerDetails = signatureResult.getSigners()[index];
 		if (signerDetails == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		String signerComments = null;
-		g[] authenticatedAttributes = signerDetails.h();
+		ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 
 		if (authenticatedAttributes == null) {
-			errors.b(1013l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1013l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		for (g authattr : authenticatedAttributes) {
+		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
 			// Signer comments follow the same rule as the document name: this attribute with type
 			// code 1, last occurrence wins.
-			if (authattr.a().equals("1.3.6.1.4.1.311.88.2.2") && authattr.c() == 1l) {
-				signerComments = authattr.e();
+			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.2") && authattr.getValueType() == 1l) {
+				signerComments = authattr.getValue();
 				if (signerComments == null || signerComments.length() <= 0) {
-					errors.b(1016l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1016l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 			}
 		}
 		if (signerComments == null) {
-			errors.b(719l);
-			x.a(logSource, errors.b(), l.c);
+			errors.setError(719l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.INFO);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return signerComments;
 	}
 
@@ -1527,12 +1527,12 @@ public class JVerify {
 	 */
 	public int getSignerCount() {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return 0;
 		}
-		errors.b(0l);
-		return signatureResult.b();
+		errors.setError(0l);
+		return signatureResult.getSignerCount();
 	}
 
 	/**
@@ -1555,24 +1555,24 @@ public class JVerify {
 	 */
 	public String getSignerDetails(int index, int type) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		if (signatureResult.c() == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		b signerDetails = signatureResult.c()[index];
+		SignerDetails signerDetails = signatureResult.getSigners()[index];
 		if (signerDetails == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		String returnValue = null;
@@ -1580,33 +1580,33 @@ public class JVerify {
 		X509Certificate signerCert = null;
 		switch (type) {
 		case 1:
-			returnValue = signerDetails.d();
+			returnValue = signerDetails.getSubjectName();
 			if (returnValue != null) {
 				// Distinguished names are returned with the e-mail attribute shown as "E=".
 				returnValue = convertDn(returnValue, 1);
 			}
 			break;
 		case 2:
-			returnValue = signerDetails.e();
+			returnValue = signerDetails.getIssuerName();
 			if (returnValue != null) {
 				returnValue = convertDn(returnValue, 1);
 			}
 			break;
 		case 3:
 
-			returnValue = signerDetails.f();
+			returnValue = signerDetails.getSerialNumber();
 			break;
 		case 4:
-			returnValue = signerDetails.g();
+			returnValue = signerDetails.getNotAfter();
 			break;
 		case 5:
-			returnValue = signerDetails.m();
+			returnValue = signerDetails.getNotBefore();
 			break;
 		case 6:
-			signerCert = signerDetails.c();
+			signerCert = signerDetails.getSignerCertificate();
 			if (signerCert == null) {
-				errors.b(238l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(238l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 			// Types 6 and 7 need the provider to load the signer certificate first. On failure the
@@ -1619,10 +1619,10 @@ public class JVerify {
 			returnValue = getCertificateClass();
 			break;
 		case 7:
-			signerCert = signerDetails.c();
+			signerCert = signerDetails.getSignerCertificate();
 			if (signerCert == null) {
-				errors.b(238l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(238l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 			errorCode = checkCertificateInfo(signerCert);
@@ -1632,15 +1632,15 @@ public class JVerify {
 			returnValue = getCertificatePolicies();
 			break;
 		default:
-			errors.b(512l);
-			x.a(logSource, "Invalid Detail option", l.e);
+			errors.setError(512l);
+			Log.log(logSource, "Invalid Detail option", LogLevel.ERROR);
 			return null;
 		}
 		if (returnValue == null || returnValue.length() <= 0) {
-			errors.b(1017l);
+			errors.setError(1017l);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return returnValue;
 	}
 
@@ -1656,11 +1656,11 @@ public class JVerify {
 	 * 
 	 */
 	public String getSignerDetails(int type) {
-		x.a(logSource, "In getSignerDetails() in JVerify for retrieving RawSignerCert details ", l.b);
+		Log.log(logSource, "In getSignerDetails() in JVerify for retrieving RawSignerCert details ", LogLevel.DEBUG);
 		// Details of the raw signer are only available once verifyRawSignature() has run, which is
 		// when rawSignerCert is created.
 		if (rawVerifyState != 1) {
-			errors.b(1043l);
+			errors.setError(1043l);
 			return null;
 		}
 
@@ -1669,36 +1669,36 @@ public class JVerify {
 
 		switch (type) {
 		case 1:
-			returnValue = rawSignerCert.d();
+			returnValue = rawSignerCert.getSubjectName();
 			if (returnValue != null) {
 				returnValue = convertDn(returnValue, 1);
 			}
 			break;
 		case 2:
-			returnValue = rawSignerCert.e();
+			returnValue = rawSignerCert.getIssuerName();
 			if (returnValue != null) {
 				returnValue = convertDn(returnValue, 1);
 			}
 			break;
 		case 3:
-			returnValue = rawSignerCert.f();
+			returnValue = rawSignerCert.getSerialNumber();
 			break;
 		case 4:
-			returnValue = rawSignerCert.g();
+			returnValue = rawSignerCert.getNotAfter();
 			break;
 		case 5:
-			returnValue = rawSignerCert.m();
+			returnValue = rawSignerCert.getNotBefore();
 			break;
 		default:
-			x.a(logSource, "Invalid Detail option", l.e);
+			Log.log(logSource, "Invalid Detail option", LogLevel.ERROR);
 			return null;
 		}
 
 		if (returnValue == null || returnValue.length() <= 0) {
-			errors.b(1017l);
+			errors.setError(1017l);
 			return null;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return returnValue;
 
 	}
@@ -1720,10 +1720,10 @@ public class JVerify {
 	 */
 
 	public boolean addSignerCertificate(byte[] certificate) {
-		x.a(logSource, "In setSignerCertifiacte() in JVerify", l.b);
+		Log.log(logSource, "In setSignerCertifiacte() in JVerify", LogLevel.DEBUG);
 		if (certificate == null) {
-			errors.b(1018l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1018l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (signerCertificates == null)
@@ -1745,20 +1745,20 @@ public class JVerify {
 			// Certificates accumulate across calls and are never removed. A raw signature check in
 			// verifySignerCert requires exactly one.
 			signerCertificates.add(cert);
-			errors.b(0l);
+			errors.setError(0l);
 			return true;
 		} catch (CertificateException e) {
-			errors.b(1019l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(1019l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 		} catch (IOException ie) {
-			errors.b(1019l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, ie.toString(), l.e);
+			errors.setError(1019l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, ie.toString(), LogLevel.ERROR);
 		} catch (Exception e) {
-			errors.b(1019l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(1019l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 		}
 		return false;
 	}
@@ -1777,16 +1777,16 @@ public class JVerify {
 	 * </ol>
 	 */
 	public boolean addSignerCertificate(String certificateName) {
-		x.a(logSource, "In setSignerCertifiacte() in JVerify", l.b);
+		Log.log(logSource, "In setSignerCertifiacte() in JVerify", LogLevel.DEBUG);
 		if (certificateName == null || certificateName.length() <= 0) {
-			errors.b(122l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(122l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		String filePath = getCertsFolderPath();
 		if (filePath == null || filePath.length() <= 0) {
-			errors.b(1020l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1020l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (signerCertificates == null) {
@@ -1796,8 +1796,8 @@ public class JVerify {
 		// file is given to the factory as it is, with no Base64 wrapping.
 		File f = new File(filePath + File.separator + certificateName);
 		if (!f.exists() || !f.isFile()) {
-			errors.b(153l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(153l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		X509Certificate cert = null;
@@ -1807,20 +1807,20 @@ public class JVerify {
 			cert = (X509Certificate) cf.generateCertificate(is);
 			is.close();
 			signerCertificates.add(cert);
-			errors.b(0l);
+			errors.setError(0l);
 			return true;
 		} catch (CertificateException e) {
-			errors.b(1019l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(1019l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 		} catch (IOException ie) {
-			errors.b(1019l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, ie.toString(), l.e);
+			errors.setError(1019l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, ie.toString(), LogLevel.ERROR);
 		} catch (Exception e) {
-			errors.b(1019l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(1019l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 		}
 		return false;
 	}
@@ -1841,13 +1841,13 @@ public class JVerify {
 	 * 
 	 */
 	public boolean setSignAlgorithm(String sigAlgo) {
-		x.a(logSource, "In setHashAlgorithm() in JVerify", l.b);
+		Log.log(logSource, "In setHashAlgorithm() in JVerify", LogLevel.DEBUG);
 		if (sigAlgo == null || sigAlgo.length() <= 0) {
-			errors.b(119l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(119l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		signAlgorithm = sigAlgo;
 		return true;
 	}
@@ -1862,7 +1862,7 @@ public class JVerify {
 	 * @return The Error Code
 	 */
 	public long getErrorCode() {
-		return errors.a();
+		return errors.getErrorCode();
 	}
 
 	/**
@@ -1875,33 +1875,33 @@ public class JVerify {
 	 * @return The Error Code and Messages
 	 */
 	public String getErrorMessage() {
-		return errors.b();
+		return errors.getErrorMessage();
 	}
 
 	boolean setProvider(String providerName) {
-		x.a(logSource, "In setProvider() in JVerify", l.b);
+		Log.log(logSource, "In setProvider() in JVerify", LogLevel.DEBUG);
 		if (providerName == null || providerName.length() <= 0) {
-			errors.b(101l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(101l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		// A provider name is accepted only if the configuration knows it. On rejection the
 		// previous providerName stays in effect.
 		if (config == null || config.getProviderDetails(providerName) == null) {
-			errors.b(202l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(202l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		this.providerName = providerName;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
-	c getSignatureResult() {
+	SignatureResult getSignatureResult() {
 		return signatureResult;
 	}
 
-	void setSignatureResult(c signatureResult) {
+	void setSignatureResult(SignatureResult signatureResult) {
 		this.signatureResult = signatureResult;
 	}
 
@@ -1913,11 +1913,11 @@ public class JVerify {
 		this.signerCertificates = signerCertificates;
 	}
 
-	com.tcs.jie.utils.c getErrorHandler() {
+	com.tcs.jie.utils.ErrorMessages getErrorHandler() {
 		return errors;
 	}
 
-	void setErrorHandler(com.tcs.jie.utils.c error) {
+	void setErrorHandler(com.tcs.jie.utils.ErrorMessages error) {
 		this.errors = error;
 	}
 
@@ -1951,18 +1951,18 @@ public class JVerify {
 		// The range check allows 3, but validateRevocationStatus has no case for 3 and returns
 		// error 152 for it.
 		if (mode < 0 || mode > 3) {
-			errors.b(262l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(262l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		revocationMode = mode;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
 	boolean setUseOnlineCrl(boolean flag) {
 		useOnlineCrl = flag;
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -1982,85 +1982,85 @@ public class JVerify {
 		// getSignerDetails(int) accepts requests and reads rawSignerCert.
 		rawVerifyState = 1;
 		if (signature == null) {
-			errors.b(1003l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1003l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (data == null) {
-			errors.b(1041l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1041l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (signAlgorithm == null || signAlgorithm.length() <= 0) {
-			errors.b(119l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(119l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
 		if (signerCertificates == null || signerCertificates.size() <= 0) {
-			errors.b(1029l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1029l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		provider = null;
 		Class providerClass = null;
 		try {
-			f providerDetails = config.getProviderDetails(getProviderName());
+			ProviderDetails providerDetails = config.getProviderDetails(getProviderName());
 			if (providerDetails == null) {
-				errors.b(202l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(202l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 
-			providerClass = Class.forName(providerDetails.e());
+			providerClass = Class.forName(providerDetails.getClassName());
 			provider = (d) providerClass.newInstance();
 			// rawSignerCert is replaced before the provider is initialised, so details from an
 			// earlier raw verification are discarded even if this call fails.
-			rawSignerCert = new b();
+			rawSignerCert = new SignerDetails();
 
 			// A failed initialisation only records 1004 and still goes on to
 			// verifyRawSignatures(). That result then overwrites errors.
 			if (provider.intialize(this))
-				x.a(logSource, com.tcs.jie.utils.c.a(712l), l.c);
+				Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(712l), LogLevel.INFO);
 			else {
-				errors.b(1004l);
+				errors.setError(1004l);
 			}
 		} catch (ClassNotFoundException e) {
-			errors.b(210l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(210l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (InstantiationException e) {
-			errors.b(208l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(208l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (IllegalAccessException e) {
-			errors.b(209l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(209l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		} catch (ClassCastException cce) {
-			errors.b(210l);
-			x.a(logSource, errors.b() + "\n" + cce.toString(), l.e);
+			errors.setError(210l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + cce.toString(), LogLevel.ERROR);
 			return false;
 		} catch (Exception e) {
-			errors.b(208l);
-			x.a(logSource, errors.b() + "\n" + e.toString(), l.e);
+			errors.setError(208l);
+			Log.log(logSource, errors.getErrorMessage() + "\n" + e.toString(), LogLevel.ERROR);
 			return false;
 		}
 		// The provider's returned error handler replaces this instance's own. Later getErrorCode()
 		// and getErrorMessage() calls read from it.
 		errors = provider.verifyRawSignatures();
-		if (errors.a() == 0l)
+		if (errors.getErrorCode() == 0l)
 			return true;
 		else
 			return false;
 
 	}
 
-	n getSignatureBytes() {
+	DataBlock getSignatureBytes() {
 		return signature;
 	}
 
-	n getDataBytes() {
+	DataBlock getDataBytes() {
 		return data;
 	}
 
@@ -2081,25 +2081,25 @@ public class JVerify {
 	 */
 	public boolean verifySignature(int index) {
 		if (signatureResult == null) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		if (index < 0 || index >= signatureResult.b()) {
-			errors.b(1012l);
-			x.a(logSource, errors.b(), l.e);
+		if (index < 0 || index >= signatureResult.getSignerCount()) {
+			errors.setError(1012l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		if (signatureResult.c() == null || signatureResult.c()[index] == null) {
-			errors.b(1011l);
-			x.a(logSource, errors.b(), l.e);
+		if (signatureResult.getSigners() == null || signatureResult.getSigners()[index] == null) {
+			errors.setError(1011l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		if (signatureResult.c()[index].j()) {
-			errors.b(0l);
+		if (signatureResult.getSigners()[index].isVerified()) {
+			errors.setError(0l);
 			return true;
 		} else {
-			errors.b(1036l);
+			errors.setError(1036l);
 			return false;
 		}
 
@@ -2133,20 +2133,20 @@ public class JVerify {
 		// A null signatureResult is only fatal in modes 0 and 1. A raw signature (mode 2) never
 		// fills signatureResult and takes its signer from signerCertificates instead.
 		if (signatureResult == null && (signatureMode == 0 || signatureMode == 1)) {
-			errors.b(1006l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1006l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (mode <= 0 || mode > 4) {
-			errors.b(111l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(111l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		// Signing-time validation needs the signing-time attribute, which is only read from a
 		// parsed signature (mode 1). Raw signatures cannot use mode 4.
 		if (mode == 4 && signatureMode != 1) {
-			errors.b(111l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(111l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		X509Certificate certificate = null;
@@ -2157,18 +2157,18 @@ public class JVerify {
 		if (signatureMode == 2) {
 			// Raw Signature
 			if (index != 0) {
-				errors.b(1012l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1012l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			if (signerCertificates == null || signerCertificates.size() <= 0) {
-				errors.b(1011l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1011l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			if (signerCertificates == null || signerCertificates.size() > 1) {
-				errors.b(1037l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1037l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			certificate = (X509Certificate) signerCertificates.get(0);
@@ -2178,44 +2178,44 @@ public class JVerify {
 				chain = buildChain(certificate);
 			}
 		} else {
-			if (index < 0 || index >= signatureResult.b()) {
-				errors.b(1012l);
-				x.a(logSource, errors.b(), l.e);
+			if (index < 0 || index >= signatureResult.getSignerCount()) {
+				errors.setError(1012l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
-			if (signatureResult.c() == null || signatureResult.c()[index] == null) {
-				errors.b(1011l);
-				x.a(logSource, errors.b(), l.e);
+			if (signatureResult.getSigners() == null || signatureResult.getSigners()[index] == null) {
+				errors.setError(1011l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
-			b signerDetails = signatureResult.c()[index];
-			certificate = signerDetails.c();
+			SignerDetails signerDetails = signatureResult.getSigners()[index];
+			certificate = signerDetails.getSignerCertificate();
 			if (certificate == null) {
-				errors.b(238l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(238l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			if (mode == 3 || mode == 2) {
-				chain = signerDetails.k();
+				chain = signerDetails.getAttributeList();
 			}
 			if (mode == 4) {
-				g[] authenticatedAttributes = signerDetails.h();
+				ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 				if (authenticatedAttributes == null) {
-					errors.b(1015l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1015l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
 				// If the signing-time attribute occurs more than once, the last occurrence wins,
 				// and an empty value is rejected only after the loop.
-				for (g authattr : authenticatedAttributes) {
-					if (authattr.a().equals("1.2.840.113549.1.9.5") && authattr.c() == 3l) {
-						authenticatedAttribute = authattr.e();
+				for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
+					if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getValueType() == 3l) {
+						authenticatedAttribute = authattr.getValue();
 					}
 
 				}
 				if (authenticatedAttribute == null || authenticatedAttribute.length() <= 0) {
-					errors.b(1021l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1021l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
 			}
@@ -2231,19 +2231,19 @@ public class JVerify {
 		case 4:
 			return checkSigningTime(certificate, authenticatedAttribute);
 		}
-		x.a(logSource, "The code should never reach here", l.e);
+		Log.log(logSource, "The code should never reach here", LogLevel.ERROR);
 		return false;
 	}
 
 	private boolean checkSigningTime(X509Certificate certificate, String authenticatedAttribute) {
 		if (certificate == null) {
-			errors.b(108l);
-			x.a(logSource, "Error Verifying Signer Certificate at signing time : " + errors.b(), l.e);
+			errors.setError(108l);
+			Log.log(logSource, "Error Verifying Signer Certificate at signing time : " + errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		if (authenticatedAttribute == null || authenticatedAttribute.length() <= 0) {
-			errors.b(1015l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1015l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -2257,30 +2257,30 @@ public class JVerify {
 			// mode 1 checks.
 			certificate.checkValidity(signDate);
 		} catch (ParseException pe) {
-			errors.b(1022l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, pe.toString(), l.e);
+			errors.setError(1022l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, pe.toString(), LogLevel.ERROR);
 			return false;
 		} catch (CertificateExpiredException cee) {
-			errors.b(506l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(506l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		} catch (CertificateNotYetValidException cnyie) {
-			errors.b(524l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(524l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		} catch (Exception e) {
-			errors.b(1040l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1040l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 
 	}
 
 	private boolean validateRevocationStatus(X509Certificate certificate, ArrayList chain) {
-		x.a(logSource, "In JVerify : validateRevocationStatus", l.b);
+		Log.log(logSource, "In JVerify : validateRevocationStatus", LogLevel.DEBUG);
 		if (chain == null) {
 			// The chain is only built here when the caller passed none. A null from buildChain has
 			// already set the error code.
@@ -2290,8 +2290,8 @@ public class JVerify {
 		}
 		if (revocationMode == 1 || revocationMode == 2) {
 			if (chain.size() <= 1) {
-				errors.b(1023l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1023l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 		}
@@ -2306,8 +2306,8 @@ public class JVerify {
 		// Mode 0 reports success, with informational code 714 left in errors rather than 0, so
 		// callers can see that no check was done.
 		case 0:
-			errors.b(714l);
-			x.a(logSource, errors.b(), l.c);
+			errors.setError(714l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.INFO);
 			return true;
 		case 1:
 			iChain = chain;
@@ -2316,13 +2316,13 @@ public class JVerify {
 			if (iChain.size() > 1 || isSelfSigned((X509Certificate) iChain.get(iChain.size() - 1))) {
 				cert = (X509Certificate) iChain.get(1);
 				if (cert == null) {
-					errors.b(1009l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1009l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
-				a issuerIndex = new a();
-				issuerIndex.a(cert.getSubjectX500Principal());
-				issuerIndex.a(cert.getSerialNumber().toString(16));
+				PrincipalKey issuerIndex = new PrincipalKey();
+				issuerIndex.setPrincipal(cert.getSubjectX500Principal());
+				issuerIndex.setName(cert.getSerialNumber().toString(16));
 				if (useOnlineCrl) {
 					// For an online CRL, the distribution points come from the signer certificate.
 					// The fetched CRL must still be issued and signed by the chain issuer before
@@ -2335,22 +2335,22 @@ public class JVerify {
 
 				} else {
 					if (crlIndex == null || crlIndex.size() <= 0) {
-						errors.b(261l);
-						x.a(logSource, errors.b(), l.e);
+						errors.setError(261l);
+						Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 						return false;
 					}
 					// The lookup key is built exactly as in initCrls: subject principal plus hex
 					// serial of the issuer.
 					Integer index = (Integer) crlIndex.get(issuerIndex);
 					if (index == null) {
-						errors.b(261l);
-						x.a(logSource, errors.b(), l.e);
+						errors.setError(261l);
+						Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 						return false;
 					}
 					crl = (X509CRL) crls.get(index);
 					if (crl == null) {
-						errors.b(261l);
-						x.a(logSource, errors.b(), l.e);
+						errors.setError(261l);
+						Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 						return false;
 					}
 				}
@@ -2358,19 +2358,19 @@ public class JVerify {
 				Date currentDate = new Date();
 				// An expired CRL fails the check rather than being treated as "not revoked".
 				if (nextUpdate.before(currentDate)) {
-					errors.b(265l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(265l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return false;
 				}
 				if (crl.isRevoked(certificate)) {
-					errors.b(538l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(538l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return false;
 
 				}
 			} else {
-				errors.b(1009l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1009l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			break;
@@ -2399,45 +2399,45 @@ public class JVerify {
 							return false;
 						}
 					} else {
-						a issuerIndex = new a();
-						issuerIndex.a(issuer.getSubjectX500Principal());
-						issuerIndex.a(issuer.getSerialNumber().toString(16));
+						PrincipalKey issuerIndex = new PrincipalKey();
+						issuerIndex.setPrincipal(issuer.getSubjectX500Principal());
+						issuerIndex.setName(issuer.getSerialNumber().toString(16));
 						if (crlIndex == null || crlIndex.size() <= 0) {
-							errors.b(261l);
-							x.a(logSource, errors.b(), l.e);
+							errors.setError(261l);
+							Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 							return false;
 						}
 						Integer index = (Integer) crlIndex.get(issuerIndex);
 						if (index == null) {
-							errors.b(261l);
-							x.a(logSource, errors.b(), l.e);
+							errors.setError(261l);
+							Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 							return false;
 						}
 						crl = (X509CRL) crls.get(index);
 						if (crl == null) {
-							errors.b(261l);
-							x.a(logSource, errors.b(), l.e);
+							errors.setError(261l);
+							Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 							return false;
 						}
 					}
 					if (crl.isRevoked(cert)) {
-						errors.b(505l);
-						x.a(logSource, errors.b(), l.e);
+						errors.setError(505l);
+						Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 						return false;
 					}
 				}
 			} else {
-				errors.b(1024l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1024l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			break;
 		default:
-			errors.b(152l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(152l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -2447,25 +2447,25 @@ public class JVerify {
 			// The CRL issuer name must equal the certificate's subject, and the CRL signature must
 			// verify with its key. Either failure maps to 1026.
 			if (issuer == null || !crl.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
-				errors.b(1026l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(1026l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			crl.verify(issuer.getPublicKey());
 			return true;
 		} catch (Exception e) {
-			errors.b(1026l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(1026l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return false;
 		}
 	}
 
 	private X509CRL fetchCrlOnline(X509Certificate certificate) {
-		x.a(logSource, "In JVerify : fetchCRLOnline()", l.b);
+		Log.log(logSource, "In JVerify : fetchCRLOnline()", LogLevel.DEBUG);
 		if (certificate == null) {
-			errors.b(108l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(108l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		Vector cdps = null;
@@ -2475,12 +2475,12 @@ public class JVerify {
 				return null;
 
 		} catch (CertificateEncodingException cee) {
-			errors.b(1025l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1025l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			errors.b(1025l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1025l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 
 		}
@@ -2489,14 +2489,14 @@ public class JVerify {
 		try {
 			cf = CertificateFactory.getInstance("X.509");
 		} catch (CertificateException ce) {
-			errors.b(1026l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, ce.toString(), l.e);
+			errors.setError(1026l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, ce.toString(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			errors.b(1026l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(1026l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return null;
 		}
 		m fu = null;
@@ -2517,19 +2517,19 @@ public class JVerify {
 						return childCrl;
 					}
 				} catch (IOException ioe) {
-					errors.b(1026l);
-					x.a(logSource, errors.b(), l.e);
-					x.a(logSource, ioe.toString(), l.e);
+					errors.setError(1026l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+					Log.log(logSource, ioe.toString(), LogLevel.ERROR);
 					continue;
 				} catch (CRLException ce) {
-					errors.b(1026l);
-					x.a(logSource, errors.b(), l.e);
-					x.a(logSource, ce.toString(), l.e);
+					errors.setError(1026l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+					Log.log(logSource, ce.toString(), LogLevel.ERROR);
 					continue;
 				} catch (Exception e) {
-					errors.b(1026l);
-					x.a(logSource, errors.b(), l.e);
-					x.a(logSource, e.toString(), l.e);
+					errors.setError(1026l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+					Log.log(logSource, e.toString(), LogLevel.ERROR);
 					return null;
 				}
 			}
@@ -2538,7 +2538,7 @@ public class JVerify {
 				continue;
 			}
 		}
-		errors.b(1027l);
+		errors.setError(1027l);
 		return null;
 	}
 
@@ -2546,8 +2546,8 @@ public class JVerify {
 	Vector getCrlUrls(byte[] certBytes) {
 		Vector crlPoints = new Vector();
 		if (certBytes == null || certBytes.length == 0) {
-			errors.b(108l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(108l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		try {
@@ -2573,8 +2573,8 @@ public class JVerify {
 				// The line after the line holding the extension OID must be "CRLDistributionPoints
 				// [". Otherwise the text layout is unexpected and the lookup fails with 1025.
 				if (count == 2 && !element.equals("CRLDistributionPoints [")) {
-					errors.b(1025l);
-					x.a(logSource, errors.b(), l.e);
+					errors.setError(1025l);
+					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 
@@ -2590,19 +2590,19 @@ public class JVerify {
 				}
 			}
 		} catch (CertificateException ce) {
-			x.a(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + ce.toString(), l.e);
+			Log.log(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + ce.toString(), LogLevel.ERROR);
 			return null;
 		} catch (IOException ie) {
-			x.a(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + ie.toString(), l.e);
+			Log.log(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + ie.toString(), LogLevel.ERROR);
 			return null;
 		} catch (Exception e) {
-			x.a(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + e.toString(), l.e);
+			Log.log(logSource, "Exception Occured trying to retrieve CRL Distribution Points : " + e.toString(), LogLevel.ERROR);
 			return null;
 		}
 		if (crlPoints.size() == 0) {
 
-			errors.b(1025l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1025l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		} else
 			return crlPoints;
@@ -2610,23 +2610,23 @@ public class JVerify {
 
 	private ArrayList buildChain(X509Certificate certificate) {
 		if (certificates == null) {
-			errors.b(271l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(271l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
 		if (certificate == null) {
-			errors.b(1018l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1018l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
 		// The chain is built from the static CA certificates loaded by init(). An empty result
 		// means no path to a loaded CA was found.
-		X509Certificate chain[] = com.tcs.jie.utils.d.a(certificate, certificates);
+		X509Certificate chain[] = com.tcs.jie.utils.CertificateChainBuilder.buildChain(certificate, certificates);
 		if (chain == null || chain.length <= 0) {
-			errors.b(1024l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1024l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 		ArrayList chainList = new ArrayList();
@@ -2667,32 +2667,32 @@ public class JVerify {
 		// A chain is only accepted when its last element is self-signed, that is, it ends at a
 		// root.
 		if (!(isSelfSigned((X509Certificate) chain.get(chain.size() - 1)))) {
-			errors.b(1024l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1024l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
-		com.tcs.jie.utils.h vh = new com.tcs.jie.utils.h(certificate, chain);
+		com.tcs.jie.utils.CertificateValidator vh = new com.tcs.jie.utils.CertificateValidator(certificate, chain);
 		// The validator's outcome code 1 means valid. Codes 2–4 map to specific failure codes, and
 		// any other value fails without setting an error code.
-		switch (vh.a(2, 0, null).a()) {
+		switch (vh.validate(2, 0, null).getValidityStatus()) {
 		case 1:
-			errors.b(0l);
+			errors.setError(0l);
 			return true;
 		case 2:
-			errors.b(522l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(522l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		case 3:
-			errors.b(507l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(507l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		case 4:
-			errors.b(537l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(537l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		default:
-			x.a(logSource, "Code Should not reach here", l.e);
+			Log.log(logSource, "Code Should not reach here", LogLevel.ERROR);
 			return false;
 
 		}
@@ -2700,22 +2700,22 @@ public class JVerify {
 
 	private boolean checkCertificateDates(X509Certificate certificate) {
 		if (certificate == null) {
-			errors.b(108l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(108l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		try {
 			certificate.checkValidity();
 		} catch (CertificateExpiredException cee) {
-			errors.b(506l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(506l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		} catch (CertificateNotYetValidException cnyie) {
-			errors.b(524l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(524l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		errors.b(0l);
+		errors.setError(0l);
 		return true;
 	}
 
@@ -2757,12 +2757,12 @@ public class JVerify {
 
 	public static boolean setCertsFolderPath(String certsFolderPath) {
 		if (certsFolderPath == null || certsFolderPath.length() <= 0) {
-			x.a(logSource, com.tcs.jie.utils.c.a(113l), l.e);
+			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(113l), LogLevel.ERROR);
 			return false;
 		}
 		File f = new File(certsFolderPath);
 		if (!f.exists() || !f.isDirectory()) {
-			x.a(logSource, "Directory does not exist or the refered path does not correspond to a directory.", l.e);
+			Log.log(logSource, "Directory does not exist or the refered path does not correspond to a directory.", LogLevel.ERROR);
 			return false;
 		}
 		JVerify.certsFolderPath = certsFolderPath;
@@ -2779,7 +2779,7 @@ public class JVerify {
 		}
 		File f = new File(crlFolderPath);
 		if (!f.exists() || !f.isDirectory()) {
-			x.a(logSource, "Directory does not exist or the refered path does not correspond to a directory.", l.e);
+			Log.log(logSource, "Directory does not exist or the refered path does not correspond to a directory.", LogLevel.ERROR);
 			return false;
 		}
 		JVerify.crlFolderPath = crlFolderPath;
@@ -2801,8 +2801,8 @@ public class JVerify {
 	 * 
 	 */
 	public static boolean setLoggingEnabled(boolean isLoggingEnabled) {
-		x.a(isLoggingEnabled);
-		x.a(logSource, "Logging Enabled : " + isLoggingEnabled, l.c);
+		Log.setEnabled(isLoggingEnabled);
+		Log.log(logSource, "Logging Enabled : " + isLoggingEnabled, LogLevel.INFO);
 		return true;
 	}
 
@@ -2810,12 +2810,12 @@ public class JVerify {
 	private String convertDn(String sourceDn, int convertFromTo) {
 
 		if (convertFromTo < 1 || convertFromTo > 2) {
-			x.a(logSource, "Invalid conversion parameter", l.b);
+			Log.log(logSource, "Invalid conversion parameter", LogLevel.DEBUG);
 			return null;
 		}
 
 		if (sourceDn == null) {
-			x.a(logSource, "Null input parameter", l.b);
+			Log.log(logSource, "Null input parameter", LogLevel.DEBUG);
 			return null;
 		}
 
@@ -2878,8 +2878,8 @@ public class JVerify {
 	 */
 	public boolean setChallengeResponse(String challenge) {
 		if (challenge == null || challenge.length() <= 0) {
-			errors.b(155l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(155l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 		this.challengeResponse = challenge;
@@ -2901,13 +2901,13 @@ public class JVerify {
 
 		try {
 			if (serialNumber1 == null || serialNumber1.length() <= 0) {
-				errors.b(150l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(150l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			if (serialNumber2 == null || serialNumber2.length() <= 0) {
-				errors.b(150l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(150l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 
@@ -2917,17 +2917,17 @@ public class JVerify {
 			BigInteger certSerial2 = new BigInteger(serialNumber2, 16);
 
 			if (certSerial1.equals(certSerial2)) {
-				errors.b(0l);
-				x.a(logSource, errors.b(), l.c);
+				errors.setError(0l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.INFO);
 				return true;
 			}
 
-			errors.b(1044l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1044l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		} catch (Exception e) {
-			errors.b(1044l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1044l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -2945,13 +2945,13 @@ public class JVerify {
 		try {
 
 			if (dn1 == null || dn1.length() <= 0) {
-				errors.b(150l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(150l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 			if (dn2 == null || dn2.length() <= 0) {
-				errors.b(150l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(150l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 
@@ -2967,8 +2967,8 @@ public class JVerify {
 			dn1 = normalizeDn(dn1);
 
 			if (dn1 == null || dn1.length() <= 0) {
-				errors.b(512l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(512l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 
@@ -2981,8 +2981,8 @@ public class JVerify {
 
 			dn2 = normalizeDn(dn2);
 			if (dn2 == null || dn2.length() <= 0) {
-				errors.b(512l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(512l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return false;
 			}
 
@@ -2996,17 +2996,17 @@ public class JVerify {
 			long errorCode = specificProvider.compareDN(dn1, dn2);
 
 			if (errorCode != 0) {
-				errors.b(errorCode);
+				errors.setError(errorCode);
 				return false;
 			}
 
-			errors.b(errorCode);
+			errors.setError(errorCode);
 			return true;
 		}
 
 		catch (Exception e) {
-			errors.b(1045l);
-			x.a(logSource, "Exception at :: " + e.toString(), l.e);
+			errors.setError(1045l);
+			Log.log(logSource, "Exception at :: " + e.toString(), LogLevel.ERROR);
 			return false;
 		}
 
@@ -3023,8 +3023,8 @@ public class JVerify {
 	 */
 	private long checkCertificateInfo(X509Certificate signerCert) {
 		if (signerCert == null) {
-			errors.b(150l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(150l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return 1046l;
 		}
 		// The provider is created lazily and kept in the field, so later calls reuse one already
@@ -3037,7 +3037,7 @@ public class JVerify {
 		}
 		long errorValue = provider.loadCertificateInfo(signerCert);
 		if (errorValue != 0) {
-			errors.b(errorValue);
+			errors.setError(errorValue);
 			return errorValue;
 		}
 		return 0;
@@ -3049,26 +3049,26 @@ public class JVerify {
 	 */
 	private String getCertificatePolicies() {
 		// The holder starts empty, and the provider fills it with the policy bytes.
-		n certificatePolicy = new n(null);
+		DataBlock certificatePolicy = new DataBlock(null);
 		long errorCode = provider.getCertificatePoliciesInfo(certificatePolicy);
 
 		if (errorCode != 0) {
-			errors.b(errorCode);
+			errors.setError(errorCode);
 			return null;
 		}
 
 		if (certificatePolicy == null) {
-			errors.b(1046l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1046l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		errors.b(errorCode);
-		String returnValue = new String(certificatePolicy.a());
+		errors.setError(errorCode);
+		String returnValue = new String(certificatePolicy.getData());
 
 		if (returnValue == null || returnValue.length() <= 0) {
-			errors.b(1046l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1046l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -3081,26 +3081,26 @@ public class JVerify {
 	 */
 
 	private String getCertificateClass() {
-		n certificateClass = new n(null);
+		DataBlock certificateClass = new DataBlock(null);
 		long errorCode = provider.getCertificateClassInfo(certificateClass);
 
 		if (errorCode != 0) {
-			errors.b(errorCode);
+			errors.setError(errorCode);
 			return null;
 		}
 
 		if (certificateClass == null) {
-			errors.b(1046l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1046l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		errors.b(errorCode);
-		String returnValue = new String(certificateClass.a());
+		errors.setError(errorCode);
+		String returnValue = new String(certificateClass.getData());
 
 		if (returnValue == null || returnValue.length() <= 0) {
-			errors.b(1046l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(1046l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -3116,8 +3116,8 @@ public class JVerify {
 		ValidateConfig config = JVerify.config;
 
 		if (config == null) {
-			errors.b(517l);
-			x.a(logSource, errors.b(), l.e);
+			errors.setError(517l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
@@ -3126,22 +3126,22 @@ public class JVerify {
 
 		// The class name comes from the configuration for the current providerName. An empty name
 		// is rejected before any reflection.
-		f provider = config.getProviderDetails(getProviderName());
+		ProviderDetails provider = config.getProviderDetails(getProviderName());
 
-		if (provider == null || provider.e() == null || provider.e().length() <= 0) {
-			errors.b(516l);
-			x.a(logSource, errors.b(), l.e);
+		if (provider == null || provider.getClassName() == null || provider.getClassName().length() <= 0) {
+			errors.setError(516l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		className = provider.e();
+		className = provider.getClassName();
 
 		try {
 			providerClass = Class.forName(className);
 
 			if (providerClass == null) {
-				errors.b(201l);
-				x.a(logSource, errors.b(), l.e);
+				errors.setError(201l);
+				Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 
@@ -3160,37 +3160,37 @@ public class JVerify {
 		}
 
 		catch (ClassNotFoundException e) {
-			errors.b(205l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.getMessage(), l.e);
+			errors.setError(205l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.getMessage(), LogLevel.ERROR);
 			return null;
 		}
 
 		catch (IllegalAccessException e) {
-			errors.b(206l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.getMessage(), l.e);
+			errors.setError(206l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.getMessage(), LogLevel.ERROR);
 			return null;
 		}
 
 		catch (InstantiationException e) {
-			errors.b(207l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.getMessage(), l.e);
+			errors.setError(207l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.getMessage(), LogLevel.ERROR);
 			return null;
 		}
 
 		catch (ClassCastException cce) {
-			errors.b(205l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, cce.toString(), l.e);
+			errors.setError(205l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, cce.toString(), LogLevel.ERROR);
 			return null;
 		}
 
 		catch (Exception e) {
-			errors.b(533l);
-			x.a(logSource, errors.b(), l.e);
-			x.a(logSource, e.toString(), l.e);
+			errors.setError(533l);
+			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
+			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return null;
 
 		}
@@ -3211,7 +3211,7 @@ public class JVerify {
 		String tmp = null;
 		String err = null;
 		if (sdn == null) {
-			x.a(logSource, "DN is null", l.e);
+			Log.log(logSource, "DN is null", LogLevel.ERROR);
 			return null;
 		}
 		// Splitting on "=" leaves each piece holding the previous value followed by the next
@@ -3243,11 +3243,11 @@ public class JVerify {
 		return sdn;
 	}
 
-	b getRawSignerCert() {
+	SignerDetails getRawSignerCert() {
 		return rawSignerCert;
 	}
 
-	void setRawSignerCert(b rawSignerCert) {
+	void setRawSignerCert(SignerDetails rawSignerCert) {
 		this.rawSignerCert = rawSignerCert;
 	}
 

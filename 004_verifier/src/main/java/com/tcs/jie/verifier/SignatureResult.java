@@ -1,6 +1,6 @@
 package com.tcs.jie.verifier;
 
-import unnamed.n;
+import unnamed.DataBlock;
 
 /**
  * This class represents result of verification of signatures.
@@ -9,7 +9,7 @@ public class SignatureResult {
 	private boolean valid;
 	private int signerCount;
 	private SignerDetails[] signers;
-	private n content;
+	private DataBlock content;
 	private boolean contentEmbedded;
 	
 	/**
@@ -51,13 +51,13 @@ public class SignatureResult {
 	/**
 	 * @return the content
 	 */
-	public n getContent() {
+	public DataBlock getContent() {
 		return content;
 	}
 	/**
 	 * @param content the content to set
 	 */
-	public void setContent(n content) {
+	public void setContent(DataBlock content) {
 		this.content = content;
 	}
 	/**
