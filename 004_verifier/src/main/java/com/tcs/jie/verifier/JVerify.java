@@ -119,6 +119,7 @@ public class JVerify {
 			e.printStackTrace();
 			throw new RuntimeException("License Validation failed.");
 		}
+		com.tcs.jie.utils.ErrorMessages.load("errorMessages.properties");
 		try {
 			// A failed configuration load leaves config null instead of failing class loading. The
 			// constructor then throws for every new instance.
@@ -139,7 +140,6 @@ public class JVerify {
 		setCertsFolderPath(Paths.certsFolder);
 		setCRLFolderPath(Paths.crlFolder);
 		init(3);
-		com.tcs.jie.utils.ErrorMessages.load("errorMessages.properties");
 	}
 
 	
@@ -258,9 +258,9 @@ public class JVerify {
 		X509CRL crl = null;
 		FileInputStream in = null;
 		CertificateFactory cf = null;
-		// counter restarts at 0 on every call, while crls and crlIndex are static and never
-		// cleared here. The stored indexes assume a single CRL load into empty collections.
-		int counter = 0;
+		// crls and crlIndex are static and never cleared here, so new indexes continue after the
+		// CRLs of earlier loads.
+		int counter = crls.size();
 		try {
 			cf = CertificateFactory.getInstance("X.509");
 		} catch (CertificateException ce) {
@@ -709,6 +709,7 @@ public class JVerify {
 	 */
 	public boolean updateSignatureForLargeFile(String filePath) {
 		Log.log(logSource, "In updateSignatureForLargeFile() in JVerify", LogLevel.DEBUG);
+		setProvider("BC");
 		if (filePath == null || filePath.trim().length() <= 0) {
 			errors.setError(122l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
@@ -2249,7 +2250,7 @@ public class JVerify {
 
 		// The signing-time attribute is parsed as Date.toString() output, for example "Tue Mar 05
 		// 14:30:00 +0530 2024". Any other form fails with 1022.
-		SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.ENGLISH);
 		Date signDate = null;
 		try {
 			signDate = df.parse(authenticatedAttribute);
@@ -2941,6 +2942,7 @@ public class JVerify {
 	 * @return
 	 */
 	public boolean compareDN(String dn1, String dn2) {
+		setProvider("BC");
 
 		try {
 
@@ -2958,7 +2960,7 @@ public class JVerify {
 			// Both DNs get "S=" rewritten to "ST=" and quotes removed before normalisation, so the
 			// same name compares equal across these spellings.
 			if (dn1.contains("S=")) {
-				dn1 = dn1.replaceAll("S=", "ST=");
+				dn1 = dn1.replaceAll("\\bS=", "ST=");
 			}
 			if (dn1.contains("\"")) {
 				dn1 = dn1.replaceAll("\"", "");
@@ -2973,7 +2975,7 @@ public class JVerify {
 			}
 
 			if (dn2.contains("S=")) {
-				dn2 = dn2.replaceAll("S=", "ST=");
+				dn2 = dn2.replaceAll("\\bS=", "ST=");
 			}
 			if (dn2.contains("\"")) {
 				dn2 = dn2.replaceAll("\"", "");
