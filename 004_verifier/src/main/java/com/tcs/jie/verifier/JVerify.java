@@ -1385,7 +1385,7 @@ public class JVerify {
 		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The document name is taken from this attribute only when its value type code is 1.
 			// If it appears more than once, the last occurrence wins.
-			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.1") && authattr.getValueType() == 1l) {
+			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.1") && authattr.getType() == 1l) {
 				docName = authattr.getValue();
 				if (docName == null || docName.length() <= 0) {
 					errors.setError(1014l);
@@ -1445,7 +1445,7 @@ public class JVerify {
 		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The signing time is taken only when the attribute's type code is 3. The string is in
 			// the form checkSigningTime parses.
-			if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getValueType() == 3l) {
+			if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
 				userSignTime = authattr.getValue();
 				if (userSignTime == null || userSignTime.length() <= 0) {
 					errors.setError(1015l);
@@ -1503,7 +1503,7 @@ public class JVerify {
 		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
 			// Signer comments follow the same rule as the document name: this attribute with type
 			// code 1, last occurrence wins.
-			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.2") && authattr.getValueType() == 1l) {
+			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.2") && authattr.getType() == 1l) {
 				signerComments = authattr.getValue();
 				if (signerComments == null || signerComments.length() <= 0) {
 					errors.setError(1016l);
@@ -2209,7 +2209,7 @@ public class JVerify {
 				// If the signing-time attribute occurs more than once, the last occurrence wins,
 				// and an empty value is rejected only after the loop.
 				for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
-					if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getValueType() == 3l) {
+					if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
 						authenticatedAttribute = authattr.getValue();
 					}
 
