@@ -1565,7 +1565,7 @@ public class JVerify
 		signerDetails = signerDetailsArray[(int)signerIndex];
 		String issuer_DN = signerDetails.getIssuerDN();
 		String serial_No = signerDetails.getSerialNo();
-		l_ret = IEViewCertificate(issuer_DN, serial_No, null, null, null);  
+		l_ret = IEViewCertificate(issuer_DN, serial_No, null, null, signerDetails.getSignerCert());  
 		if(l_ret!=0)
 		{
 			errorCode = (int)l_ret;
