@@ -128,8 +128,8 @@ public class JVerifyTest {
 
 		assertEquals(1, jv.getSignerCount());
 		X509Certificate cert = cert(jv.getSignerCertificate(0));
-		assertEquals("CN=Good Signer, O=Test", jv.getSignerDetails(0, 1));
-		assertEquals("CN=Test CA, O=Test", jv.getSignerDetails(0, 2));
+		assertEquals("CN=Good Signer,O=Test", jv.getSignerDetails(0, 1));
+		assertEquals("CN=Test CA,O=Test", jv.getSignerDetails(0, 2));
 		assertEquals(cert.getSerialNumber(), new BigInteger(jv.getSignerDetails(0, 3), 16));
 		assertEquals(DateFormat.getDateInstance().format(cert.getNotAfter()), jv.getSignerDetails(0, 4));
 		assertEquals(pki.ca, cert(jv.getIssuerCertificate(0)));

@@ -2,7 +2,6 @@ package com.tcs.jie.stubs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,7 +19,6 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -117,11 +115,6 @@ public class JVerifyNatives {
 		}
 	}
 
-	/** Called by JVerify on Windows only; the Linux path checks the certificate in Java. */
-	public static long IEVerifySignerCertificate(Object verificationParams, int signerIndex, Object results) {
-		return 8000;
-	}
-
 	public static long IEVerifyRawSignature(Object rawParams) {
 		try {
 			byte[] data = read(get(rawParams, "dataItemData"));
@@ -207,7 +200,7 @@ public class JVerifyNatives {
 			X509Certificate cert = certificateString != null ? parseCert(certificateString)
 					: certFilePath != null ? pfxCert(certFilePath, certFilePwd) : storeCert(issuerDN, serialNo);
 			System.out.println("Subject: " + cert.getSubjectX500Principal() + "\nIssuer: " + cert.getIssuerX500Principal()
-					+ "\nSerial No: " + serial(cert) + "\nValid from " + cert.getNotBefore() + " to " + cert.getNotAfter());
+					+ "\nSerial No: " + CertStore.serial(cert) + "\nValid from " + cert.getNotBefore() + " to " + cert.getNotAfter());
 			return 0;
 		} catch (Fail f) {
 			return f.code;
@@ -246,9 +239,9 @@ public class JVerifyNatives {
 				set(details, "issuerCertSize", (long) c.getEncoded().length);
 			}
 		}
-		set(details, "subjectDN", cert.getSubjectX500Principal().toString());
-		set(details, "issuerDN", cert.getIssuerX500Principal().toString());
-		set(details, "serialNo", serial(cert));
+		set(details, "subjectDN", CertStore.dn(cert.getSubjectX500Principal()));
+		set(details, "issuerDN", CertStore.dn(cert.getIssuerX500Principal()));
+		set(details, "serialNo", CertStore.serial(cert));
 		set(details, "OCSPURL", ocspUrl(cert));
 		call(details, "setExpiryDate", long.class, cert.getNotAfter().getTime() / 1000);
 
@@ -374,7 +367,7 @@ public class JVerifyNatives {
 
 	private static X509Certificate certOf(CMSSignedData cms, SignerInformation signer) throws Exception {
 		for (Object c : certs(cms))
-			if (signer.getSID().match(c))
+			if (signer.getSID().match((X509Certificate) c))
 				return (X509Certificate) c;
 		return null;
 	}
@@ -400,15 +393,11 @@ public class JVerifyNatives {
 
 	/** The certificate of the first key entry of a PKCS#12 file. */
 	static X509Certificate pfxCert(String path, String password) throws Fail {
-		try (FileInputStream in = new FileInputStream(path)) {
-			KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
-			ks.load(in, password == null ? new char[0] : password.toCharArray());
-			for (Enumeration e = ks.aliases(); e.hasMoreElements();) {
-				String alias = (String) e.nextElement();
-				if (ks.isKeyEntry(alias))
-					return (X509Certificate) ks.getCertificate(alias);
-			}
-			throw new Fail(306);
+		try {
+			KeyStore ks = CertStore.loadFile(path, password);
+			if (CertStore.keyAlias(ks) == null)
+				throw new Fail(306);
+			return CertStore.certificate(ks, CertStore.keyAlias(ks));
 		} catch (FileNotFoundException e) {
 			throw new Fail(202);
 		} catch (Fail f) {
@@ -429,16 +418,12 @@ public class JVerifyNatives {
 			String alias = CertStore.findAlias(ks, issuerDN, serialNo);
 			if (alias == null)
 				throw new Fail(121);
-			return (X509Certificate) ks.getCertificate(alias);
+			return CertStore.certificate(ks, alias);
 		} catch (Fail f) {
 			throw f;
 		} catch (Exception e) {
 			throw new Fail(308);
 		}
-	}
-
-	static String serial(X509Certificate cert) {
-		return cert.getSerialNumber().toString(16).toUpperCase();
 	}
 
 	private static String b64(byte[] der) {
