@@ -1,16 +1,20 @@
 package com.tcs.jie.stubs;
 
+import static com.tcs.jie.stubs.JSignNatives.base64;
+import static com.tcs.jie.stubs.JSignNatives.decodeSignature;
+import static com.tcs.jie.stubs.JSignNatives.field;
+import static com.tcs.jie.stubs.JSignNatives.number;
+import static com.tcs.jie.stubs.JSignNatives.openPfx;
+import static com.tcs.jie.stubs.JSignNatives.openStore;
+import static com.tcs.jie.stubs.JSignNatives.readData;
+import static com.tcs.jie.stubs.JSignNatives.setField;
+import static com.tcs.jie.stubs.JSignNatives.signedData;
+
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
@@ -18,6 +22,7 @@ import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -39,50 +44,39 @@ import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.cms.CMSProcessable;
-import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.x509.extension.X509ExtensionUtil;
+
+import com.tcs.jie.stubs.JSignNatives.Code;
 
 /**
  * Stands in for the natives of com.tcs.jie.jverify.JVerify in the native module jverifyjni, which
  * cannot be had. The C layer (jverifyjni.c) forwards each native IEXxx to the static method of the
  * same name here. Like a native module, it reads and fills the parameter objects by field name and
  * calls their callbacks (createSignerDetailsArray, createAttributeArray, ...) by reflection; the
- * work is done with BouncyCastle. Codes are those of com.tcs.jie.common.ErrorMessages.
+ * work is done with BouncyCastle, with the helpers of JSignNatives. Codes are those of
+ * com.tcs.jie.common.ErrorMessages.
  * <p>
- * Decision on the open points of the native contract: a loaded signature that is not an ASN.1
+ * Decisions on the open points of the native contract: a loaded signature that is not an ASN.1
  * structure at all is taken as a raw signature and parsed with no signers, so that
  * verifyRawSignature, which needs a loaded signature, can be reached. The signingTime attribute is
  * given as "MM/dd/yyyy hh:mm:ss a GMT" (UTC, English), which JVerify parses with new Date(String).
  */
-public class JVerifyNatives {
+public final class JVerifyNatives {
 
-	static {
-		if (Security.getProvider("BC") == null)
-			Security.addProvider(new BouncyCastleProvider());
-	}
-
-	/** An error code to hand back to the Java caller. */
-	static class Fail extends Exception {
-		final long code;
-		Fail(long code) {
-			this.code = code;
-		}
+	private JVerifyNatives() {
 	}
 
 	public static long IEParseSignedData(Object dataItem, Object sigDetails) {
 		try {
-			byte[] der = decode(read(dataItem));
-			CMSSignedData cms;
+			byte[] der = decode(readData(dataItem));
+			CMSSignedData cms = null;
 			try {
 				cms = new CMSSignedData(der);
 			} catch (Exception e) {
 				if (isAsn1(der))
 					return 1005;
-				cms = null;
 			}
 			List signers = cms == null ? new ArrayList() : signers(cms);
 			call(sigDetails, "setSignerCount", int.class, signers.size());
@@ -90,26 +84,26 @@ public class JVerifyNatives {
 			for (int i = 0; i < details.length; i++)
 				fillSigner(details[i], (SignerInformation) signers.get(i), cms);
 			return 0;
-		} catch (Fail f) {
-			return f.code;
+		} catch (Code c) {
+			return c.code;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return 1005;
 		}
 	}
 
 	public static long IEVerifySignature(Object verificationParams, int signerIndex) {
 		try {
-			CMSSignedData cms = parse(get(verificationParams, "dataItemSig"));
-			byte[] content = read(get(verificationParams, "dataItemData"));
-			if (content != null)
-				cms = new CMSSignedData(new CMSProcessableByteArray(content), cms.getEncoded());
-			else if (cms.getSignedContent() == null)
+			byte[] der = decode(readData(field(verificationParams, "dataItemSig")));
+			byte[] content = readData(field(verificationParams, "dataItemData"));
+			CMSSignedData cms = signedData(der, content);
+			if (cms.getSignedContent() == null)
 				return 114;
 			SignerInformation signer = signer(cms, signerIndex);
 			X509Certificate cert = certOf(cms, signer);
 			return cert != null && signer.verify(cert.getPublicKey(), "BC") ? 0 : 1701;
-		} catch (Fail f) {
-			return f.code;
+		} catch (Code c) {
+			return c.code;
 		} catch (Exception e) {
 			return 1701;
 		}
@@ -117,27 +111,26 @@ public class JVerifyNatives {
 
 	public static long IEVerifyRawSignature(Object rawParams) {
 		try {
-			byte[] data = read(get(rawParams, "dataItemData"));
-			byte[] sig = decode(read(get(rawParams, "dataItemSig")));
+			byte[] data = readData(field(rawParams, "dataItemData"));
+			byte[] sig = decode(readData(field(rawParams, "dataItemSig")));
 			X509Certificate cert;
-			switch (((Integer) get(rawParams, "certDestination")).intValue()) {
-				case 2: cert = storeCert((String) get(rawParams, "issuerDN"), (String) get(rawParams, "serialNo"));
+			switch ((int) number(rawParams, "certDestination")) {
+				case 2: cert = storeCert((String) field(rawParams, "issuerDN"), (String) field(rawParams, "serialNo"));
 					break;
-				case 3: cert = pfxCert((String) get(rawParams, "certFilePath"), (String) get(rawParams, "certFilePwd"));
+				case 3: cert = pfxCert((String) field(rawParams, "certFilePath"), (String) field(rawParams, "certFilePwd"));
 					break;
-				case 4: cert = parseCert((String) get(rawParams, "certificateString"));
+				case 4: cert = parseCert((String) field(rawParams, "certificateString"));
 					break;
 				default: return 140;
 			}
-			if (((Integer) get(rawParams, "verifyCertificate")).intValue() == 1)
+			if (number(rawParams, "verifyCertificate") == 1)
 				checkValidity(cert);
-			int hashAlg = ((Integer) get(rawParams, "hashAlgID")).intValue();
-			Signature s = Signature.getInstance(hashAlg == 1 ? "MD5withRSA" : "SHA1withRSA");
+			Signature s = Signature.getInstance(number(rawParams, "hashAlgID") == 1 ? "MD5withRSA" : "SHA1withRSA");
 			s.initVerify(cert.getPublicKey());
 			s.update(data == null ? new byte[0] : data);
 			return s.verify(sig) ? 0 : 2002;
-		} catch (Fail f) {
-			return f.code;
+		} catch (Code c) {
+			return c.code;
 		} catch (Exception e) {
 			return 2002;
 		}
@@ -145,12 +138,12 @@ public class JVerifyNatives {
 
 	public static long IEVerifyCounterSignature(Object counterParams) {
 		try {
-			CMSSignedData cms = parse(get(counterParams, "dataItemSig"));
-			SignerInformation signer = signer(cms, ((Integer) get(counterParams, "signerIndex")).intValue());
+			CMSSignedData cms = parse(field(counterParams, "dataItemSig"));
+			SignerInformation signer = signer(cms, (int) number(counterParams, "signerIndex"));
 			Collection counters = signer.getCounterSignatures().getSigners();
 			if (counters.isEmpty())
 				return 2101;
-			String given = (String) get(counterParams, "counterSignerCertificate");
+			String given = (String) field(counterParams, "counterSignerCertificate");
 			X509Certificate givenCert = given == null ? null : parseCert(given);
 			for (Object o : counters) {
 				SignerInformation counter = (SignerInformation) o;
@@ -162,14 +155,14 @@ public class JVerifyNatives {
 				}
 				if (cert == null)
 					return 2102;
-				if (((Integer) get(counterParams, "verifyCounterCertificate")).intValue() == 1)
+				if (number(counterParams, "verifyCounterCertificate") == 1)
 					checkValidity(cert);
 				if (!counter.verify(cert.getPublicKey(), "BC"))
 					return 2103;
 			}
 			return 0;
-		} catch (Fail f) {
-			return f.code;
+		} catch (Code c) {
+			return c.code;
 		} catch (Exception e) {
 			return 2103;
 		}
@@ -181,68 +174,59 @@ public class JVerifyNatives {
 			if (content == null)
 				return 1451;
 			byte[] bytes = (byte[]) content.getContent();
-			if (outputMode == 1)
-				return write(outputFilePath, bytes);
-			set(outputData, "binData", bytes);
-			set(outputData, "dataLen", (long) bytes.length);
-			set(outputData, "typeOfData", 2);
+			if (outputMode == 1) {
+				JSignNatives.write(outputFilePath, bytes);
+			} else {
+				setField(outputData, "binData", bytes);
+				setField(outputData, "dataLen", Long.valueOf(bytes.length));
+				setField(outputData, "typeOfData", Integer.valueOf(2));
+			}
 			return 0;
-		} catch (Fail f) {
-			return f.code;
+		} catch (Code c) {
+			return c.code;
 		} catch (Exception e) {
 			return 1452;
 		}
 	}
 
-	/** Prints the certificate's details in place of the system viewer and returns 0. */
+	/** Prints the certificate's details in place of the system's certificate window and returns 0. */
 	public static long IEViewCertificate(String issuerDN, String serialNo, String certFilePath, String certFilePwd, String certificateString) {
 		try {
 			X509Certificate cert = certificateString != null ? parseCert(certificateString)
 					: certFilePath != null ? pfxCert(certFilePath, certFilePwd) : storeCert(issuerDN, serialNo);
-			System.out.println("Subject: " + cert.getSubjectX500Principal() + "\nIssuer: " + cert.getIssuerX500Principal()
-					+ "\nSerial No: " + CertStore.serial(cert) + "\nValid from " + cert.getNotBefore() + " to " + cert.getNotAfter());
+			System.out.println(CertStore.describe(cert));
 			return 0;
-		} catch (Fail f) {
-			return f.code;
+		} catch (Code c) {
+			return c.code;
 		}
 	}
 
 	public static long IEBase64toDER(Object dataItem, String outFilePath) {
-		byte[] der;
-		try {
-			der = Base64.decode(unarmour(new String((byte[]) get(dataItem, "binData"), StandardCharsets.ISO_8859_1)));
-		} catch (Exception e) {
-			return 1201;
-		}
-		return der.length == 0 ? 144 : write(outFilePath, der);
+		return JSignNatives.IEBase64toDER(dataItem, outFilePath);
 	}
 
 	public static String IEDERtoBase64(Object dataItem) {
-		try {
-			return new String(Base64.encode(read(dataItem)), StandardCharsets.US_ASCII);
-		} catch (Exception e) {
-			return null;
-		}
+		return JSignNatives.IEDERtoBase64(dataItem);
 	}
 
 	/** Fills one SignerDetails from a SignerInfo and the certificates of the SignedData. */
 	private static void fillSigner(Object details, SignerInformation signer, CMSSignedData cms) throws Exception {
 		X509Certificate cert = certOf(cms, signer);
 		if (cert == null)
-			throw new Fail(1302);
-		set(details, "signerCert", b64(cert.getEncoded()));
-		set(details, "signerCertSize", (long) cert.getEncoded().length);
+			throw new Code(1302);
+		setField(details, "signerCert", b64(cert.getEncoded()));
+		setField(details, "signerCertSize", Long.valueOf(cert.getEncoded().length));
 		for (Object o : certs(cms)) {
 			X509Certificate c = (X509Certificate) o;
 			if (!c.equals(cert) && c.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
-				set(details, "issuerCert", b64(c.getEncoded()));
-				set(details, "issuerCertSize", (long) c.getEncoded().length);
+				setField(details, "issuerCert", b64(c.getEncoded()));
+				setField(details, "issuerCertSize", Long.valueOf(c.getEncoded().length));
 			}
 		}
-		set(details, "subjectDN", CertStore.dn(cert.getSubjectX500Principal()));
-		set(details, "issuerDN", CertStore.dn(cert.getIssuerX500Principal()));
-		set(details, "serialNo", CertStore.serial(cert));
-		set(details, "OCSPURL", ocspUrl(cert));
+		setField(details, "subjectDN", CertStore.dn(cert.getSubjectX500Principal()));
+		setField(details, "issuerDN", CertStore.dn(cert.getIssuerX500Principal()));
+		setField(details, "serialNo", CertStore.serial(cert));
+		setField(details, "OCSPURL", ocspUrl(cert));
 		call(details, "setExpiryDate", long.class, cert.getNotAfter().getTime() / 1000);
 
 		List attrs = new ArrayList();
@@ -256,16 +240,16 @@ public class JVerifyNatives {
 			}
 		}
 		Object[] params = (Object[]) call(details, "createAttributeArray", int.class, attrs.size());
-		call(details, "setAttrCount", long.class, (long) attrs.size());
+		call(details, "setAttrCount", long.class, Long.valueOf(attrs.size()));
 		for (int i = 0; i < params.length; i++) {
 			Attribute a = Attribute.getInstance(attrs.get(i));
 			boolean isTime = CMSAttributes.signingTime.equals(a.getAttrType());
 			String text = text(a.getAttrValues().getObjectAt(0), isTime);
-			set(params[i], "attributeID", a.getAttrType().getId());
-			set(params[i], "strData", text);
-			set(params[i], "dataType", isTime ? 3L : 1L);
-			set(params[i], "dataLen", (long) text.length());
-			set(params[i], "authenticated", signed.get(i));
+			setField(params[i], "attributeID", a.getAttrType().getId());
+			setField(params[i], "strData", text);
+			setField(params[i], "dataType", Long.valueOf(isTime ? 3 : 1));
+			setField(params[i], "dataLen", Long.valueOf(text.length()));
+			setField(params[i], "authenticated", signed.get(i));
 		}
 	}
 
@@ -296,68 +280,39 @@ public class JVerifyNatives {
 		return null;
 	}
 
-	/** The bytes of a DataItem: binData for type 2, the file's bytes for type 1, null when unset. */
-	static byte[] read(Object dataItem) throws Exception {
-		if (dataItem == null)
-			return null;
-		int type = ((Integer) get(dataItem, "typeOfData")).intValue();
-		if (type == 2)
-			return (byte[]) get(dataItem, "binData");
-		if (type != 1)
-			return null;
+	/** DER or Base64 text is decoded as JSignNatives does; other bytes are kept as binary (a raw signature). */
+	private static byte[] decode(byte[] in) throws Code {
 		try {
-			byte[] bytes = Files.readAllBytes(new File((String) get(dataItem, "filePath")).toPath());
-			if (bytes.length == 0)
-				throw new Fail(201);
-			return bytes;
-		} catch (IOException e) {
-			throw new Fail(202);
-		}
-	}
-
-	/** Base64 text (with or without PEM armour) is decoded; anything else is taken as binary. */
-	static byte[] decode(byte[] in) throws Fail {
-		if (in == null || in.length == 0)
-			throw new Fail(1001);
-		String s = new String(in, StandardCharsets.ISO_8859_1);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (!(Character.isLetterOrDigit(c) && c < 128) && "+/=- \r\n\t".indexOf(c) < 0)
+			return decodeSignature(in);
+		} catch (Code c) {
+			if (c.code == 2501)
 				return in;
+			throw c;
 		}
-		return Base64.decode(unarmour(s));
 	}
 
-	private static String unarmour(String s) {
-		return s.replaceAll("-----[A-Z0-9 ]+-----", "").trim();
-	}
-
+	/** Whether the bytes are exactly one ASN.1 SEQUENCE. */
 	private static boolean isAsn1(byte[] der) {
 		try {
-			return ASN1Object.fromByteArray(der) instanceof ASN1Sequence;
+			ASN1Object o = ASN1Object.fromByteArray(der);
+			return o instanceof ASN1Sequence && o.getEncoded().length == der.length;
 		} catch (Exception e) {
 			return false;
 		}
 	}
 
-	private static CMSSignedData parse(Object sigItem) throws Fail {
-		try {
-			return new CMSSignedData(decode(read(sigItem)));
-		} catch (Fail f) {
-			throw f;
-		} catch (Exception e) {
-			throw new Fail(1005);
-		}
+	private static CMSSignedData parse(Object sigItem) throws Exception {
+		return signedData(decode(readData(sigItem)), null);
 	}
 
 	private static List signers(CMSSignedData cms) {
 		return new ArrayList(cms.getSignerInfos().getSigners());
 	}
 
-	private static SignerInformation signer(CMSSignedData cms, int index) throws Fail {
+	private static SignerInformation signer(CMSSignedData cms, int index) throws Code {
 		List signers = signers(cms);
 		if (index < 0 || index >= signers.size())
-			throw new Fail(1601);
+			throw new Code(1601);
 		return (SignerInformation) signers.get(index);
 	}
 
@@ -372,99 +327,59 @@ public class JVerifyNatives {
 		return null;
 	}
 
-	private static void checkValidity(X509Certificate cert) throws Fail {
+	private static void checkValidity(X509Certificate cert) throws Code {
 		try {
 			cert.checkValidity();
 		} catch (CertificateExpiredException e) {
-			throw new Fail(1421);
+			throw new Code(1421);
 		} catch (CertificateNotYetValidException e) {
-			throw new Fail(1422);
+			throw new Code(1422);
 		}
 	}
 
-	static X509Certificate parseCert(String text) throws Fail {
+	private static X509Certificate parseCert(String text) throws Code {
 		try {
-			byte[] der = Base64.decode(unarmour(text));
-			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(base64(text)));
 		} catch (Exception e) {
-			throw new Fail(145);
+			throw new Code(145);
 		}
 	}
 
 	/** The certificate of the first key entry of a PKCS#12 file. */
-	static X509Certificate pfxCert(String path, String password) throws Fail {
+	private static X509Certificate pfxCert(String path, String password) throws Code {
+		KeyStore ks = openPfx(path, password);
 		try {
-			KeyStore ks = CertStore.loadFile(path, password);
-			if (CertStore.keyAlias(ks) == null)
-				throw new Fail(306);
-			return CertStore.certificate(ks, CertStore.keyAlias(ks));
-		} catch (FileNotFoundException e) {
-			throw new Fail(202);
-		} catch (Fail f) {
-			throw f;
+			String alias = CertStore.keyAlias(ks);
+			if (alias == null)
+				throw new Code(306);
+			return CertStore.certificate(ks, alias);
+		} catch (Code c) {
+			throw c;
 		} catch (Exception e) {
-			throw new Fail(122);
+			throw new Code(306);
 		}
 	}
 
-	static X509Certificate storeCert(String issuerDN, String serialNo) throws Fail {
-		KeyStore ks;
-		try {
-			ks = CertStore.load();
-		} catch (Exception e) {
-			throw new Fail(304);
-		}
+	private static X509Certificate storeCert(String issuerDN, String serialNo) throws Code {
+		KeyStore ks = openStore();
 		try {
 			String alias = CertStore.findAlias(ks, issuerDN, serialNo);
 			if (alias == null)
-				throw new Fail(121);
+				throw new Code(121);
 			return CertStore.certificate(ks, alias);
-		} catch (Fail f) {
-			throw f;
+		} catch (Code c) {
+			throw c;
 		} catch (Exception e) {
-			throw new Fail(308);
+			throw new Code(308);
 		}
 	}
 
 	private static String b64(byte[] der) {
-		return new String(Base64.encode(der), StandardCharsets.US_ASCII);
-	}
-
-	private static long write(String path, byte[] bytes) {
-		File f = new File(path);
-		if (f.getAbsoluteFile().getParentFile() == null || !f.getAbsoluteFile().getParentFile().isDirectory())
-			return 205;
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(bytes);
-			return 0;
-		} catch (IOException e) {
-			return 204;
-		}
-	}
-
-	private static Field field(Object o, String name) throws NoSuchFieldException {
-		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		return field(o, name).get(o);
-	}
-
-	static void set(Object o, String name, Object value) throws Exception {
-		field(o, name).set(o, value);
+		return Base64.getEncoder().encodeToString(der);
 	}
 
 	/** Calls a one-argument method by name, private ones included, as a native's callback does. */
-	static Object call(Object o, String name, Class type, Object arg) throws Exception {
+	private static Object call(Object o, String name, Class type, Object arg) throws Exception {
 		Method m = o.getClass().getDeclaredMethod(name, type);
 		m.setAccessible(true);
 		return m.invoke(o, arg);
