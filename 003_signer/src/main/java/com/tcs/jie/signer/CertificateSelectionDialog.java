@@ -44,6 +44,12 @@ import javax.swing.table.TableColumnModel;
 
 import com.tcs.jie.license.LicenseCheck;
 
+import unnamed.CertDetails;
+import unnamed.CertificateEntry;
+import unnamed.Log;
+import unnamed.LogFactory;
+import unnamed.LogLevel;
+
 /**
  * Modal dialog that lists the certificates of the map and lets the user choose one; OK passes the
  * choice to the signer, Cancel only sets the accepted flag.
@@ -585,7 +591,7 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 	 * Opens the fixed site with the platform's opener: cmd start on Windows and xdg-open
 	 * elsewhere.
 	 */
-	private void openWebsite(MouseEvent pEvent) {
+	void openWebSite(MouseEvent pEvent) {
 		try {
 			String os = System.getProperty("os.name");
 			if (os.startsWith("Windows"))

@@ -291,10 +291,6 @@ public class JSign
 			}
 
 		}
-		catch(DialogWindowListener e1)
-		{
-			return false;
-		}
 		catch(SignException e2)
 		{
 			/* flag the smartcard error when the exception carries its message */
@@ -325,7 +321,7 @@ public class JSign
 			return false;
 		}
 
-		this.setSignDataBlock(signGenerator.createErrorInfo());
+		signGenerator.createErrorInfo();
 
 		if(this.errors.getErrorCode() != 0)
 		{
@@ -1255,7 +1251,7 @@ public class JSign
 			this.errors.setError(0L);
 			break;
 		case 6:
-			String key = selectedCert.getSubjectName()+ "_" +selectedCert.getSerialNo();
+			String key = selectedCert.getIssuerName()+ "_" +selectedCert.getSerialNo();
 			
 			CertificateEntry entry = (CertificateEntry)signerCerts.get(key);
 			
@@ -2686,9 +2682,9 @@ public class JSign
 		}
 
 		JFrame parent = null;
-		CertChooserDialog certSelector = new CertChooserDialog(parent,signerCerts,this);
+		CertificateSelectionDialog certSelector = new CertificateSelectionDialog(parent,signerCerts,this);
 		
-		if(certSelector.isCancelled())
+		if(certSelector.isAccepted())
 		{
 			errors.setError(135L);
 			Log.log(logger,errors.getErrorMessage(),LogLevel.INFO);
@@ -2765,9 +2761,9 @@ public class JSign
 		}
 
 		JFrame parent = null;
-		CertChooserDialog certSelector = new CertChooserDialog(parent,signerCerts,this);
+		CertificateSelectionDialog certSelector = new CertificateSelectionDialog(parent,signerCerts,this);
 		
-		if(certSelector.isCancelled())
+		if(certSelector.isAccepted())
 		{
 			errors.setError(135L);
 			Log.log(logger,errors.getErrorMessage(),LogLevel.INFO);
@@ -3271,7 +3267,7 @@ public class JSign
 					{
 						if(!sessionReused)
 						{
-							PinDialog pinDlg = new PinDialog(null);
+							PasswordDialog pinDlg = new PasswordDialog("PKCS11");
 							pinDlg.setVisible(true);
 							
 							if(pinDlg.isCancelled())
@@ -3282,7 +3278,7 @@ public class JSign
 								return false;
 							}
 							
-							String pinStr = pinDlg.getPin();
+							String pinStr = pinDlg.getPassword();
 							
 							if(pinStr == null || pinStr.length() <= 0)
 							{
@@ -3490,7 +3486,7 @@ public class JSign
 					{
 						if(!sessionReused)
 						{
-							PinDialog pinDlg = new PinDialog(null);
+							PasswordDialog pinDlg = new PasswordDialog("PKCS11");
 							pinDlg.setVisible(true);
 							
 							if(pinDlg.isCancelled())
@@ -3501,7 +3497,7 @@ public class JSign
 								return false;
 							}
 							
-							String pinStr = pinDlg.getPin();
+							String pinStr = pinDlg.getPassword();
 							
 							if(pinStr == null || pinStr.length() <= 0)
 							{
@@ -3672,7 +3668,7 @@ public class JSign
 				{
 					if(!sessionReused)
 					{
-						PinDialog pinDlg = new PinDialog(null);
+						PasswordDialog pinDlg = new PasswordDialog("Mozilla Keystore");
 						
 						if(promptPassword)
 						{
@@ -3896,7 +3892,7 @@ public class JSign
 						if(!sessionReused)
 						{
 							JFrame frame = null;
-							PinDialog pinDlg = new PinDialog(frame);
+							PasswordDialog pinDlg = new PasswordDialog("Mozilla Keystore");
 							if(promptPassword)
 							{
 								pinDlg.setVisible(true);

@@ -28,7 +28,7 @@ import unnamed.LogLevel;
 public class Pkcs12Dialog extends javax.swing.JDialog {
 	
 	private static final long serialVersionUID = 1L;
-	private static Object logger=LogFactory.getLog(Pkcs12Dialog.class);
+	private static Object logger=LogFactory.getLogger(Pkcs12Dialog.class);
 	
 	
 	private JTextField fileField;

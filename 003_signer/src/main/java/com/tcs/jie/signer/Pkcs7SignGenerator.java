@@ -35,7 +35,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 	/**
 	 * logger
 	 */
-	private static Object logger=LogFactory.getLog(Pkcs7SignGenerator.class);
+	private static Object logger=LogFactory.getLogger(Pkcs7SignGenerator.class);
 	/**
 	 * Holds the built chain only for validation levels 2 and 3; it stays null otherwise and is
 	 * passed to the signer as is.
@@ -432,7 +432,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			Signer cSigner = (Signer) clsClass.newInstance();
 			// The provider's return value becomes the error code reported to the caller.
 			errorMessages.setErrorCode(cSigner.sign(params, dataBlock));
-			signer.setDataBlock(dataBlock);
+			signer.setSignature(dataBlock);
 			return errorMessages;
 		}catch (ClassNotFoundException cnfe) {
 
@@ -465,7 +465,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 		
 		// On any failure the empty data block is still attached, so callers must check the error
 		// code.
-		signer.setDataBlock(dataBlock);
+		signer.setSignature(dataBlock);
 		return errorMessages;
 	}
 

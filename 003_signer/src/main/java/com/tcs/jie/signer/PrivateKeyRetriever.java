@@ -496,7 +496,8 @@ public class PrivateKeyRetriever {
 
 				// ASK FOR PASSWORD AND USE
 
-				tokenPassword = JSign.pinHandler.askPin();
+				JSign.pinHandler.showDialog();
+				tokenPassword = JSign.pinHandler.getPassword();
 
 				// Returns the same code, 105, as a missing configured password.
 				if (tokenPassword == null) {

@@ -54,7 +54,7 @@ class RawSignGenerator extends SignGenerator {
     signParams.setSignatureFormat(this.signer.getSignatureFormat());
 
     {
-      providerDetails = JSign.getProviderConfig()
+      providerDetails = JSign.getValidateConfig()
           .getProviderDetails(this.signer.getProviderName());
     }
 
@@ -79,7 +79,7 @@ class RawSignGenerator extends SignGenerator {
 
         // The provider's long return code becomes the error code as it is, so 0 means success.
         this.errorMessages.setErrorCode(jceProviderImpl.rawSign(signParams, outdata));
-        this.signer.setOutputData(outdata);
+        this.signer.setSignature(outdata);
         return this.errorMessages;
 
       } catch (ClassNotFoundException e) {
@@ -107,7 +107,7 @@ class RawSignGenerator extends SignGenerator {
       }
       // Reached only after an exception. The code set in the catch blocks stays, and the empty
       // output is still set on the signer.
-      this.signer.setOutputData(outdata);
+      this.signer.setSignature(outdata);
     } else {
       /*
        * No provider class name available.

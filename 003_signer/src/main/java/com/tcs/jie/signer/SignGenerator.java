@@ -3,6 +3,13 @@ package com.tcs.jie.signer;
 import com.tcs.jie.utils.ErrorMessages;
 import com.tcs.jie.utils.ValidateConfig;
 
+import unnamed.CertParams;
+import unnamed.Log;
+import unnamed.LogFactory;
+import unnamed.LogLevel;
+import unnamed.SignException;
+import unnamed.SignatureOutput;
+
 /**
  * Base for signature generators. The constructor checks the configuration and loads the private
  * key before any subclass work runs.
@@ -41,7 +48,7 @@ abstract class SignGenerator {
 		// reach the signer.
 		this.errorMessages = signer.getErrorHandler();
 		if (this.errorMessages == null) {
-			this.signer.setErrorHandler(new ErrorMessages());
+			this.signer.setErrors(new ErrorMessages());
 			this.errorMessages = this.signer.getErrorHandler();
 		}
 		
