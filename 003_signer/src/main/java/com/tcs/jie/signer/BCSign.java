@@ -3,9 +3,9 @@ package com.tcs.jie.signer;
 import com.safenetinc.luna.provider.LunaProvider;
 import com.tcs.jie.license.LicenseCheck;
 import com.tcs.jie.license.ValidatorException;
-import com.tcs.jie.utils.CertChainBuilder;
+import com.tcs.jie.utils.CertificateChainBuilder;
 import com.tcs.jie.utils.ErrorMessages;
-import com.tcs.jie.utils.TrustStore;
+import com.tcs.jie.utils.CertificateRepository;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -304,7 +304,7 @@ class BCSign implements Signer {
             // chain option: 2 = complete chain, 1 = signer certificate only
             if (params.getChainOption() == 2) {
                 if(params.getCertChain() == null || params.getCertChain().size() <= 0) {
-                    X509Certificate[] certChain = CertChainBuilder.buildChain(c, TrustStore.getTrustStore());
+                    X509Certificate[] certChain = CertificateChainBuilder.buildChain(c, CertificateRepository.getCertificates());
                     for (X509Certificate certificate2 : certChain) {
                         chainList.add(certificate2);
                     }
@@ -575,7 +575,7 @@ class BCSign implements Signer {
             // chain option: 2 = complete chain, 1 = signer certificate only
             if (params.getChainOption() == 2) {
                 if(params.getCertChain() == null || params.getCertChain().size() <= 0) {
-                    X509Certificate[] certChain = CertChainBuilder.buildChain(c, TrustStore.getTrustStore());
+                    X509Certificate[] certChain = CertificateChainBuilder.buildChain(c, CertificateRepository.getCertificates());
                     for (X509Certificate certificate2 : certChain) {
                         chainList.add(certificate2);
                     }

@@ -129,7 +129,7 @@ public class CertificateLister {
 									if (LicenseCheck.getValidationLevel() == 100) {
 										if (CertificateRepository.getCertificates() == null
 												|| !(CertificateRepository.getCertificates().size() > 0)) {
-											CertificateRepository.loadCertificates(JSign.getCertsFolderPath(),
+											CertificateRepository.loadFiles(JSign.getCertsFolderPath(),
 													".cer");
 										}
 										lstCertChain = CertificateChainBuilder.buildChain(x509cert,

@@ -15,7 +15,7 @@ import javax.security.auth.login.LoginException;
 import javax.swing.JOptionPane;
 
 import com.tcs.jie.license.LicenseCheck;
-import com.tcs.jie.utils.CertificateCache;
+import com.tcs.jie.utils.CertificateRepository;
 import com.tcs.jie.utils.CertificateChainBuilder;
 import com.tcs.jie.utils.ErrorMessages;
 
@@ -363,12 +363,12 @@ public class PrivateKeyRetriever {
 
 					// The certificate cache is loaded from the configured folder only when it is
 					// empty, so later calls reuse the cached set.
-					if ((CertificateCache.getCertificates() == null) || (CertificateCache.getCertificates().size() <= 0)) {
+					if ((CertificateRepository.getCertificates() == null) || (CertificateRepository.getCertificates().size() <= 0)) {
 
-						CertificateCache.loadCertificates(JSign.getCertsFolderPath(), ".cer");
+						CertificateRepository.loadFiles(JSign.getCertsFolderPath(), ".cer");
 					}
 
-					cb_Certificates = CertificateChainBuilder.buildChain(certificate, CertificateCache.getCertificates());
+					cb_Certificates = CertificateChainBuilder.buildChain(certificate, CertificateRepository.getCertificates());
 				}
 			}
 			
