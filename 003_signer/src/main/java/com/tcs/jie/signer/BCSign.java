@@ -143,8 +143,8 @@ class BCSign implements Signer {
         try {
             // License validation is skipped when the status already reads -100. A validation
             // failure is thrown as an unchecked exception, not returned as a code.
-            if (LicenseCheck.getLicenseStatus() != -100) {
-                LicenseCheck.validateLicense();
+            if (LicenseCheck.getStatus() != -100) {
+                LicenseCheck.validate();
             }
         } catch (ValidatorException e) {
             throw new RuntimeException("License Validation Failed.");
@@ -324,7 +324,7 @@ class BCSign implements Signer {
             byte[] signed = null;
             CMSSignedData sigData = null;
             // A null data block is caught at 374 and reported as 530.
-            byte[] dataBytes = params.getDataBlock().getBytes();
+            byte[] dataBytes = params.getDataBlock().getData();
             String providerName = null;
             
             // SunMSCAPI is passed by name without being looked up in Security. AuthProvider and
@@ -398,12 +398,12 @@ class BCSign implements Signer {
                 signed = BCSign.wrapBase64Lines(new String(b64Bytes));
             }
 
-            signedData.setBytes(signed);
+            signedData.setData(signed);
             // The result is stored before it is checked. Callers therefore see null in signedData
             // whenever 530 is returned from here.
             if(signed == null || signed.length <= 0){
                 Log.log(logger, ErrorMessages.getMessage(530), LogLevel.ERROR);
-                signedData.setBytes(null);
+                signedData.setData(null);
                 return 530;
             }
             
@@ -844,21 +844,21 @@ class BCSign implements Signer {
             if (derBuffer.contains("2.16.356.100.2.1")) {
 
                 classOID = "2.16.356.100.2.1";
-                classType.setBytes(classOID.getBytes());
+                classType.setData(classOID.getBytes());
                 Log.log(logger, ErrorMessages.getMessage(0),
                         LogLevel.WARNING);
                 return 0;
             } else if (derBuffer.contains("2.16.356.100.2.2")) {
 
                 classOID = "2.16.356.100.2.2";
-                classType.setBytes(classOID.getBytes());
+                classType.setData(classOID.getBytes());
                 Log.log(logger, ErrorMessages.getMessage(0),
                         LogLevel.WARNING);
                 return 0;
             } else if (derBuffer.contains("2.16.356.100.2.3")) {
 
                 classOID = "2.16.356.100.2.3";
-                classType.setBytes(classOID.getBytes());
+                classType.setData(classOID.getBytes());
                 Log.log(logger, ErrorMessages.getMessage(0),
                         LogLevel.WARNING);
                 return 0;

@@ -247,7 +247,7 @@ public class CertificateLister {
 				}
 			}
 			
-			if (!LicenseCheck.getIgnoreKeyUsage().equals("Y")) {
+			if (!LicenseCheck.getKeyUsageCheckFlag().equals("Y")) {
 				keyUsage = x509Certificate.getKeyUsage();
 				if (keyUsage == null) {
 					Log.log(logger, ErrorMessages.getMessage(236l), LogLevel.DEBUG);

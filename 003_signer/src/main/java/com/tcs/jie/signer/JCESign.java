@@ -129,7 +129,7 @@ class JCESign implements Signer {
     try {
       // Skips validation when the state is already -100. A validation failure is raised as an
       // unchecked exception, not returned as an error code.
-      if (LicenseCheck.getValidationState() != -100) {
+      if (LicenseCheck.getStatus() != -100) {
         LicenseCheck.validate();
       }
     } catch (ValidatorException e1) {

@@ -359,7 +359,7 @@ public class PrivateKeyRetriever {
 
 				// Collect the certificates from the certificate folder for the eligibility check
 
-				if (LicenseCheck.getLicenseStatus() == 100) {
+				if (LicenseCheck.getValidationLevel() == 100) {
 
 					// The certificate cache is loaded from the configured folder only when it is
 					// empty, so later calls reuse the cached set.

@@ -38,7 +38,7 @@ abstract class SignGenerator {
 		this.signer = pSigner;
 		// A null signer fails at once with code 136, before any error handler exists.
 		if (signer == null) {
-			String message = ErrorMessages.getErrorMessage(136L);
+			String message = ErrorMessages.getMessage(136L);
 			SignException exception = new SignException(message);
 			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
 			throw exception;
@@ -55,8 +55,8 @@ abstract class SignGenerator {
 		ValidateConfig vc = JSign.getValidateConfig();
 		
 		if (vc == null) {
-			errorMessages.addErrorCode(517L);
-			String message = errorMessages.getMessage();
+			errorMessages.setErrorCode(517L);
+			String message = errorMessages.getErrorMessage();
 			SignException exception = new SignException(message);
 			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
 			throw exception;
@@ -65,16 +65,16 @@ abstract class SignGenerator {
 		
 		// Fails with 516 when the configured provider name has no provider details.
 		if (vc.getProviderDetails(signer.getProviderName()) == null) {
-			errorMessages.addErrorCode(516L);
-			String message = errorMessages.getMessage();
+			errorMessages.setErrorCode(516L);
+			String message = errorMessages.getErrorMessage();
 			SignException exception = new SignException(message);
 			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
 			throw exception;
 		}
 		
 		if (signer.getCertParams() == null) {
-			errorMessages.addErrorCode(112L);
-			String message = errorMessages.getMessage();
+			errorMessages.setErrorCode(112L);
+			String message = errorMessages.getErrorMessage();
 			SignException exception = new SignException(message);
 			Log.log(SignGenerator.logger, message, LogLevel.ERROR);
 			throw exception;
@@ -87,17 +87,17 @@ abstract class SignGenerator {
 		try {
 			p = new PrivateKeyRetriever(store, this.errorMessages, signer.getKeyStore());
 		} catch (SignException e) {
-			errorMessages.addErrorCode(110L);
+			errorMessages.setErrorCode(110L);
 			throw e;
 		} catch (Exception e) {
-			errorMessages.addErrorCode(533L);
-			throw new SignException(errorMessages.getMessage());
+			errorMessages.setErrorCode(533L);
+			throw new SignException(errorMessages.getErrorMessage());
 		}
 		SignatureOutput so = p.fetchPrivateKey();
 		// A null result means the retriever has already recorded the error, so its message is
 		// used.
 		if (so == null) {
-			String message = this.errorMessages.getMessage();
+			String message = this.errorMessages.getErrorMessage();
 			throw new SignatureException2(message);
 		}
 		setOutput(so);
