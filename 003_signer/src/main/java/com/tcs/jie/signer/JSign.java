@@ -2361,7 +2361,7 @@ public class JSign
 					{
 						Log.log(logger, e.toString(), LogLevel.DEBUG);		
 					}
-                    if(keyStore==null)
+                    if(keyStore==null || !(keyStore.getProvider() instanceof LunaProvider))
                     {
                     	if(password==null||password.length()<=0)
                     	{

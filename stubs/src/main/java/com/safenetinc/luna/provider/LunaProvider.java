@@ -2,8 +2,8 @@
  * Stand-in for com.safenetinc.luna.provider.LunaProvider, the JCE provider of a SafeNet Luna HSM
  * (a device this build cannot have). Its "Luna" KeyStore serves the keys of the PKCS#12 file
  * named by the system property "luna.pkcs12", opened with the password given to load(); the
- * "slot:<n>" stream given to load() is read and ignored. Signature and MessageDigest requests
- * are passed on to the other installed providers.
+ * "slot:<n>" stream given to load() is read and ignored. Signature requests are passed on to the
+ * other installed providers.
  */
 package com.safenetinc.luna.provider;
 
@@ -13,8 +13,6 @@ import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
-import java.security.MessageDigest;
-import java.security.MessageDigestSpi;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -35,17 +33,15 @@ public class LunaProvider extends Provider {
 		put("KeyStore.Luna", LunaKeyStore.class.getName());
 	}
 
-	/** Signature and MessageDigest algorithms not registered here come from the other providers. */
+	/** Signature algorithms come from the other installed providers. */
 	@Override
 	public synchronized Service getService(String type, String algorithm) {
 		Service s = super.getService(type, algorithm);
-		if (s == null && ("Signature".equals(type) || "MessageDigest".equals(type))) {
+		if (s == null && "Signature".equals(type)) {
 			s = new Service(this, type, algorithm, LunaProvider.class.getName(), null, null) {
 				@Override
 				public Object newInstance(Object param) throws java.security.NoSuchAlgorithmException {
-					String alg = getAlgorithm();
-					return "Signature".equals(getType()) ? new PassSignature(Signature.getInstance(alg))
-							: new PassDigest(MessageDigest.getInstance(alg));
+					return new PassSignature(Signature.getInstance(getAlgorithm()));
 				}
 			};
 		}
@@ -196,31 +192,6 @@ public class LunaProvider extends Provider {
 		@Deprecated
 		protected Object engineGetParameter(String param) {
 			throw new UnsupportedOperationException();
-		}
-	}
-
-	/** A MessageDigest of another provider, offered under this provider. */
-	static class PassDigest extends MessageDigestSpi {
-		private final MessageDigest md;
-
-		PassDigest(MessageDigest md) {
-			this.md = md;
-		}
-
-		protected void engineUpdate(byte input) {
-			md.update(input);
-		}
-
-		protected void engineUpdate(byte[] input, int offset, int len) {
-			md.update(input, offset, len);
-		}
-
-		protected byte[] engineDigest() {
-			return md.digest();
-		}
-
-		protected void engineReset() {
-			md.reset();
 		}
 	}
 }
