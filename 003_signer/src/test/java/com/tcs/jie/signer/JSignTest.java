@@ -160,6 +160,34 @@ public class JSignTest {
 		s.initVerify(TestPki.signer.getPublicKey());
 		s.update(DATA);
 		assertTrue(s.verify(raw));
+
+		js.setSignatureFormat(0);
+		s.update(DATA);
+		assertTrue(s.verify(Base64.decode(js.sign())));
+	}
+
+	@Test
+	public void signingTimeOutsideCertificateValidityRefused() throws Exception {
+		JSign js = TestPki.pkcs12Signer();
+		js.updateData(DATA);
+		js.setSigningTime(new Date(System.currentTimeMillis() - 10 * TestPki.DAY));
+		assertNull(js.sign());
+		assertEquals(535, js.getErrorCode());
+		js.setSigningTime(new Date(System.currentTimeMillis() + 400 * TestPki.DAY));
+		assertNull(js.sign());
+		assertEquals(534, js.getErrorCode());
+	}
+
+	@Test
+	public void challengeResponseAppendedAndDetached() throws Exception {
+		JSign js = TestPki.pkcs12Signer();
+		assertTrue(js.setChallengeResponse("1234"));
+		assertFalse(js.setDetached(false));
+		assertEquals(157, js.getErrorCode());
+		js.updateData(DATA);
+		CMSSignedData cms = new CMSSignedData(Base64.decode(js.sign()));
+		assertNull(cms.getSignedContent());
+		verify(new CMSSignedData(new CMSProcessableByteArray((new String(DATA) + "__1234").getBytes()), cms.getEncoded()));
 	}
 
 	@Test
