@@ -129,7 +129,7 @@ public class CertificateLister {
 									if (LicenseCheck.getValidationLevel() == 100) {
 										if (CertificateRepository.getCertificates() == null
 												|| !(CertificateRepository.getCertificates().size() > 0)) {
-											CertificateRepository.loadCertificates(JSign.getCertsFolderPath(),
+											CertificateRepository.loadFiles(JSign.getCertsFolderPath(),
 													".cer");
 										}
 										lstCertChain = CertificateChainBuilder.buildChain(x509cert,
@@ -247,7 +247,7 @@ public class CertificateLister {
 				}
 			}
 			
-			if (!LicenseCheck.getIgnoreKeyUsage().equals("Y")) {
+			if (!LicenseCheck.getKeyUsageCheckFlag().equals("Y")) {
 				keyUsage = x509Certificate.getKeyUsage();
 				if (keyUsage == null) {
 					Log.log(logger, ErrorMessages.getMessage(236l), LogLevel.DEBUG);

@@ -15,7 +15,7 @@ import javax.security.auth.login.LoginException;
 import javax.swing.JOptionPane;
 
 import com.tcs.jie.license.LicenseCheck;
-import com.tcs.jie.utils.CertificateCache;
+import com.tcs.jie.utils.CertificateRepository;
 import com.tcs.jie.utils.CertificateChainBuilder;
 import com.tcs.jie.utils.ErrorMessages;
 
@@ -359,16 +359,16 @@ public class PrivateKeyRetriever {
 
 				// Collect the certificates from the certificate folder for the eligibility check
 
-				if (LicenseCheck.getLicenseStatus() == 100) {
+				if (LicenseCheck.getValidationLevel() == 100) {
 
 					// The certificate cache is loaded from the configured folder only when it is
 					// empty, so later calls reuse the cached set.
-					if ((CertificateCache.getCertificates() == null) || (CertificateCache.getCertificates().size() <= 0)) {
+					if ((CertificateRepository.getCertificates() == null) || (CertificateRepository.getCertificates().size() <= 0)) {
 
-						CertificateCache.loadCertificates(JSign.getCertsFolderPath(), ".cer");
+						CertificateRepository.loadFiles(JSign.getCertsFolderPath(), ".cer");
 					}
 
-					cb_Certificates = CertificateChainBuilder.buildChain(certificate, CertificateCache.getCertificates());
+					cb_Certificates = CertificateChainBuilder.buildChain(certificate, CertificateRepository.getCertificates());
 				}
 			}
 			
@@ -496,7 +496,8 @@ public class PrivateKeyRetriever {
 
 				// ASK FOR PASSWORD AND USE
 
-				tokenPassword = JSign.pinHandler.askPin();
+				JSign.pinHandler.showDialog();
+				tokenPassword = JSign.pinHandler.getPassword();
 
 				// Returns the same code, 105, as a missing configured password.
 				if (tokenPassword == null) {
