@@ -5107,6 +5107,7 @@ public class JSign
 		{
 			errors.setError(122L);
 			Log.log(logger, errors.getErrorMessage(), LogLevel.ERROR);
+			return pfxFilePath;
 		}
 		errors.setError(0L);
 		Log.log(logger, errors.getErrorMessage(), LogLevel.ERROR);
@@ -5125,6 +5126,7 @@ public class JSign
 		{
 			errors.setError(242L);
 			Log.log(logger, errors.getErrorMessage(), LogLevel.ERROR);
+			return pfxPassword;
 		}
 		errors.setError(0L);
 		Log.log(logger, errors.getErrorMessage(), LogLevel.ERROR);
