@@ -4862,7 +4862,7 @@ public class JSign
 			}
 			
 			if(dn1.contains("S="))
-				dn1 = dn1.replaceAll("S=", "ST=");
+				dn1 = dn1.replaceAll("\\bS=", "ST=");
 			
 			if(dn1.contains("\""))
 				dn1 = dn1.replaceAll("\"", "");
@@ -4877,7 +4877,7 @@ public class JSign
 			}
 						
 			if(dn2.contains("S="))
-				dn2 = dn2.replaceAll("S=", "ST=");
+				dn2 = dn2.replaceAll("\\bS=", "ST=");
 			
 			if(dn2.contains("\""))
 				dn2 = dn2.replaceAll("\"", "");
@@ -4984,6 +4984,7 @@ public class JSign
 		}
 		else
 		{
+			this.setProviderName("BC");
 			ProviderDetails pd = vc.getProviderDetails(this.getProviderName());
 			
 			if(pd != null && pd.getClassName() != null && pd.getClassName().length() > 0)

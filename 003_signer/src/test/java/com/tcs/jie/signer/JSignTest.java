@@ -223,9 +223,15 @@ public class JSignTest {
 	@Test
 	public void compareDnAndSerial() throws Exception {
 		JSign js = TestPki.pkcs12Signer();
+		js.updateData(DATA);
+		js.setPKCS7(false);
+		assertNotNull(js.sign()); // a raw signature (provider SUN) first
 		assertTrue(js.compareDN("CN=Signer, O=Example", "cn=Signer,o=Example"));
 		assertFalse(js.compareDN("CN=Signer, O=Example", "CN=Other, O=Example"));
 		assertEquals(1045, js.getErrorCode());
+		assertEquals("2.16.356.100.2.2", js.getSelectedSignerCertDetails(6));
+		assertTrue(js.compareDN("EMAILADDRESS=a@example.com, CN=Signer, S=KA", "E=a@example.com,CN=Signer,ST=KA"));
+		assertFalse(js.compareDN("EMAILADDRESS=a@example.com, CN=Signer", "EMAILADDRESS=b@example.com, CN=Signer"));
 		assertTrue(js.compareSerialNo("0A", "a"));
 		assertFalse(js.compareSerialNo("0A", "b"));
 		assertEquals(1044, js.getErrorCode());
