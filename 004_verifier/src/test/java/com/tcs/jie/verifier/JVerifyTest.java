@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.Signature;
+import java.security.cert.Certificate;
 import java.util.Base64;
 import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.tcs.jie.signer.JSign;
 import com.tcs.jie.utils.ErrorMessages;
 
 /**
@@ -140,6 +144,30 @@ public class JVerifyTest {
 		assertEquals("contract.txt", v.getSignedDocumentName(0));
 		assertEquals("approved", v.getSignerComments(0));
 		assertTrue(v.getSignedTime(0).endsWith(String.valueOf(1900 + new Date().getYear())));
+	}
+
+	@Test
+	public void signatureFromSignerJSignVerifies() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("good", TestPki.goodKeys.getPrivate(), "pw".toCharArray(), new Certificate[] { TestPki.good, TestPki.ca });
+		File p12 = TestPki.file("good.p12");
+		try (FileOutputStream out = new FileOutputStream(p12)) {
+			ks.store(out, "pw".toCharArray());
+		}
+		JSign.setPassword("pw");
+		JSign.setStoreInputStream(p12.getPath());
+		assertTrue(JSign.setStoreType("PKCS12"));
+		JSign js = new JSign();
+		assertTrue(js.getErrorMessage(), js.setSigningCertFromStore(TestPki.ca.getSubjectX500Principal().toString(), "2"));
+		js.updateData(DATA);
+		assertTrue(js.setComments("signed by JSign"));
+		assertTrue(js.setDocumentName("jsign.txt"));
+		JVerify v = loaded(js.sign());
+		assertTrue(v.getErrorMessage(), v.verifySignature(0));
+		assertArrayEquals(DATA, v.getDecodedData());
+		assertEquals("signed by JSign", v.getSignerComments(0));
+		assertEquals("jsign.txt", v.getSignedDocumentName(0));
 	}
 
 	@Test

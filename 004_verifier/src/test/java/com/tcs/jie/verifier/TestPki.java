@@ -25,6 +25,7 @@ import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
@@ -101,9 +102,11 @@ final class TestPki {
 		gen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 		if (isCa)
 			gen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
-		else
+		else {
 			gen.addExtension(X509Extensions.CertificatePolicies, false,
 					new DERSequence(new PolicyInformation(new DERObjectIdentifier(POLICY))));
+			gen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+		}
 		return gen.generate(issuerKeys.getPrivate(), "BC");
 	}
 
