@@ -4,21 +4,8 @@
  * String, int and long as they are, and the native's return type comes back. A Java exception
  * thrown there stays pending and propagates to the caller of the native.
  */
-#include <jni.h>
-
-#define O "Ljava/lang/Object;"
-#define S "Ljava/lang/String;"
-
-static jmethodID target(JNIEnv *env, jclass *cls, const char *name, const char *sig)
-{
-	*cls = (*env)->FindClass(env, "com/tcs/jie/stubs/JSignNatives");
-	return *cls == NULL ? NULL : (*env)->GetStaticMethodID(env, *cls, name, sig);
-}
-
-#define FORWARD(Type, zero, name, sig, ...) \
-	jclass c; \
-	jmethodID m = target(env, &c, name, sig); \
-	return m == NULL ? zero : (*env)->CallStatic##Type##Method(env, c, m, __VA_ARGS__);
+#define TARGET "com/tcs/jie/stubs/JSignNatives"
+#include "forward.h"
 
 JNIEXPORT jlong JNICALL Java_com_tcs_jie_jsign_JSign_IESign(JNIEnv *env, jclass cls,
 		jobject sigParams, jobject sigOut)

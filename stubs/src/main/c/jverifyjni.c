@@ -6,21 +6,8 @@
  * propagates to the caller of the native. IEVerifySignerCertificate is called on Windows only and
  * is not exported.
  */
-#include <jni.h>
-
-#define O "Ljava/lang/Object;"
-#define S "Ljava/lang/String;"
-
-static jmethodID target(JNIEnv *env, jclass *cls, const char *name, const char *sig)
-{
-	*cls = (*env)->FindClass(env, "com/tcs/jie/stubs/JVerifyNatives");
-	return *cls == NULL ? NULL : (*env)->GetStaticMethodID(env, *cls, name, sig);
-}
-
-#define FORWARD(Type, zero, name, sig, ...) \
-	jclass c; \
-	jmethodID m = target(env, &c, name, sig); \
-	return m == NULL ? zero : (*env)->CallStatic##Type##Method(env, c, m, __VA_ARGS__);
+#define TARGET "com/tcs/jie/stubs/JVerifyNatives"
+#include "forward.h"
 
 JNIEXPORT jlong JNICALL Java_com_tcs_jie_jverify_JVerify_IEVerifySignature(JNIEnv *env, jclass cls,
 		jobject verificationParams, jint signerIndex)
