@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
@@ -27,6 +26,8 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+
+import static com.tcs.jie.utils.TestPki.keys;
 
 /**
  * Test PKI made at run time in a temp folder: a CA, a signer in a PKCS#12 file, and a store
@@ -71,12 +72,6 @@ final class TestPki {
 	}
 
 	private TestPki() {
-	}
-
-	static KeyPair keys() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		return g.generateKeyPair();
 	}
 
 	static X509Certificate cert(String subject, String issuer, KeyPair kp, PrivateKey signKey, long serial, boolean ca) throws Exception {
