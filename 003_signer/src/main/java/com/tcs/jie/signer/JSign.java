@@ -4984,8 +4984,7 @@ public class JSign
 		}
 		else
 		{
-			this.setProviderName("BC");
-			ProviderDetails pd = vc.getProviderDetails(this.getProviderName());
+			ProviderDetails pd = vc.getProviderDetails("BC");
 			
 			if(pd != null && pd.getClassName() != null && pd.getClassName().length() > 0)
 			{
