@@ -1656,7 +1656,7 @@ public class JSign
     	//setting
 		AttrParams attr = new AttrParams();
 		attr.setStrData(strTSResponse);
-		attr.setAttributeID("1.3.6.1.5.5.7.0.13");
+		attr.setAttributeID("1.2.840.113549.1.9.16.14");
 		// The only attribute here that is marked unauthenticated.
 		attr.setAuthenticated(false);
 		attr.setDataType(3L);

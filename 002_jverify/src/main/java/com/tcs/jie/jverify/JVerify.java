@@ -2103,7 +2103,7 @@ public class JVerify
 								    return 1505;
 								 }
 							 else {
-							        isRevoked = x509CRL_CA[rc].isRevoked(x509_signerCertificate);
+							        isRevoked = x509CRL_CA[rc].isRevoked(chainArray[rc]);
 							   }			
 			                    if (isRevoked) {
 				                     break;

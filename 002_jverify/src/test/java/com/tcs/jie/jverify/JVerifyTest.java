@@ -11,6 +11,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
@@ -124,6 +126,7 @@ public class JVerifyTest {
 		assertTrue(js.setComments("Approved"));
 		assertTrue(js.setDocumentName("report.txt"));
 		assertTrue(js.setSigningTime(when));
+		assertTrue(js.setTimeStamp("Time stamp response"));
 		JVerify jv = load(js.sign());
 
 		assertEquals(1, jv.getSignerCount());
@@ -136,6 +139,7 @@ public class JVerifyTest {
 		assertEquals("Approved", jv.getSignerComments(0));
 		assertEquals("report.txt", jv.getSignedDocumentName());
 		assertEquals(when, new Date(jv.getSignedTime(0)));
+		assertEquals("Time stamp response", jv.getTimeStamp(0));
 
 		assertNull(jv.getSignerComments(1));
 		assertEquals(1601, jv.getErrorCode());
@@ -163,7 +167,23 @@ public class JVerifyTest {
 	}
 
 	@Test
-	public void verifiesRawSignature() {
+	public void findsRevokedIntermediateCaOfChain() throws Exception {
+		TestPki root = new TestPki(tmp.newFolder());
+		TestPki sub = new TestPki(root, "Sub CA");
+		File subSigner = sub.signer("Sub Signer", -1, 365);
+		sub.trustFolder();
+		File folder = root.trustFolder(sub.ca.getSerialNumber());
+
+		JVerify jv = new JVerify();
+		assertEquals(0, jv.init(folder.getPath(), true));
+		assertTrue(jv.setRevocationCheck(3));
+		assertTrue(jv.updateSignature(sign(subSigner, false).getBytes()));
+		assertEquals(-1, jv.verifySignerCert(0, 3));
+		assertEquals(1433, jv.getErrorCode());
+	}
+
+	@Test
+	public void verifiesRawSignature() throws Exception {
 		String raw = signer(good, false).rawSign();
 		assertNotNull(raw);
 		JVerify jv = load(raw);
@@ -174,6 +194,26 @@ public class JVerifyTest {
 		assertTrue(jv.updateData(changed(DATA, DATA)));
 		assertFalse(jv.verifyRawSignature());
 		assertEquals(2002, jv.getErrorCode());
+
+		// Base64 that begins with "0" (0x30, a DER SEQUENCE's first byte) is still read as Base64. Such
+		// a signature begins with a byte 0xD0-0xD3, so it needs a key whose modulus begins above that.
+		KeyPair keys;
+		do
+			keys = TestPki.keys();
+		while (((RSAPublicKey) keys.getPublic()).getModulus().shiftRight(1016).intValue() < 0xD4);
+		File p12 = pki.signer("Raw Signer", -1, 365, keys);
+		JSign js = signer(p12, false);
+		byte[] data;
+		int i = 0;
+		do {
+			data = ("Data " + i++).getBytes();
+			assertTrue(js.updateData(data));
+			raw = js.rawSign();
+		} while (!raw.startsWith("0"));
+		jv = load(raw);
+		assertTrue(jv.updateData(data));
+		assertTrue(jv.setCertificateFromFile(p12.getPath(), TestPki.PWD));
+		assertTrue(jv.verifyRawSignature());
 	}
 
 	@Test

@@ -48,18 +48,26 @@ class TestPki {
 		ca = cert(new X500Principal("CN=Test CA, O=Test"), caKeys, -10, 3650, true);
 	}
 
+	/** An intermediate CA named name, issued by parent's CA, in parent's folder. */
+	TestPki(TestPki parent, String name) throws Exception {
+		dir = parent.dir;
+		caKeys = keys();
+		ca = parent.cert(new X500Principal("CN=" + name + ", O=Test"), caKeys, -10, 3650, true);
+		last = parent.last;
+	}
+
 	static KeyPair keys() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(1024);
 		return g.generateKeyPair();
 	}
 
-	/** Issues a certificate valid from fromDays to toDays (relative to now); self-signed when it is the CA. */
+	/** Issues a certificate valid from fromDays to toDays (relative to now); self-signed for the root CA. */
 	private X509Certificate cert(X500Principal subject, KeyPair keys, int fromDays, int toDays, boolean isCa) throws Exception {
 		X509V3CertificateGenerator g = new X509V3CertificateGenerator();
 		last = last.add(BigInteger.ONE);
 		g.setSerialNumber(last);
-		g.setIssuerDN(isCa ? subject : ca.getSubjectX500Principal());
+		g.setIssuerDN(ca == null ? subject : ca.getSubjectX500Principal());
 		g.setSubjectDN(subject);
 		g.setNotBefore(new Date(System.currentTimeMillis() + fromDays * DAY));
 		g.setNotAfter(new Date(System.currentTimeMillis() + toDays * DAY));
@@ -68,12 +76,15 @@ class TestPki {
 		g.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(isCa));
 		g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(isCa ? KeyUsage.keyCertSign | KeyUsage.cRLSign
 				: KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
-		return g.generate(isCa ? keys.getPrivate() : caKeys.getPrivate(), "BC");
+		return g.generate(ca == null ? keys.getPrivate() : caKeys.getPrivate(), "BC");
 	}
 
 	/** A signer certificate with its key in the PKCS#12 file name.p12 (password PWD). */
 	File signer(String name, int fromDays, int toDays) throws Exception {
-		KeyPair keys = keys();
+		return signer(name, fromDays, toDays, keys());
+	}
+
+	File signer(String name, int fromDays, int toDays, KeyPair keys) throws Exception {
 		X509Certificate c = cert(new X500Principal("CN=" + name + ", O=Test"), keys, fromDays, toDays, false);
 		KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
 		ks.load(null, null);
@@ -85,7 +96,7 @@ class TestPki {
 		return f;
 	}
 
-	/** The folder "trust" holding ca.cer and ca.crl, the CRL revoking the given serial numbers. */
+	/** The folder "trust" holding the CA certificate and its CRL (ca<serial>.cer, .crl), the CRL revoking the given serial numbers. */
 	File trustFolder(BigInteger... revoked) throws Exception {
 		X509V2CRLGenerator g = new X509V2CRLGenerator();
 		g.setIssuerDN(ca.getSubjectX500Principal());
@@ -97,8 +108,8 @@ class TestPki {
 		X509CRL crl = g.generate(caKeys.getPrivate(), "BC");
 		File trust = new File(dir, "trust");
 		trust.mkdirs();
-		write(new File(trust, "ca.cer"), ca.getEncoded());
-		write(new File(trust, "ca.crl"), crl.getEncoded());
+		write(new File(trust, "ca" + ca.getSerialNumber() + ".cer"), ca.getEncoded());
+		write(new File(trust, "ca" + ca.getSerialNumber() + ".crl"), crl.getEncoded());
 		return trust;
 	}
 

@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
@@ -331,13 +333,23 @@ public final class JSignNatives {
 		if (sig == null || sig.length == 0) {
 			throw new Code(1001);
 		}
-		if (sig[0] == 0x30) {
+		if (isAsn1(sig)) {
 			return sig;
 		}
 		try {
 			return base64(new String(sig, StandardCharsets.ISO_8859_1));
 		} catch (IllegalArgumentException e) {
 			throw new Code(2501);
+		}
+	}
+
+	/** Whether the bytes are exactly one ASN.1 SEQUENCE. */
+	static boolean isAsn1(byte[] der) {
+		try {
+			ASN1Object o = ASN1Object.fromByteArray(der);
+			return o instanceof ASN1Sequence && o.getEncoded().length == der.length;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.tcs.jie.stubs;
 import static com.tcs.jie.stubs.JSignNatives.base64;
 import static com.tcs.jie.stubs.JSignNatives.decodeSignature;
 import static com.tcs.jie.stubs.JSignNatives.field;
+import static com.tcs.jie.stubs.JSignNatives.isAsn1;
 import static com.tcs.jie.stubs.JSignNatives.number;
 import static com.tcs.jie.stubs.JSignNatives.openPfx;
 import static com.tcs.jie.stubs.JSignNatives.openStore;
@@ -29,9 +30,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEREncodable;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERObjectIdentifier;
@@ -288,16 +287,6 @@ public final class JVerifyNatives {
 			if (c.code == 2501)
 				return in;
 			throw c;
-		}
-	}
-
-	/** Whether the bytes are exactly one ASN.1 SEQUENCE. */
-	private static boolean isAsn1(byte[] der) {
-		try {
-			ASN1Object o = ASN1Object.fromByteArray(der);
-			return o instanceof ASN1Sequence && o.getEncoded().length == der.length;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 
