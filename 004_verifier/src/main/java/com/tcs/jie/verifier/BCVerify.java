@@ -1030,14 +1030,11 @@ class BCVerify implements d {
 	}
 
 	/**
-	 * The certificate-policies extension is parsed once and cached. Later calls return 0 without
-	 * looking at cert, even for a different certificate.
+	 * The certificate-policies extension of cert is parsed on each call and kept for the two
+	 * getters below.
 	 */
 	public long loadCertificateInfo(X509Certificate cert) {
 
-		if( extensionObject != null)
-			return 0L;
-		
 		byte[] extVal = cert.getExtensionValue("2.5.29.32");
 		
 		if(extVal == null)

@@ -3029,8 +3029,7 @@ public class JVerify {
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return 1046l;
 		}
-		// The provider is created lazily and kept in the field, so later calls reuse one already
-		// loaded with certificate information.
+		// The provider is created lazily and kept in the field; each call loads signerCert into it.
 		if (provider == null) {
 			provider = createProvider();
 			if (provider == null) {

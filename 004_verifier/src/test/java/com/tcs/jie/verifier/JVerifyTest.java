@@ -147,6 +147,16 @@ public class JVerifyTest {
 	}
 
 	@Test
+	public void secondSignerHasItsOwnClassAndPolicy() throws Exception {
+		JVerify v = loaded(TestPki.signByTwo(DATA));
+		for (int i = 0; i < 2; i++) {
+			String policy = v.getSignerDetails(i, 1).contains("Good") ? TestPki.POLICY : TestPki.REVOKED_POLICY;
+			assertEquals(policy, v.getSignerDetails(i, 6));
+			assertEquals(policy + ",", v.getSignerDetails(i, 7));
+		}
+	}
+
+	@Test
 	public void signatureFromSignerJSignVerifies() throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);

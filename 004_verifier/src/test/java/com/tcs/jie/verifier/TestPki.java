@@ -37,12 +37,14 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
  * Test PKI made at run time: a CA, a good signer (with a certificate policy), an expired and a
- * revoked signer, the CA in a certificates folder and its CRL in a CRL folder. It also sets the
- * licence state of LicenseCheck by reflection, as the tests must before touching JVerify.
+ * revoked signer (with another policy), the CA in a certificates folder and its CRL in a CRL
+ * folder. It also sets the licence state of LicenseCheck by reflection, as the tests must before
+ * touching JVerify.
  */
 final class TestPki {
 	static final long DAY = 24L * 3600 * 1000;
 	static final String POLICY = "2.16.356.100.2.2";
+	static final String REVOKED_POLICY = "2.16.356.100.2.3";
 	static File dir, certsDir, crlDir;
 	static KeyPair caKeys, goodKeys, expiredKeys, revokedKeys;
 	static X509Certificate ca, good, expired, revoked;
@@ -104,7 +106,7 @@ final class TestPki {
 			gen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
 		else {
 			gen.addExtension(X509Extensions.CertificatePolicies, false,
-					new DERSequence(new PolicyInformation(new DERObjectIdentifier(POLICY))));
+					new DERSequence(new PolicyInformation(new DERObjectIdentifier(serial == 4 ? REVOKED_POLICY : POLICY))));
 			gen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
 		}
 		return gen.generate(issuerKeys.getPrivate(), "BC");
@@ -121,6 +123,16 @@ final class TestPki {
 		gen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
 				new CollectionCertStoreParameters(Arrays.asList(cert)), "BC"));
 		return gen.generate(new CMSProcessableByteArray(data), attached, "BC").getEncoded();
+	}
+
+	/** Attached CMS signature by the good and the revoked signer, whose policies differ. */
+	static byte[] signByTwo(byte[] data) throws Exception {
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSigner(goodKeys.getPrivate(), good, CMSSignedDataGenerator.DIGEST_SHA256);
+		gen.addSigner(revokedKeys.getPrivate(), revoked, CMSSignedDataGenerator.DIGEST_SHA256);
+		gen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
+				new CollectionCertStoreParameters(Arrays.asList(good, revoked)), "BC"));
+		return gen.generate(new CMSProcessableByteArray(data), true, "BC").getEncoded();
 	}
 
 	private static void putOctets(Hashtable attrs, String oid, String value) {
