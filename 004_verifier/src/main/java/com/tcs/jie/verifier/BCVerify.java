@@ -683,6 +683,7 @@ class BCVerify implements d {
 
 			fileInputStream = new FileInputStream(signedFilePath);
 			inputStream = new BufferedInputStream(fileInputStream, 4096);
+			inputStream = derOrBase64(inputStream);
 			// The mark lets the stream be rewound to the start of the signed file if the signature
 			// turns out to be detached. The stream is then parsed a second time together with the
 			// separate content file.
@@ -870,7 +871,7 @@ class BCVerify implements d {
 				inputStream 		= new BufferedInputStream(fileInputStream, 4096);
 				
 				try {
-					signData = new CMSSignedDataParser(inputStream);
+					signData = new CMSSignedDataParser(derOrBase64(inputStream));
 				}
 				catch(Exception e)
 				{
@@ -933,6 +934,19 @@ class BCVerify implements d {
 				return false;
 			}
 		}		
+	}
+
+	/**
+	 * A signature file that does not begin with a DER SEQUENCE is read as Base64, on one line or
+	 * wrapped.
+	 */
+	private static BufferedInputStream derOrBase64(BufferedInputStream in) throws IOException {
+		in.mark(1);
+		int tag = in.read();
+		in.reset();
+		if (tag == 0x30)
+			return in;
+		return new BufferedInputStream(java.util.Base64.getMimeDecoder().wrap(in), 4096);
 	}
 
 	private boolean writeStreamToFile(InputStream isContent,

@@ -102,17 +102,22 @@ public class JVerifyTest {
 
 	@Test
 	public void largeFileSignatures() throws Exception {
-		File attached = TestPki.write(TestPki.file("large.p7"), goodSignature(true));
-		JVerify v = new JVerify();
-		assertTrue(v.getErrorMessage(), v.updateSignatureForLargeFile(attached.getPath()));
-		assertTrue(v.verifySignature(0));
-		File out = TestPki.file("large.out");
-		assertTrue(v.getDecodedDataFileForLargeFile(out.getPath()));
-		assertArrayEquals(DATA, Files.readAllBytes(out.toPath()));
-		assertNull(v.getDecodedData());
-		assertEquals(166, v.getErrorCode());
+		byte[] der = goodSignature(true);
+		JVerify v;
+		// DER, Base64 wrapped at 64 and (detached, below) Base64 on one line
+		for (byte[] sig : new byte[][] { der, Base64.getMimeEncoder(64, "\n".getBytes()).encode(der) }) {
+			File attached = TestPki.write(TestPki.file("large.p7"), sig);
+			v = new JVerify();
+			assertTrue(v.getErrorMessage(), v.updateSignatureForLargeFile(attached.getPath()));
+			assertTrue(v.verifySignature(0));
+			File out = TestPki.file("large.out");
+			assertTrue(v.getDecodedDataFileForLargeFile(out.getPath()));
+			assertArrayEquals(DATA, Files.readAllBytes(out.toPath()));
+			assertNull(v.getDecodedData());
+			assertEquals(166, v.getErrorCode());
+		}
 
-		File detached = TestPki.write(TestPki.file("large-detached.p7"), goodSignature(false));
+		File detached = TestPki.write(TestPki.file("large-detached.p7"), Base64.getEncoder().encode(goodSignature(false)));
 		File data = TestPki.write(TestPki.file("large.txt"), DATA);
 		v = new JVerify();
 		assertTrue(v.updateDataForLargeFile(data.getPath()));
