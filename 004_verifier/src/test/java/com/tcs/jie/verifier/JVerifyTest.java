@@ -102,17 +102,22 @@ public class JVerifyTest {
 
 	@Test
 	public void largeFileSignatures() throws Exception {
-		File attached = TestPki.write(TestPki.file("large.p7"), goodSignature(true));
-		JVerify v = new JVerify();
-		assertTrue(v.getErrorMessage(), v.updateSignatureForLargeFile(attached.getPath()));
-		assertTrue(v.verifySignature(0));
-		File out = TestPki.file("large.out");
-		assertTrue(v.getDecodedDataFileForLargeFile(out.getPath()));
-		assertArrayEquals(DATA, Files.readAllBytes(out.toPath()));
-		assertNull(v.getDecodedData());
-		assertEquals(166, v.getErrorCode());
+		byte[] der = goodSignature(true);
+		JVerify v;
+		// DER, Base64 wrapped at 64 and (detached, below) Base64 on one line
+		for (byte[] sig : new byte[][] { der, Base64.getMimeEncoder(64, "\n".getBytes()).encode(der) }) {
+			File attached = TestPki.write(TestPki.file("large.p7"), sig);
+			v = new JVerify();
+			assertTrue(v.getErrorMessage(), v.updateSignatureForLargeFile(attached.getPath()));
+			assertTrue(v.verifySignature(0));
+			File out = TestPki.file("large.out");
+			assertTrue(v.getDecodedDataFileForLargeFile(out.getPath()));
+			assertArrayEquals(DATA, Files.readAllBytes(out.toPath()));
+			assertNull(v.getDecodedData());
+			assertEquals(166, v.getErrorCode());
+		}
 
-		File detached = TestPki.write(TestPki.file("large-detached.p7"), goodSignature(false));
+		File detached = TestPki.write(TestPki.file("large-detached.p7"), Base64.getEncoder().encode(goodSignature(false)));
 		File data = TestPki.write(TestPki.file("large.txt"), DATA);
 		v = new JVerify();
 		assertTrue(v.updateDataForLargeFile(data.getPath()));
@@ -144,6 +149,16 @@ public class JVerifyTest {
 		assertEquals("contract.txt", v.getSignedDocumentName(0));
 		assertEquals("approved", v.getSignerComments(0));
 		assertTrue(v.getSignedTime(0).endsWith(String.valueOf(1900 + new Date().getYear())));
+	}
+
+	@Test
+	public void secondSignerHasItsOwnClassAndPolicy() throws Exception {
+		JVerify v = loaded(TestPki.signByTwo(DATA));
+		for (int i = 0; i < 2; i++) {
+			String policy = v.getSignerDetails(i, 1).contains("Good") ? TestPki.POLICY : TestPki.REVOKED_POLICY;
+			assertEquals(policy, v.getSignerDetails(i, 6));
+			assertEquals(policy + ",", v.getSignerDetails(i, 7));
+		}
 	}
 
 	@Test
