@@ -242,7 +242,7 @@ public class PrivateKeyRetriever {
 	}
 
 	/*
-	 * PKCS12 IS A SOFTWARE FILE, THEREFORE AN ALIAS IS SELECTED AUTOMATICALLY AND RETURNED WITH RESPECTIVE PRIVATE KEY
+	 * PKCS12 IS A SOFTWARE FILE: THE CHOSEN ALIAS, OR ELSE ONE SELECTED AUTOMATICALLY, IS RETURNED WITH RESPECTIVE PRIVATE KEY
 	 */
 
 	private SignatureOutput fetchPrivateKeyFromPKCS12() {
@@ -264,7 +264,7 @@ public class PrivateKeyRetriever {
 		X509Certificate certificate = null;
 		PrivateKey privatekeyFile = null;
 
-		String certAlias = null;
+		String certAlias = session.getCertAlias();
 
 		try {
 
@@ -281,9 +281,9 @@ public class PrivateKeyRetriever {
 				Log.log(LOG,messages.getErrorMessage(), LogLevel.ERROR);
 
 				return null;
-			}else {
-				// The first alias that is a key entry is taken; if none is, certAlias holds the
-				// last alias seen and the steps below go on with that entry.
+			}else if ((certAlias == null) || (certAlias.length() <= 0)) {
+				// With no alias chosen, the first alias that is a key entry is taken; if none is,
+				// certAlias holds the last alias seen and the steps below go on with that entry.
 				while (aliasEnumeration.hasMoreElements()) {
 					certAlias = (String) aliasEnumeration.nextElement();
 					if (keyStore.isKeyEntry(certAlias)) break;

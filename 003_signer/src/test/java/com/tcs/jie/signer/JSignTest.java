@@ -91,6 +91,13 @@ public class JSignTest {
 		verify(new CMSSignedData(new CMSProcessableByteArray(DATA), cms.getEncoded()));
 	}
 
+	@Test
+	public void pkcs12SecondKeyEntryChosen() throws Exception {
+		JSign js = TestPki.pkcs12Signer(TestPki.p12Two);
+		js.updateData(DATA);
+		verify(new CMSSignedData(Base64.decode(js.sign())));
+	}
+
 	/** Loads the JKS store (store and key passwords) and chooses the certificate by issuer DN and serial. */
 	private static JSign jksSigner(X509Certificate cert) throws Exception {
 		JSign.setStoreInputStream(TestPki.jks.getPath());

@@ -35,14 +35,15 @@ import com.tcs.jie.license.LicenseCheck;
 /**
  * Test PKI made at run time in a temporary folder: a CA, a signer certificate (class policy
  * 2.16.356.100.2.2) and a revoked one, both issued by the CA; the CA in a certificates folder, its
- * CRL in a CRL folder; a PKCS#12 file with the signer key and a JKS with both keys. Setting it up
+ * CRL in a CRL folder; a PKCS#12 file with the signer key, one with both keys (the revoked one
+ * first) and a JKS with both keys. Setting it up
  * marks the licence validated (type I) the way the tests are allowed to: by reflection.
  */
 final class TestPki {
 	static final String PASSWORD = "p12pass", JKS_STORE_PASSWORD = "storepass", JKS_KEY_PASSWORD = "keypass";
 	static final long DAY = 86400000L;
 
-	static File dir, certsDir, crlDir, p12, jks;
+	static File dir, certsDir, crlDir, p12, p12Two, jks;
 	static X509Certificate ca, signer, revoked;
 
 	private static boolean ready;
@@ -82,6 +83,10 @@ final class TestPki {
 		ks.load(null, null);
 		ks.setKeyEntry("signer", signerKeys.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { signer, ca });
 		p12 = store(ks, "signer.p12", PASSWORD);
+		ks.deleteEntry("signer");
+		ks.setKeyEntry("revoked", revokedKeys.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { revoked, ca });
+		ks.setKeyEntry("signer", signerKeys.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { signer, ca });
+		p12Two = store(ks, "two.p12", PASSWORD);
 		ks = KeyStore.getInstance("JKS");
 		ks.load(null, null);
 		ks.setKeyEntry("signer", signerKeys.getPrivate(), JKS_KEY_PASSWORD.toCharArray(), new Certificate[] { signer, ca });
@@ -95,9 +100,13 @@ final class TestPki {
 
 	/** Loads the PKCS#12 file as the signer's store and returns a JSign with the signer certificate chosen. */
 	static JSign pkcs12Signer() throws Exception {
+		return pkcs12Signer(p12);
+	}
+
+	static JSign pkcs12Signer(File store) throws Exception {
 		init();
 		JSign.setPassword(PASSWORD);
-		JSign.setStoreInputStream(p12.getPath());
+		JSign.setStoreInputStream(store.getPath());
 		if (!JSign.setStoreType("PKCS12"))
 			throw new IllegalStateException("PKCS12 store not loaded");
 		JSign js = new JSign();
