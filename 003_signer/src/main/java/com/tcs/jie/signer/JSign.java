@@ -2429,7 +2429,6 @@ public class JSign
 					{
 						Log.log(logger, e.toString(), LogLevel.DEBUG);
 					}
-					if(keyStore==null)
 					{
 						Log.log(logger, "KeyStore loading started", LogLevel.DEBUG);
 						AuthProvider ap=null;
@@ -2471,7 +2470,7 @@ public class JSign
 							if(javaVendor.indexOf("IBM") >= 0)
 								k = KeyStore.getInstance("PKCS11IMPLKS",ap);
 							else if( (javaVendor.indexOf("Sun") >= 0) || (javaVendor.indexOf("Oracle") >= 0) )
-								k = KeyStore.getInstance("sun.security.pkcs11.SunPKCS11",ap);
+								k = KeyStore.getInstance("PKCS11",ap);
 							if(k==null)
 							{
 								r=3045L;
@@ -3038,6 +3037,7 @@ public class JSign
     				|| storeType.equals("PKCS11") 
     				|| storeType.equals("Mozilla") 
     				|| storeType.equals("HSMSafeNet")
+    				|| storeType.equals("HSMIBM")
     				|| storeType.equals("JKS"))
     			return password;
 		}
@@ -3057,6 +3057,7 @@ public class JSign
 			else if(storeType.equals("PKCS11") 
 					|| storeType.equals("PKCS12") 
 					|| storeType.equals("HSMSafeNet")
+					|| storeType.equals("HSMIBM")
 					|| storeType.equals("Mozilla"))
 				return password;
 		}

@@ -97,7 +97,7 @@ public class PrivateKeyRetriever {
 		}else if (JSign.getStoreType().equals("Mozilla")) {
 			SignatureOutput signatureOutput = fetchPrivateBrowser();
 			return signatureOutput;
-		}else if(JSign.getStoreType().equals("HSMSafeNet")) {
+		}else if(JSign.getStoreType().equals("HSMSafeNet") || JSign.getStoreType().equals("HSMIBM")) {
 			SignatureOutput signatureOutput = fetchPrivateKeyFromHSM();
 			return signatureOutput;
 		}else {
