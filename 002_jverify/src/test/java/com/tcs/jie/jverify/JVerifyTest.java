@@ -177,6 +177,19 @@ public class JVerifyTest {
 	}
 
 	@Test
+	public void validateCertificateRefusesRevokedRawSigner() {
+		JVerify jv = load(signer(revoked, false).rawSign());
+		assertTrue(jv.updateData(DATA));
+		assertTrue(jv.setCertificateFromFile(revoked.getPath(), TestPki.PWD));
+		assertTrue(jv.verifyRawSignature());
+		jv.validateCertificate(1);
+		assertTrue(jv.setRevocationCheck(2));
+		assertTrue(jv.setRevocationCheckOnline(true));
+		assertFalse(jv.verifyRawSignature());
+		assertEquals(1433, jv.getErrorCode());
+	}
+
+	@Test
 	public void verifiesCounterSignature() {
 		String sig = sign(good, false);
 		JSign js = signer(revoked, false);

@@ -15,7 +15,12 @@ import java.util.Date;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -24,7 +29,8 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
  * Test PKI made at run time with BouncyCastle in a folder: a CA, signers issued by it (each in its
- * own PKCS#12 file), and a "trust" folder with the CA certificate and its CRL.
+ * own PKCS#12 file), and a "trust" folder with the CA certificate and its CRL, which the
+ * certificates' CRL distribution point names as a file: URL.
  */
 class TestPki {
 
@@ -68,6 +74,9 @@ class TestPki {
 		g.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(isCa));
 		g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(isCa ? KeyUsage.keyCertSign | KeyUsage.cRLSign
 				: KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+		GeneralName url = new GeneralName(GeneralName.uniformResourceIdentifier, new File(dir, "trust/ca.crl").toURI().toString());
+		g.addExtension(X509Extensions.CRLDistributionPoints, false,
+				new CRLDistPoint(new DistributionPoint[] {new DistributionPoint(new DistributionPointName(new GeneralNames(url)), null, null)}));
 		return g.generate(isCa ? keys.getPrivate() : caKeys.getPrivate(), "BC");
 	}
 

@@ -117,7 +117,7 @@ public final class JSignNatives {
 			if (data == null) {
 				return 139;
 			}
-			Object[] cred = credential(field(rawSigParams, "cert"));
+			Object[] cred = credential(rawSigParams);
 			Signature sig = Signature.getInstance(number(rawSigParams, "hashAlgId") == 1 ? "MD5withRSA" : "SHA1withRSA");
 			sig.initSign((PrivateKey) cred[0]);
 			sig.update(data);
@@ -137,7 +137,7 @@ public final class JSignNatives {
 			if (signerIndex < 0 || signerIndex >= signers.size()) {
 				return 1601;
 			}
-			Object[] cred = credential(field(counterSigParams, "cert"));
+			Object[] cred = credential(counterSigParams);
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 			gen.addSigner((PrivateKey) cred[0], (X509Certificate) cred[1], digest(counterSigParams));
 			SignerInformation target = (SignerInformation) signers.get(signerIndex);
@@ -402,8 +402,12 @@ public final class JSignNatives {
 		c.getMethod("setTypeOfCertificate", int.class).invoke(cd, 1);
 	}
 
-	/** The signing key, certificate and chain (as a List) that a CertParams names. */
-	private static Object[] credential(Object certParams) throws Exception {
+	/**
+	 * The signing key, certificate and chain (as a List) that the CertParams of params names; the
+	 * certificate is checked first when params ask for validateCertBeforeSigning.
+	 */
+	private static Object[] credential(Object params) throws Exception {
+		Object certParams = field(params, "cert");
 		KeyStore ks;
 		String alias;
 		char[] password;
@@ -428,7 +432,11 @@ public final class JSignNatives {
 		for (int i = 0; certs != null && i < certs.length; i++) {
 			chain.add(certs[i]);
 		}
-		return new Object[] { ks.getKey(alias, password), CertStore.certificate(ks, alias), chain };
+		X509Certificate cert = CertStore.certificate(ks, alias);
+		if (Boolean.TRUE.equals(field(params, "validateCertBeforeSigning"))) {
+			CertCheck.check(cert, chain, number(params, "revCheckLevel"), number(params, "revCheckMode"));
+		}
+		return new Object[] { ks.getKey(alias, password), cert, chain };
 	}
 
 	private static String digest(Object params) throws Exception {
@@ -444,7 +452,7 @@ public final class JSignNatives {
 		if (number(sigParams, "sigAlgId") != 1) {
 			throw new Code(108);
 		}
-		Object[] cred = credential(field(sigParams, "cert"));
+		Object[] cred = credential(sigParams);
 		ASN1EncodableVector signed = new ASN1EncodableVector();
 		ASN1EncodableVector unsigned = new ASN1EncodableVector();
 		List attrs = (List) field(sigParams, "attribute");

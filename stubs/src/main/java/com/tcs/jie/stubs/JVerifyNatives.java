@@ -16,9 +16,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Signature;
-import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,7 +122,7 @@ public final class JVerifyNatives {
 				default: return 140;
 			}
 			if (number(rawParams, "verifyCertificate") == 1)
-				checkValidity(cert);
+				CertCheck.check(cert, null, number(rawParams, "revCheckLevel"), number(rawParams, "revCheckMode"));
 			Signature s = Signature.getInstance(number(rawParams, "hashAlgID") == 1 ? "MD5withRSA" : "SHA1withRSA");
 			s.initVerify(cert.getPublicKey());
 			s.update(data == null ? new byte[0] : data);
@@ -156,7 +154,7 @@ public final class JVerifyNatives {
 				if (cert == null)
 					return 2102;
 				if (number(counterParams, "verifyCounterCertificate") == 1)
-					checkValidity(cert);
+					CertCheck.check(cert, null, number(counterParams, "revCheckLevel"), number(counterParams, "revCheckMode"));
 				if (!counter.verify(cert.getPublicKey(), "BC"))
 					return 2103;
 			}
@@ -325,16 +323,6 @@ public final class JVerifyNatives {
 			if (signer.getSID().match((X509Certificate) c))
 				return (X509Certificate) c;
 		return null;
-	}
-
-	private static void checkValidity(X509Certificate cert) throws Code {
-		try {
-			cert.checkValidity();
-		} catch (CertificateExpiredException e) {
-			throw new Code(1421);
-		} catch (CertificateNotYetValidException e) {
-			throw new Code(1422);
-		}
 	}
 
 	private static X509Certificate parseCert(String text) throws Code {
