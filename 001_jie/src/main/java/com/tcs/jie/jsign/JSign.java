@@ -463,6 +463,7 @@ public class JSign
         sigParams.setHashAlgId(hashAlgId);
         sigParams.setRevCheckLevel(revCheckLevel);
         sigParams.setRevCheckMode(revCheckMode);
+        sigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
         sigParams.setSigAlgId(sigAlgId);
         sigParams.setSigFormat(sigFormat);
         sigParams.setSigMode(sigMode);
@@ -600,6 +601,7 @@ public class JSign
         sigParams.setHashAlgId(hashAlgId);
         sigParams.setRevCheckLevel(revCheckLevel);
         sigParams.setRevCheckMode(revCheckMode);
+        sigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
         sigParams.setSigAlgId(sigAlgId);
         sigParams.setSigFormat(sigFormat);
         sigParams.setSigMode(sigMode);
@@ -898,6 +900,7 @@ public class JSign
 		sigParams.setHashAlgId(hashAlgId);
 		sigParams.setRevCheckLevel(revCheckLevel);
 		sigParams.setRevCheckMode(revCheckMode);
+		sigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
 		sigParams.setSigAlgId(sigAlgId);
 		sigParams.setSigFormat(sigFormat);
 		sigParams.setSigMode(sigMode);
@@ -1033,6 +1036,7 @@ public class JSign
  		sigParams.setHashAlgId(hashAlgId);
  		sigParams.setRevCheckLevel(revCheckLevel);
  		sigParams.setRevCheckMode(revCheckMode);
+ 		sigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
  		sigParams.setSigAlgId(sigAlgId);
  		sigParams.setSigFormat(sigFormat);
  		sigParams.setSigMode(sigMode);
@@ -1826,6 +1830,7 @@ public class JSign
 		rawSigParams.setHashAlgId(hashAlgId);
 		rawSigParams.setRevCheckLevel(revCheckLevel);
 		rawSigParams.setRevCheckMode(revCheckMode);
+		rawSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
 		rawSigParams.setSigFormat(sigFormat);
 		// 2 sends the signature to the output buffer.
 		rawSigParams.setSigDest(2); //output
@@ -1959,6 +1964,7 @@ public class JSign
  		rawSigParams.setHashAlgId(hashAlgId);
  		rawSigParams.setRevCheckLevel(revCheckLevel);
  		rawSigParams.setRevCheckMode(revCheckMode);
+ 		rawSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
  		rawSigParams.setSigFormat(sigFormat);
  		// 1 writes the signature to strOutFile.
  		rawSigParams.setSigDest(1); //output
@@ -2093,6 +2099,7 @@ public class JSign
 			counterSigParams.setHashAlgId(hashAlgId);
 			counterSigParams.setRevCheckLevel(revCheckLevel);
 			counterSigParams.setRevCheckMode(revCheckMode);
+			counterSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
 			counterSigParams.setSigFormat(sigFormat);
 			// 2 sends the result to the output buffer. No attributes are passed for
 			// countersignatures.
@@ -2247,6 +2254,7 @@ public class JSign
  		counterSigParams.setHashAlgId(hashAlgId);
  		counterSigParams.setRevCheckLevel(revCheckLevel);
  		counterSigParams.setRevCheckMode(revCheckMode);
+ 		counterSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
  		counterSigParams.setSigFormat(sigFormat);
  		// 1 writes the countersigned result to strOutFile.
  		counterSigParams.setSigDest(1); //output

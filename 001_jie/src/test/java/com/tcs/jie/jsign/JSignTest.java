@@ -279,6 +279,29 @@ public class JSignTest {
 	}
 
 	@Test
+	public void validateCertBeforeSigningRefusesExpiredAndRevokedCertificates() throws Exception {
+		File expired = new File(TestPki.DIR, "expired.p12"), revoked = new File(TestPki.DIR, "revoked.p12");
+		TestPki.signer(expired.getName(), -30, -1);
+		System.setProperty("jie.crl.folder", TestPki.crlFolder(TestPki.signer(revoked.getName(), -1, 30)).getPath());
+		JSign js = new JSign();
+		js.updateData(DATA);
+		js.validateCertBeforeSigning(true);
+		assertTrue(js.setRevocationCheck(2));
+		assertTrue(js.setSigningCertFromFile(expired.getPath(), TestPki.PWD));
+		assertNull(js.sign());
+		assertEquals(1421, js.getErrorCode());
+		assertTrue(js.setSigningCertFromFile(revoked.getPath(), TestPki.PWD));
+		assertNull(js.sign());
+		assertEquals(1433, js.getErrorCode());
+		assertTrue(js.setSigningCertFromFile(TestPki.PFX.getPath(), TestPki.PWD));
+		assertNotNull(js.getErrorMessage(), js.sign());
+
+		js.validateCertBeforeSigning(false);
+		assertTrue(js.setSigningCertFromFile(revoked.getPath(), TestPki.PWD));
+		assertNotNull(js.getErrorMessage(), js.sign());
+	}
+
+	@Test
 	public void reportsMissingDataAndCertificate() {
 		JSign js = new JSign();
 		js.updateData(DATA);

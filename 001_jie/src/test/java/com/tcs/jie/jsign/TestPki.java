@@ -27,6 +27,7 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
+import static com.tcs.jie.utils.TestPki.crl;
 import static com.tcs.jie.utils.TestPki.keys;
 
 /**
@@ -38,6 +39,7 @@ final class TestPki {
 	static final String PWD = "secret";
 	static final File DIR;
 	static final X509Certificate CA;
+	static final PrivateKey CA_KEY;
 	static final X509Certificate FILE_SIGNER, STORE_SIGNER1, STORE_SIGNER2;
 	static final File PFX, DATA;
 
@@ -46,6 +48,7 @@ final class TestPki {
 			Security.addProvider(new BouncyCastleProvider());
 			DIR = Files.createTempDirectory("jsign-test").toFile();
 			KeyPair ca = keys();
+			CA_KEY = ca.getPrivate();
 			CA = cert("CN=Test CA,O=JIE", "CN=Test CA,O=JIE", ca, ca.getPrivate(), 1, true);
 			KeyPair f = keys(), s1 = keys(), s2 = keys();
 			FILE_SIGNER = cert("CN=File Signer,O=JIE", "CN=Test CA,O=JIE", f, ca.getPrivate(), 0x1A2B, false);
@@ -86,6 +89,26 @@ final class TestPki {
 		g.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(ca));
 		g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(ca ? KeyUsage.keyCertSign | KeyUsage.cRLSign : KeyUsage.digitalSignature));
 		return g.generate(signKey, "BC");
+	}
+
+	/** A signer issued by the CA, valid from fromDays to toDays from now, in the PKCS#12 file name with its chain. */
+	static X509Certificate signer(String name, int fromDays, int toDays) throws Exception {
+		KeyPair kp = keys();
+		X509Certificate c = com.tcs.jie.utils.TestPki.cert("CN=" + name + ",O=JIE", kp.getPublic(), "CN=Test CA,O=JIE", CA_KEY,
+				fromDays, toDays, false);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("signer", kp.getPrivate(), PWD.toCharArray(), new Certificate[] { c, CA });
+		save(ks, new File(DIR, name));
+		return c;
+	}
+
+	/** The folder "crl" holding the CA's CRL (as the system's CRL store holds it) that revokes the given certificates. */
+	static File crlFolder(X509Certificate... revoked) throws Exception {
+		File folder = new File(DIR, "crl");
+		folder.mkdir();
+		Files.write(new File(folder, "ca.crl").toPath(), crl("CN=Test CA,O=JIE", CA_KEY, 1, revoked).getEncoded());
+		return folder;
 	}
 
 	static void save(KeyStore ks, File f) throws Exception {
