@@ -1342,14 +1342,15 @@ public class JSign
     public boolean selectSigningCertFromUI()
     {
         CertDetails certDetails = new CertDetails();
-        // Lists the store first. certsListVector is filled only when it is still empty, so entries
-        // from an earlier listing are reused.
+        // Lists the store first. certsListVector is filled afresh from this listing, so entries
+        // from an earlier listing are not reused.
         int ret_val = callAll(this);
         if(ret_val != 0)
         {
             errorCode = ret_val;
             return false;
         }
+        certsListVector.clear();
         if(certsListVector.size() == 0)
         {
             for (int i=0; i<certCount; i++)

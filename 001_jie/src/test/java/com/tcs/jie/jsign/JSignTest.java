@@ -250,6 +250,18 @@ public class JSignTest {
 		assertFalse(js.selectSigningCertFromUI());
 		ui.join();
 		assertEquals(140, js.getErrorCode());
+
+		// a later selection lists the store as it is then
+		String store = System.getProperty("jie.store.file");
+		System.setProperty("jie.store.file", TestPki.PFX.getPath());
+		try {
+			ui = TestPki.clickWhenShown("Select Signer Certificate", -1, "Cancel", rows);
+			assertFalse(js.selectSigningCertFromUI());
+			ui.join();
+			assertEquals(1, rows[0]);
+		} finally {
+			System.setProperty("jie.store.file", store);
+		}
 	}
 
 	@Test
