@@ -87,7 +87,7 @@ public class JSign
 	/**
 	 * Copies the two Windows libraries from the classpath to a fresh temp directory and loads them
 	 * from there, because System.load needs a real file path. Any failure is printed and
-	 * swallowed, so jniLoaded stays false.
+	 * thrown on as an UnsatisfiedLinkError, as on other platforms, and jniLoaded stays false.
 	 */
 	private static void loadDLL(JSign jie) {		
 		try {			
@@ -154,6 +154,7 @@ public class JSign
 	    	}
     	} catch (Throwable e) {
     		e.printStackTrace();
+    		throw new UnsatisfiedLinkError(e.toString());
     	}
 	}
 	
