@@ -87,7 +87,7 @@ public class JSign
 	/**
 	 * Copies the two Windows libraries from the classpath to a fresh temp directory and loads them
 	 * from there, because System.load needs a real file path. Any failure is printed and
-	 * swallowed, so jniLoaded stays false.
+	 * thrown on as an UnsatisfiedLinkError, as on other platforms, and jniLoaded stays false.
 	 */
 	private static void loadDLL(JSign jie) {		
 		try {			
@@ -154,6 +154,7 @@ public class JSign
 	    	}
     	} catch (Throwable e) {
     		e.printStackTrace();
+    		throw new UnsatisfiedLinkError(e.toString());
     	}
 	}
 	
@@ -1342,14 +1343,15 @@ public class JSign
     public boolean selectSigningCertFromUI()
     {
         CertDetails certDetails = new CertDetails();
-        // Lists the store first. certsListVector is filled only when it is still empty, so entries
-        // from an earlier listing are reused.
+        // Lists the store first. certsListVector is filled afresh from this listing, so entries
+        // from an earlier listing are not reused.
         int ret_val = callAll(this);
         if(ret_val != 0)
         {
             errorCode = ret_val;
             return false;
         }
+        certsListVector.clear();
         if(certsListVector.size() == 0)
         {
             for (int i=0; i<certCount; i++)
