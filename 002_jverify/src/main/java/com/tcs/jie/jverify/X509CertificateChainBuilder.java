@@ -50,7 +50,7 @@ public class X509CertificateChainBuilder {
                 // a self-signed certificate ends the chain
                 top.verify(top.getPublicKey());
                 break;
-        	} catch (SignatureException se) {
+        	} catch (SignatureException | InvalidKeyException se) {
                 for (Iterator it = certificates.iterator(); it.hasNext(); ) {
                 	X509Certificate x509 = (X509Certificate) it.next();
                 	try {

@@ -13,11 +13,18 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPublicKey;
+import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -180,6 +187,20 @@ public class JVerifyTest {
 		assertTrue(jv.updateSignature(sign(subSigner, false).getBytes()));
 		assertEquals(-1, jv.verifySignerCert(0, 3));
 		assertEquals(1433, jv.getErrorCode());
+	}
+
+	@Test
+	public void buildsChainOverMixedKeyAlgorithms() throws Exception {
+		// an EC signer certificate issued by the RSA CA
+		KeyPair keys = TestPki.ecKeys();
+		X509Certificate ec = pki.cert(new X500Principal("CN=EC Signer, O=Test"), keys, -1, 365, false);
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSigner(keys.getPrivate(), ec, CMSSignedDataGenerator.DIGEST_SHA1);
+		gen.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(Arrays.asList(ec)), "BC"));
+		JVerify jv = new JVerify();
+		assertEquals(0, jv.init(trust.getPath(), true));
+		assertTrue(jv.updateSignature(gen.generate(new CMSProcessableByteArray(DATA), true, "BC").getEncoded()));
+		assertEquals(0, jv.verifySignerCert(0, 2));
 	}
 
 	@Test

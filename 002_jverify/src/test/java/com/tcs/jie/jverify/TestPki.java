@@ -68,8 +68,14 @@ class TestPki {
 		return g.generateKeyPair();
 	}
 
+	static KeyPair ecKeys() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "BC");
+		g.initialize(256);
+		return g.generateKeyPair();
+	}
+
 	/** Issues a certificate valid from fromDays to toDays (relative to now); self-signed for the root CA. */
-	private X509Certificate cert(X500Principal subject, KeyPair keys, int fromDays, int toDays, boolean isCa) throws Exception {
+	X509Certificate cert(X500Principal subject, KeyPair keys, int fromDays, int toDays, boolean isCa) throws Exception {
 		X509V3CertificateGenerator g = new X509V3CertificateGenerator();
 		last = last.add(BigInteger.ONE);
 		g.setSerialNumber(last);
