@@ -61,7 +61,7 @@ public class X509CertificateChainBuilder {
                         // the path at most once and the loop cannot cycle.
                         it.remove();
                         break;
-                    } catch (SignatureException se1) {
+                    } catch (SignatureException | InvalidKeyException se1) {
                     	// not the issuer, try the next candidate
                     } catch (ArithmeticException ae) {
                     	// An ArithmeticException from one candidate's key is logged and skipped,

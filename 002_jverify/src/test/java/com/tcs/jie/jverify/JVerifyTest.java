@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPublicKey;
 import java.security.cert.CertStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
@@ -201,6 +202,10 @@ public class JVerifyTest {
 		assertEquals(0, jv.init(trust.getPath(), true));
 		assertTrue(jv.updateSignature(gen.generate(new CMSProcessableByteArray(DATA), true, "BC").getEncoded()));
 		assertEquals(0, jv.verifySignerCert(0, 2));
+
+		// an EC key among the candidates ahead of the RSA issuer
+		X509Certificate rsa = pki.cert(new X500Principal("CN=RSA Signer, O=Test"), TestPki.keys(), -1, 365, false);
+		assertArrayEquals(new X509Certificate[] {rsa, pki.ca}, X509CertificateChainBuilder.buildPath(rsa, null, new Certificate[] {ec, pki.ca}));
 	}
 
 	@Test
