@@ -1243,6 +1243,7 @@ public class JVerify
 		}
 		counterSignerCertificate = strCertString;
 		counterSignerCertSize = certSize;
+		errorCode = 0;
 		return errorCode;	
 	}
 

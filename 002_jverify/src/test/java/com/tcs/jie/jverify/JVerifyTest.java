@@ -264,7 +264,14 @@ public class JVerifyTest {
 		assertNotNull(countered);
 		assertTrue(load(countered).verifyCounterSignature(0));
 
-		JVerify jv = load(sig);
+		// the counter-signer's certificate given on a fresh object
+		String cert = load(sign(revoked, false)).getSignerCertificate(0);
+		JVerify jv = new JVerify();
+		assertEquals(0, jv.setCounterCertFromString(cert, cert.length()));
+		assertTrue(jv.updateSignature(countered.getBytes()));
+		assertTrue(jv.verifyCounterSignature(0));
+
+		jv = load(sig);
 		assertFalse(jv.verifyCounterSignature(0));
 		assertEquals(2101, jv.getErrorCode());
 	}
