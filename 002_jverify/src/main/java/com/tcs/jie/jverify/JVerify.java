@@ -1977,12 +1977,10 @@ public class JVerify
 	}
 
     private  X509CRL getX509CRL(String fileName) {
-		try {
+		try (InputStream inStream = new FileInputStream(fileName)) {
 
-			InputStream inStream = new FileInputStream(fileName);   
             CertificateFactory cf = CertificateFactory.getInstance("X.509");       
             X509CRL x509crl = (X509CRL) cf.generateCRL(inStream);
-			inStream.close();
 			return x509crl;
 
 		} catch (java.io.FileNotFoundException fnfe) {
