@@ -13,11 +13,19 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPublicKey;
+import java.security.cert.CertStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -183,6 +191,24 @@ public class JVerifyTest {
 	}
 
 	@Test
+	public void buildsChainOverMixedKeyAlgorithms() throws Exception {
+		// an EC signer certificate issued by the RSA CA
+		KeyPair keys = TestPki.ecKeys();
+		X509Certificate ec = pki.cert(new X500Principal("CN=EC Signer, O=Test"), keys, -1, 365, false);
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSigner(keys.getPrivate(), ec, CMSSignedDataGenerator.DIGEST_SHA1);
+		gen.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(Arrays.asList(ec)), "BC"));
+		JVerify jv = new JVerify();
+		assertEquals(0, jv.init(trust.getPath(), true));
+		assertTrue(jv.updateSignature(gen.generate(new CMSProcessableByteArray(DATA), true, "BC").getEncoded()));
+		assertEquals(0, jv.verifySignerCert(0, 2));
+
+		// an EC key among the candidates ahead of the RSA issuer
+		X509Certificate rsa = pki.cert(new X500Principal("CN=RSA Signer, O=Test"), TestPki.keys(), -1, 365, false);
+		assertArrayEquals(new X509Certificate[] {rsa, pki.ca}, X509CertificateChainBuilder.buildPath(rsa, null, new Certificate[] {ec, pki.ca}));
+	}
+
+	@Test
 	public void verifiesRawSignature() throws Exception {
 		String raw = signer(good, false).rawSign();
 		assertNotNull(raw);
@@ -238,7 +264,14 @@ public class JVerifyTest {
 		assertNotNull(countered);
 		assertTrue(load(countered).verifyCounterSignature(0));
 
-		JVerify jv = load(sig);
+		// the counter-signer's certificate given on a fresh object
+		String cert = load(sign(revoked, false)).getSignerCertificate(0);
+		JVerify jv = new JVerify();
+		assertEquals(0, jv.setCounterCertFromString(cert, cert.length()));
+		assertTrue(jv.updateSignature(countered.getBytes()));
+		assertTrue(jv.verifyCounterSignature(0));
+
+		jv = load(sig);
 		assertFalse(jv.verifyCounterSignature(0));
 		assertEquals(2101, jv.getErrorCode());
 	}
