@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -164,10 +165,12 @@ PropertyChangeListener, CallbackHandler {
     this.dispose();
   }
 
-  public void handle(Callback[] callback) {
+  public void handle(Callback[] callback) throws IOException {
     // The dialog is modal, so this call blocks until the user answers. The password is read only
-    // after it returns.
+    // after it returns; a prompt closed from the window frame leaves none and ends the login.
     this.setVisible(true);
+    if (Password == null)
+      throw new IOException("Password prompt closed");
     for (int n = 0; n < callback.length; n++) {
       if (callback[n] instanceof PasswordCallback) {
         ((PasswordCallback) callback[n]).setPassword(Password.toCharArray());

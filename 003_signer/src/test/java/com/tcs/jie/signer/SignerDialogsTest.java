@@ -11,14 +11,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.PasswordCallback;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -191,6 +196,27 @@ public class SignerDialogsTest {
 		assertEquals(0, js.getErrorCode());
 		assertEquals("PKCS12", JSign.getStoreType());
 		assertEquals(1, JSign.signerCerts.size());
+	}
+
+	/** Closing the PIN prompt from its window frame while handle() waits is reported as a cancel. */
+	@Test
+	public void passwordPromptClosedFromFrameIsCancelled() throws Exception {
+		PasswordDialog prompt = new PasswordDialog("PKCS11");
+		PasswordCallback pin = new PasswordCallback("PIN", false);
+		FutureTask<Void> handled = open(() -> {
+			prompt.handle(new Callback[] { pin });
+			return null;
+		});
+		Dialog d = window("Prompt");
+		SwingUtilities.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		try {
+			result(handled);
+			fail("handle returned after the prompt was closed");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause().toString(), e.getCause() instanceof IOException);
+		}
+		assertTrue(prompt.isCancelled());
+		assertNull(pin.getPassword());
 	}
 
 	@Test
