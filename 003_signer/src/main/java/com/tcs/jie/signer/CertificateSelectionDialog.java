@@ -182,10 +182,10 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 					fi.close();
 					byte[] fbufUse = fbaos.toByteArray();
 					fbaos.close();
-					// Writes the image into the directory of a new temp file. The temp file itself
-					// stays there empty.
-					String dirName = File.createTempFile("temp",".txt").getParentFile().getAbsolutePath();
-					String filePath = dirName+"/cert.jpg";
+					// Writes the image into a new temp file of its own, removed when the program ends.
+					File tempFile = File.createTempFile("cert",".jpg");
+					tempFile.deleteOnExit();
+					String filePath = tempFile.getAbsolutePath();
 					FileOutputStream fos  = new FileOutputStream(filePath);
 					fos.write(fbufUse);
 					fos.close();
