@@ -592,14 +592,16 @@ class BCSign implements Signer {
             // Generate the Signature .....................
             FileInputStream fis = null;
             OutputStream out = null;
+            FileOutputStream fos = null;
             
+            try {
             // data detached or not....
             if (params.isDetached()) {
                 fis = new FileInputStream(params.getInputFile());
-                out = sigGen.open(new FileOutputStream(params.getOutputFile()), true);            
+                out = sigGen.open(fos = new FileOutputStream(params.getOutputFile()), true);            
             }else {
                 fis = new FileInputStream(params.getInputFile());
-                out = sigGen.open(new FileOutputStream(params.getOutputFile()), false);
+                out = sigGen.open(fos = new FileOutputStream(params.getOutputFile()), false);
             }
             
             // 1K as the block size for copying the input stream to out put stream for CMS signing
@@ -609,10 +611,15 @@ class BCSign implements Signer {
                 out.write(buf, 0, readlen);
             }
             // Closing the generator stream completes the CMS structure. Until then the output file
-            // is incomplete.
+            // is incomplete. The generator stream leaves the file stream open; it is closed below.
             out.flush();
             out.close();
-            fis.close();
+            } finally {
+                if (fis != null)
+                    fis.close();
+                if (fos != null)
+                    fos.close();
+            }
 
             /**
              * If the PIN is to be asked for always, the user is logged out
