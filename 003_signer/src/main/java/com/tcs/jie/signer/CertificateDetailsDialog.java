@@ -112,9 +112,10 @@ public JTable table;
 	 */
 	public void valueChanged(ListSelectionEvent e) {
 		if (e.getSource() == table.getSelectionModel()) {
-			// getSelectedRow returns -1 when the selection is cleared, which would make getValueAt
-			// throw.
+			// getSelectedRow returns -1 when the selection is cleared; the text shown then stays.
 			int i = table.getSelectedRow();
+			if (i < 0)
+				return;
 			String s = table.getValueAt(i, 1).toString();
 			if (s.indexOf(",") != 0)
 				if (i == 6 || i == 3) {
