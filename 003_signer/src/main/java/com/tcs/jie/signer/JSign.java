@@ -3366,7 +3366,11 @@ public class JSign
 					long libSlot;
 					try
 					{
-						String dllPath = new PropertyResourceBundle(new FileInputStream(propDir)).getString("library").trim();
+						String dllPath;
+						try(FileInputStream configStream = new FileInputStream(propDir))
+						{
+							dllPath = new PropertyResourceBundle(configStream).getString("library").trim();
+						}
 										
 						if(dllPath==null || dllPath.length()<=0)
 						{
@@ -4095,7 +4099,10 @@ public class JSign
 		}
 		try
 		{
-			prop = new PropertyResourceBundle(new FileInputStream(dir));
+			try(FileInputStream configStream = new FileInputStream(dir))
+			{
+				prop = new PropertyResourceBundle(configStream);
+			}
 			name = prop.getString("name").trim();
 									
 			if(name==null || name.length()<=0)
