@@ -170,6 +170,8 @@ public class SignerDialogsTest {
 		JSign js = new JSign();
 		assertNull(js.getPFXFilePath());
 		assertEquals(122, js.getErrorCode());
+		assertNull(js.getPFXPassword());
+		assertEquals(242, js.getErrorCode());
 
 		FutureTask<Boolean> set = open(js::setPKCS12UI);
 		Dialog pfx = window(PFX);
