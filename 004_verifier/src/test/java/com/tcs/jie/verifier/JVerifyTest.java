@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +54,33 @@ public class JVerifyTest {
 		assertFalse(JVerify.setCRLFolderPath(TestPki.file("missing").getPath()));
 		assertTrue(JVerify.init(1));
 		assertTrue(JVerify.init(3));
+	}
+
+	@Test
+	public void initAgainIndexesTheCrlOfANewIssuer() throws Exception {
+		// a second CA, loaded by a later init, whose CRL revokes the signer it issued
+		File certs = TestPki.file("certs2"), crls = TestPki.file("crls2");
+		certs.mkdir();
+		crls.mkdir();
+		long now = System.currentTimeMillis();
+		KeyPair caKeys = TestPki.keys(), signerKeys = TestPki.keys();
+		X509Certificate ca = TestPki.cert("CN=Second CA,O=Test", caKeys, "CN=Second CA,O=Test", caKeys, 5, now - TestPki.DAY, now + TestPki.DAY, true);
+		X509Certificate signer = TestPki.cert("CN=Second Signer,O=Test", signerKeys, "CN=Second CA,O=Test", caKeys, 6, now - TestPki.DAY, now + TestPki.DAY, false);
+		TestPki.write(new File(certs, "ca2.cer"), ca.getEncoded());
+		TestPki.writeCrl(new File(crls, "ca2.crl"), "CN=Second CA,O=Test", caKeys, signer);
+		try {
+			assertTrue(JVerify.setCertsFolderPath(certs.getPath()));
+			assertTrue(JVerify.setCRLFolderPath(crls.getPath()));
+			assertTrue(JVerify.init(3));
+			JVerify v = loaded(TestPki.sign(DATA, true, signer, signerKeys, new Date()));
+			assertTrue(v.setRevocationCheck(1));
+			assertFalse(v.verifySignerCert(0, 3));
+			assertEquals(538, v.getErrorCode());
+		} finally {
+			JVerify.setCertsFolderPath(TestPki.certsDir.getPath());
+			JVerify.setCRLFolderPath(TestPki.crlDir.getPath());
+			JVerify.init(3);
+		}
 	}
 
 	@Test
@@ -195,6 +225,13 @@ public class JVerifyTest {
 		assertTrue(v.setRevocationCheck(1));
 		assertTrue(v.verifySignerCert(0, 3));
 		assertTrue(v.verifySignerCert(0, 4));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(v.verifySignerCert(0, 4));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertFalse(v.verifySignerCert(0, 5));
 		assertEquals(111, v.getErrorCode());
 

@@ -70,14 +70,20 @@ final class TestPki {
 		revokedKeys = keys();
 		revoked = cert("CN=Revoked Signer,O=Test", revokedKeys, "CN=Test CA,O=Test", caKeys, 4, now - DAY, now + 365 * DAY, false);
 		write(new File(certsDir, "ca.cer"), ca.getEncoded());
+		writeCrl(new File(crlDir, "ca.crl"), "CN=Test CA,O=Test", caKeys, revoked);
+	}
+
+	/** A CRL of the CA named issuer that revokes the given certificate. */
+	static void writeCrl(File f, String issuer, KeyPair issuerKeys, X509Certificate revokedCert) throws Exception {
+		long now = System.currentTimeMillis();
 		X509V2CRLGenerator crlGen = new X509V2CRLGenerator();
-		crlGen.setIssuerDN(new X509Name("CN=Test CA,O=Test"));
+		crlGen.setIssuerDN(new X509Name(issuer));
 		crlGen.setThisUpdate(new Date(now - 3600 * 1000));
 		crlGen.setNextUpdate(new Date(now + DAY));
 		crlGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
-		crlGen.addCRLEntry(revoked.getSerialNumber(), new Date(now - 3600 * 1000), 1);
-		X509CRL crl = crlGen.generate(caKeys.getPrivate(), "BC");
-		write(new File(crlDir, "ca.crl"), crl.getEncoded());
+		crlGen.addCRLEntry(revokedCert.getSerialNumber(), new Date(now - 3600 * 1000), 1);
+		X509CRL crl = crlGen.generate(issuerKeys.getPrivate(), "BC");
+		write(f, crl.getEncoded());
 	}
 
 	static void setLicence(String field, Object value) throws Exception {
@@ -86,13 +92,13 @@ final class TestPki {
 		f.set(null, value);
 	}
 
-	private static KeyPair keys() throws Exception {
+	static KeyPair keys() throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(1024);
 		return kpg.generateKeyPair();
 	}
 
-	private static X509Certificate cert(String subject, KeyPair subjectKeys, String issuer, KeyPair issuerKeys, long serial,
+	static X509Certificate cert(String subject, KeyPair subjectKeys, String issuer, KeyPair issuerKeys, long serial,
 			long from, long to, boolean isCa) throws Exception {
 		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 		gen.setSerialNumber(BigInteger.valueOf(serial));
