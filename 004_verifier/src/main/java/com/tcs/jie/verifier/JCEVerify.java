@@ -145,6 +145,13 @@ class JCEVerify implements d {
 						
 						try {
 							cert=signerInfo.getCertificate(p7);
+							if (cert==null && certificates!=null && certificates.size()>0){
+								// the certificates the caller added stand in for the one the signature does not carry
+								ArrayList allCerts=new ArrayList(certificates);
+								if (p7.getCertificates()!=null) allCerts.addAll(java.util.Arrays.asList(p7.getCertificates()));
+								p7=new PKCS7(p7.getDigestAlgorithmIds(),contentInfo,(X509Certificate[])allCerts.toArray(new X509Certificate[allCerts.size()]),signerInfos);
+								cert=signerInfo.getCertificate(p7);
+							}
 							
 							if (signerInfo.getIssuerName().toString()==null) {
 								status.setError(1028l);

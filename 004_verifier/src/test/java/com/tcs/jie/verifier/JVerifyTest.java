@@ -3,6 +3,7 @@ package com.tcs.jie.verifier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -278,6 +279,27 @@ public class JVerifyTest {
 		v.updateData("other data");
 		assertFalse(v.verifyRawSignature());
 		assertEquals(1036, v.getErrorCode());
+	}
+
+	/** The "SUN" provider (JCEVerify) parses the signature loaded in v. */
+	private static SignatureResult parsedBySun(JVerify v) {
+		v.setRawSignerCert(new SignerDetails());
+		JCEVerify sun = new JCEVerify();
+		assertTrue(v.getErrorMessage(), sun.intialize(v));
+		SignatureResult result = sun.parseSignatures();
+		v.setSignatureResult(result);
+		return result;
+	}
+
+	@Test
+	public void sunProviderParsesSignersWithoutSignedAttributes() throws Exception {
+		// no certificate in the signature: the one the caller adds is used
+		JVerify v = new JVerify();
+		assertTrue(v.updateRawSignature(TestPki.signWithoutSignedAttributes(DATA, false, false)));
+		assertTrue(v.addSignerCertificate(TestPki.good.getEncoded()));
+		assertNotNull(parsedBySun(v));
+		assertTrue(v.verifySignature(0));
+		assertEquals("2", v.getSignerDetails(0, 3));
 	}
 
 	@Test

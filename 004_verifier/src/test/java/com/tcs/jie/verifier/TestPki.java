@@ -31,6 +31,7 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
@@ -138,6 +139,19 @@ final class TestPki {
 		gen.addSigner(revokedKeys.getPrivate(), revoked, CMSSignedDataGenerator.DIGEST_SHA256);
 		gen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
 				new CollectionCertStoreParameters(Arrays.asList(good, revoked)), "BC"));
+		return gen.generate(new CMSProcessableByteArray(data), true, "BC").getEncoded();
+	}
+
+	/** Attached CMS signature by the good signer with no signed attributes, with or without its certificate and a time stamp. */
+	static byte[] signWithoutSignedAttributes(byte[] data, boolean withCert, boolean withTimeStamp) throws Exception {
+		Hashtable unsigned = new Hashtable();
+		putOctets(unsigned, "1.2.840.113549.1.9.16.14", "time stamp");
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSigner(goodKeys.getPrivate(), good, CMSSignedDataGenerator.DIGEST_SHA256, null,
+				withTimeStamp ? new SimpleAttributeTableGenerator(new AttributeTable(unsigned)) : null);
+		if (withCert)
+			gen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
+					new CollectionCertStoreParameters(Arrays.asList(good)), "BC"));
 		return gen.generate(new CMSProcessableByteArray(data), true, "BC").getEncoded();
 	}
 
