@@ -221,13 +221,13 @@ class JCEVerify implements d {
 						
 						tempSignerInfo=null;
 						PKCS9Attributes authAttrs=signerInfo.getUnauthenticatedAttributes();
-						if(authAttrs==null){
+						if(signerInfo.getAuthenticatedAttributes()==null){
 							status.setError(1013l);
 							Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 							signer.setAttributes(null);
 							signer.setAttributeCount(0);
 						} else {
-						int attrCount=authAttrs.getAttributes().length;
+						int attrCount=authAttrs==null?0:authAttrs.getAttributes().length;
 			            signer.setAttributeCount(attrCount);
 			            PKCS9Attribute[] pa=signerInfo.getAuthenticatedAttributes().getAttributes();
 			            attrCount=attrCount+pa.length;
@@ -334,7 +334,7 @@ class JCEVerify implements d {
 				            }
 				            
 				            try{
-				            PKCS9Attribute[] impPa=signerInfo.getUnauthenticatedAttributes().getAttributes();
+				            PKCS9Attribute[] impPa=authAttrs==null?new PKCS9Attribute[0]:authAttrs.getAttributes();
 				            int len=impPa.length;
 				            signer.setAttributeCount(attrCount+len);
 				            for (PKCS9Attribute attr:impPa){

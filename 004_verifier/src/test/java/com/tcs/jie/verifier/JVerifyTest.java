@@ -300,6 +300,14 @@ public class JVerifyTest {
 		assertNotNull(parsedBySun(v));
 		assertTrue(v.verifySignature(0));
 		assertEquals("2", v.getSignerDetails(0, 3));
+
+		// a time stamp as the only attribute
+		v = new JVerify();
+		assertTrue(v.updateRawSignature(TestPki.signWithoutSignedAttributes(DATA, true, true)));
+		assertEquals(1, parsedBySun(v).getSignerCount());
+		assertTrue(v.verifySignature(0));
+		assertNull(v.getSignedTime(0));
+		assertEquals(1013, v.getErrorCode());
 	}
 
 	@Test
