@@ -74,7 +74,7 @@ public class JVerify {
 	// 2 : Raw Signature provided for verifyRawSignature
 	private int signatureMode;
 	private SignerDetails rawSignerCert;
-	// -1 until verifyRawSignature() has been called, 1 afterwards
+	// -1 until verifyRawSignature() has created rawSignerCert, 1 afterwards
 	private int rawVerifyState = -1;
 	private static ArrayList certificates;
 	private static ArrayList crls;
@@ -1979,9 +1979,6 @@ public class JVerify {
 	 */
 	public boolean verifyRawSignature() {
 		setProvider("SUN");
-		// The state is set before the checks below. After any call, even a failed one,
-		// getSignerDetails(int) accepts requests and reads rawSignerCert.
-		rawVerifyState = 1;
 		if (signature == null) {
 			errors.setError(1003l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
@@ -2016,8 +2013,10 @@ public class JVerify {
 			providerClass = Class.forName(providerDetails.getClassName());
 			provider = (d) providerClass.newInstance();
 			// rawSignerCert is replaced before the provider is initialised, so details from an
-			// earlier raw verification are discarded even if this call fails.
+			// earlier raw verification are discarded even if this call fails. From here on
+			// getSignerDetails(int) accepts requests and reads rawSignerCert.
 			rawSignerCert = new SignerDetails();
+			rawVerifyState = 1;
 
 			// A failed initialisation only records 1004 and still goes on to
 			// verifyRawSignatures(). That result then overwrites errors.

@@ -265,6 +265,10 @@ public class JVerifyTest {
 		s.update(DATA);
 		String raw = Base64.getEncoder().encodeToString(s.sign());
 		JVerify v = new JVerify();
+		assertFalse(v.verifyRawSignature());
+		assertEquals(1003, v.getErrorCode());
+		assertNull(v.getSignerDetails(1));
+		assertEquals(1043, v.getErrorCode());
 		assertTrue(v.updateRawSignature(raw));
 		assertTrue(v.updateData(DATA));
 		assertTrue(v.addSignerCertificate(Base64.getEncoder().encode(TestPki.good.getEncoded())));
