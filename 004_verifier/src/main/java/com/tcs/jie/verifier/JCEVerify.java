@@ -286,7 +286,7 @@ class JCEVerify implements d {
 				            try{ 
 				            
 				            for (PKCS9Attribute attr: pa){
-				            	if (attr.equals(signingTimeOID)){
+				            	if (attr.getOID().equals(signingTimeOID)){
 				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
 				            		try{
 				            			Date signedTime1=(java.util.Date)attr.getValue();
@@ -301,7 +301,7 @@ class JCEVerify implements d {
 				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
 				            			Log.log(logTag,"Signed time not added.",LogLevel.ERROR);
 					        		}
-				            	} else if(attr.equals(documentNameOID)){
+				            	} else if(attr.getOID().equals(documentNameOID)){
 				            		try{
 				            			signerAttributes[ptr].setValue(subject);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.1");
@@ -314,7 +314,7 @@ class JCEVerify implements d {
 				            			Log.log(logTag,"Document Name not added.",LogLevel.ERROR);
 				            			
 				            		}
-				            	} else if (attr.equals(signerCommentsOID)){
+				            	} else if (attr.getOID().equals(signerCommentsOID)){
 				            		try{
 				            			signerAttributes[ptr].setValue(subject);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.2");
