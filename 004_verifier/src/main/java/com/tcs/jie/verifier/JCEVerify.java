@@ -303,6 +303,7 @@ class JCEVerify implements d {
 					        		}
 				            	} else if(attr.getOID().equals(documentNameOID)){
 				            		try{
+				            			subject=new String((byte[])attr.getValue());
 				            			signerAttributes[ptr].setValue(subject);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.1");
 				            			signerAttributes[ptr].setSigned(true);
@@ -316,6 +317,7 @@ class JCEVerify implements d {
 				            		}
 				            	} else if (attr.getOID().equals(signerCommentsOID)){
 				            		try{
+				            			subject=new String((byte[])attr.getValue());
 				            			signerAttributes[ptr].setValue(subject);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.2");
 				            			signerAttributes[ptr].setSigned(true);
