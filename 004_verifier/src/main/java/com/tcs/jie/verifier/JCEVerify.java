@@ -338,7 +338,7 @@ class JCEVerify implements d {
 				            try{
 				            PKCS9Attribute[] impPa=authAttrs==null?new PKCS9Attribute[0]:authAttrs.getAttributes();
 				            int len=impPa.length;
-				            signer.setAttributeCount(attrCount+len);
+				            signer.setAttributeCount(attrCount);
 				            for (PKCS9Attribute attr:impPa){
 				            	if(attr.getOID().equals(timeStampedOID)){
 				            		String timeStamp=new String((byte[])attr.getValue());
@@ -346,6 +346,7 @@ class JCEVerify implements d {
 				            		signerAttributes[ptr].setSigned(false);
 				            		signerAttributes[ptr].setValueLength(timeStamp.length());
 				            		signerAttributes[ptr].setValueType(1L);
+				            		ptr=ptr+1;
 				            	}
 				            }
 				            }catch(Exception e){
