@@ -968,11 +968,8 @@ public class JVerify {
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(filePath);
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
 			fos.write(dataBytes);
-			fos.close();
 			errors.setError(0l);
 			return true;
 		} catch (FileNotFoundException e) {
@@ -1804,9 +1801,9 @@ public class JVerify {
 		X509Certificate cert = null;
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			FileInputStream is = new FileInputStream(f);
-			cert = (X509Certificate) cf.generateCertificate(is);
-			is.close();
+			try (FileInputStream is = new FileInputStream(f)) {
+				cert = (X509Certificate) cf.generateCertificate(is);
+			}
 			signerCertificates.add(cert);
 			errors.setError(0l);
 			return true;
