@@ -145,6 +145,13 @@ class JCEVerify implements d {
 						
 						try {
 							cert=signerInfo.getCertificate(p7);
+							if (cert==null && certificates!=null && certificates.size()>0){
+								// the certificates the caller added stand in for the one the signature does not carry
+								ArrayList allCerts=new ArrayList(certificates);
+								if (p7.getCertificates()!=null) allCerts.addAll(java.util.Arrays.asList(p7.getCertificates()));
+								p7=new PKCS7(p7.getDigestAlgorithmIds(),contentInfo,(X509Certificate[])allCerts.toArray(new X509Certificate[allCerts.size()]),signerInfos);
+								cert=signerInfo.getCertificate(p7);
+							}
 							
 							if (signerInfo.getIssuerName().toString()==null) {
 								status.setError(1028l);
@@ -214,13 +221,13 @@ class JCEVerify implements d {
 						
 						tempSignerInfo=null;
 						PKCS9Attributes authAttrs=signerInfo.getUnauthenticatedAttributes();
-						if(authAttrs==null){
+						if(signerInfo.getAuthenticatedAttributes()==null){
 							status.setError(1013l);
 							Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 							signer.setAttributes(null);
 							signer.setAttributeCount(0);
 						} else {
-						int attrCount=authAttrs.getAttributes().length;
+						int attrCount=authAttrs==null?0:authAttrs.getAttributes().length;
 			            signer.setAttributeCount(attrCount);
 			            PKCS9Attribute[] pa=signerInfo.getAuthenticatedAttributes().getAttributes();
 			            attrCount=attrCount+pa.length;
@@ -279,7 +286,7 @@ class JCEVerify implements d {
 				            try{ 
 				            
 				            for (PKCS9Attribute attr: pa){
-				            	if (attr.equals(signingTimeOID)){
+				            	if (attr.getOID().equals(signingTimeOID)){
 				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
 				            		try{
 				            			Date signedTime1=(java.util.Date)attr.getValue();
@@ -294,8 +301,9 @@ class JCEVerify implements d {
 				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
 				            			Log.log(logTag,"Signed time not added.",LogLevel.ERROR);
 					        		}
-				            	} else if(attr.equals(documentNameOID)){
+				            	} else if(attr.getOID().equals(documentNameOID)){
 				            		try{
+				            			subject=new String((byte[])attr.getValue());
 				            			signerAttributes[ptr].setValue(subject);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.1");
 				            			signerAttributes[ptr].setSigned(true);
@@ -307,8 +315,9 @@ class JCEVerify implements d {
 				            			Log.log(logTag,"Document Name not added.",LogLevel.ERROR);
 				            			
 				            		}
-				            	} else if (attr.equals(signerCommentsOID)){
+				            	} else if (attr.getOID().equals(signerCommentsOID)){
 				            		try{
+				            			subject=new String((byte[])attr.getValue());
 				            			signerAttributes[ptr].setValue(subject);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.2");
 				            			signerAttributes[ptr].setSigned(true);
@@ -327,9 +336,9 @@ class JCEVerify implements d {
 				            }
 				            
 				            try{
-				            PKCS9Attribute[] impPa=signerInfo.getUnauthenticatedAttributes().getAttributes();
+				            PKCS9Attribute[] impPa=authAttrs==null?new PKCS9Attribute[0]:authAttrs.getAttributes();
 				            int len=impPa.length;
-				            signer.setAttributeCount(attrCount+len);
+				            signer.setAttributeCount(attrCount);
 				            for (PKCS9Attribute attr:impPa){
 				            	if(attr.getOID().equals(timeStampedOID)){
 				            		String timeStamp=new String((byte[])attr.getValue());
@@ -337,6 +346,7 @@ class JCEVerify implements d {
 				            		signerAttributes[ptr].setSigned(false);
 				            		signerAttributes[ptr].setValueLength(timeStamp.length());
 				            		signerAttributes[ptr].setValueType(1L);
+				            		ptr=ptr+1;
 				            	}
 				            }
 				            }catch(Exception e){

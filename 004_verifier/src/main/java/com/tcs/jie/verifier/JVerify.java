@@ -74,7 +74,7 @@ public class JVerify {
 	// 2 : Raw Signature provided for verifyRawSignature
 	private int signatureMode;
 	private SignerDetails rawSignerCert;
-	// -1 until verifyRawSignature() has been called, 1 afterwards
+	// -1 until verifyRawSignature() has created rawSignerCert, 1 afterwards
 	private int rawVerifyState = -1;
 	private static ArrayList certificates;
 	private static ArrayList crls;
@@ -968,11 +968,8 @@ public class JVerify {
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(filePath);
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
 			fos.write(dataBytes);
-			fos.close();
 			errors.setError(0l);
 			return true;
 		} catch (FileNotFoundException e) {
@@ -1804,9 +1801,9 @@ public class JVerify {
 		X509Certificate cert = null;
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			FileInputStream is = new FileInputStream(f);
-			cert = (X509Certificate) cf.generateCertificate(is);
-			is.close();
+			try (FileInputStream is = new FileInputStream(f)) {
+				cert = (X509Certificate) cf.generateCertificate(is);
+			}
 			signerCertificates.add(cert);
 			errors.setError(0l);
 			return true;
@@ -1979,9 +1976,6 @@ public class JVerify {
 	 */
 	public boolean verifyRawSignature() {
 		setProvider("SUN");
-		// The state is set before the checks below. After any call, even a failed one,
-		// getSignerDetails(int) accepts requests and reads rawSignerCert.
-		rawVerifyState = 1;
 		if (signature == null) {
 			errors.setError(1003l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
@@ -2016,8 +2010,10 @@ public class JVerify {
 			providerClass = Class.forName(providerDetails.getClassName());
 			provider = (d) providerClass.newInstance();
 			// rawSignerCert is replaced before the provider is initialised, so details from an
-			// earlier raw verification are discarded even if this call fails.
+			// earlier raw verification are discarded even if this call fails. From here on
+			// getSignerDetails(int) accepts requests and reads rawSignerCert.
 			rawSignerCert = new SignerDetails();
+			rawVerifyState = 1;
 
 			// A failed initialisation only records 1004 and still goes on to
 			// verifyRawSignatures(). That result then overwrites errors.

@@ -3,17 +3,21 @@ package com.tcs.jie.verifier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +55,33 @@ public class JVerifyTest {
 		assertFalse(JVerify.setCRLFolderPath(TestPki.file("missing").getPath()));
 		assertTrue(JVerify.init(1));
 		assertTrue(JVerify.init(3));
+	}
+
+	@Test
+	public void initAgainIndexesTheCrlOfANewIssuer() throws Exception {
+		// a second CA, loaded by a later init, whose CRL revokes the signer it issued
+		File certs = TestPki.file("certs2"), crls = TestPki.file("crls2");
+		certs.mkdir();
+		crls.mkdir();
+		long now = System.currentTimeMillis();
+		KeyPair caKeys = TestPki.keys(), signerKeys = TestPki.keys();
+		X509Certificate ca = TestPki.cert("CN=Second CA,O=Test", caKeys, "CN=Second CA,O=Test", caKeys, 5, now - TestPki.DAY, now + TestPki.DAY, true);
+		X509Certificate signer = TestPki.cert("CN=Second Signer,O=Test", signerKeys, "CN=Second CA,O=Test", caKeys, 6, now - TestPki.DAY, now + TestPki.DAY, false);
+		TestPki.write(new File(certs, "ca2.cer"), ca.getEncoded());
+		TestPki.writeCrl(new File(crls, "ca2.crl"), "CN=Second CA,O=Test", caKeys, signer);
+		try {
+			assertTrue(JVerify.setCertsFolderPath(certs.getPath()));
+			assertTrue(JVerify.setCRLFolderPath(crls.getPath()));
+			assertTrue(JVerify.init(3));
+			JVerify v = loaded(TestPki.sign(DATA, true, signer, signerKeys, new Date()));
+			assertTrue(v.setRevocationCheck(1));
+			assertFalse(v.verifySignerCert(0, 3));
+			assertEquals(538, v.getErrorCode());
+		} finally {
+			JVerify.setCertsFolderPath(TestPki.certsDir.getPath());
+			JVerify.setCRLFolderPath(TestPki.crlDir.getPath());
+			JVerify.init(3);
+		}
 	}
 
 	@Test
@@ -195,6 +226,13 @@ public class JVerifyTest {
 		assertTrue(v.setRevocationCheck(1));
 		assertTrue(v.verifySignerCert(0, 3));
 		assertTrue(v.verifySignerCert(0, 4));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(v.verifySignerCert(0, 4));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertFalse(v.verifySignerCert(0, 5));
 		assertEquals(111, v.getErrorCode());
 
@@ -227,6 +265,10 @@ public class JVerifyTest {
 		s.update(DATA);
 		String raw = Base64.getEncoder().encodeToString(s.sign());
 		JVerify v = new JVerify();
+		assertFalse(v.verifyRawSignature());
+		assertEquals(1003, v.getErrorCode());
+		assertNull(v.getSignerDetails(1));
+		assertEquals(1043, v.getErrorCode());
 		assertTrue(v.updateRawSignature(raw));
 		assertTrue(v.updateData(DATA));
 		assertTrue(v.addSignerCertificate(Base64.getEncoder().encode(TestPki.good.getEncoded())));
@@ -241,6 +283,35 @@ public class JVerifyTest {
 		v.updateData("other data");
 		assertFalse(v.verifyRawSignature());
 		assertEquals(1036, v.getErrorCode());
+	}
+
+	/** The "SUN" provider (JCEVerify) parses the signature loaded in v. */
+	private static SignatureResult parsedBySun(JVerify v) {
+		v.setRawSignerCert(new SignerDetails());
+		JCEVerify sun = new JCEVerify();
+		assertTrue(v.getErrorMessage(), sun.intialize(v));
+		SignatureResult result = sun.parseSignatures();
+		v.setSignatureResult(result);
+		return result;
+	}
+
+	@Test
+	public void sunProviderParsesSignersWithoutSignedAttributes() throws Exception {
+		// no certificate in the signature: the one the caller adds is used
+		JVerify v = new JVerify();
+		assertTrue(v.updateRawSignature(TestPki.signWithoutSignedAttributes(DATA, false, false)));
+		assertTrue(v.addSignerCertificate(TestPki.good.getEncoded()));
+		assertNotNull(parsedBySun(v));
+		assertTrue(v.verifySignature(0));
+		assertEquals("2", v.getSignerDetails(0, 3));
+
+		// a time stamp as the only attribute
+		v = new JVerify();
+		assertTrue(v.updateRawSignature(TestPki.signWithoutSignedAttributes(DATA, true, true)));
+		assertEquals(1, parsedBySun(v).getSignerCount());
+		assertTrue(v.verifySignature(0));
+		assertNull(v.getSignedTime(0));
+		assertEquals(1013, v.getErrorCode());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
@@ -70,14 +71,20 @@ final class TestPki {
 		revokedKeys = keys();
 		revoked = cert("CN=Revoked Signer,O=Test", revokedKeys, "CN=Test CA,O=Test", caKeys, 4, now - DAY, now + 365 * DAY, false);
 		write(new File(certsDir, "ca.cer"), ca.getEncoded());
+		writeCrl(new File(crlDir, "ca.crl"), "CN=Test CA,O=Test", caKeys, revoked);
+	}
+
+	/** A CRL of the CA named issuer that revokes the given certificate. */
+	static void writeCrl(File f, String issuer, KeyPair issuerKeys, X509Certificate revokedCert) throws Exception {
+		long now = System.currentTimeMillis();
 		X509V2CRLGenerator crlGen = new X509V2CRLGenerator();
-		crlGen.setIssuerDN(new X509Name("CN=Test CA,O=Test"));
+		crlGen.setIssuerDN(new X509Name(issuer));
 		crlGen.setThisUpdate(new Date(now - 3600 * 1000));
 		crlGen.setNextUpdate(new Date(now + DAY));
 		crlGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
-		crlGen.addCRLEntry(revoked.getSerialNumber(), new Date(now - 3600 * 1000), 1);
-		X509CRL crl = crlGen.generate(caKeys.getPrivate(), "BC");
-		write(new File(crlDir, "ca.crl"), crl.getEncoded());
+		crlGen.addCRLEntry(revokedCert.getSerialNumber(), new Date(now - 3600 * 1000), 1);
+		X509CRL crl = crlGen.generate(issuerKeys.getPrivate(), "BC");
+		write(f, crl.getEncoded());
 	}
 
 	static void setLicence(String field, Object value) throws Exception {
@@ -86,13 +93,13 @@ final class TestPki {
 		f.set(null, value);
 	}
 
-	private static KeyPair keys() throws Exception {
+	static KeyPair keys() throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(1024);
 		return kpg.generateKeyPair();
 	}
 
-	private static X509Certificate cert(String subject, KeyPair subjectKeys, String issuer, KeyPair issuerKeys, long serial,
+	static X509Certificate cert(String subject, KeyPair subjectKeys, String issuer, KeyPair issuerKeys, long serial,
 			long from, long to, boolean isCa) throws Exception {
 		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 		gen.setSerialNumber(BigInteger.valueOf(serial));
@@ -132,6 +139,19 @@ final class TestPki {
 		gen.addSigner(revokedKeys.getPrivate(), revoked, CMSSignedDataGenerator.DIGEST_SHA256);
 		gen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
 				new CollectionCertStoreParameters(Arrays.asList(good, revoked)), "BC"));
+		return gen.generate(new CMSProcessableByteArray(data), true, "BC").getEncoded();
+	}
+
+	/** Attached CMS signature by the good signer with no signed attributes, with or without its certificate and a time stamp. */
+	static byte[] signWithoutSignedAttributes(byte[] data, boolean withCert, boolean withTimeStamp) throws Exception {
+		Hashtable unsigned = new Hashtable();
+		putOctets(unsigned, "1.2.840.113549.1.9.16.14", "time stamp");
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSigner(goodKeys.getPrivate(), good, CMSSignedDataGenerator.DIGEST_SHA256, null,
+				withTimeStamp ? new SimpleAttributeTableGenerator(new AttributeTable(unsigned)) : null);
+		if (withCert)
+			gen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
+					new CollectionCertStoreParameters(Arrays.asList(good)), "BC"));
 		return gen.generate(new CMSProcessableByteArray(data), true, "BC").getEncoded();
 	}
 
