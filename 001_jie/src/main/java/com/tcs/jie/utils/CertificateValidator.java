@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import unnamed.Log;
 import unnamed.LogFactory;
 import unnamed.LogLevel;
-import unnamed.ZLog;
+import unnamed.CertificateValidationResult;
 
 /**
  * Checks a certificate against its chain and the CRLs of its issuers and reports the result as
- * three statuses in a ZLog (the values are listed there). The chain is the one
+ * three statuses in a CertificateValidationResult (the values are listed there). The chain is the one
  * CertificateChainBuilder builds: the certificate first, then its issuers up to a self-signed
  * CA. Without a chain only the certificate's dates are checked; without a chain or CRLs the
  * chain and revocation statuses stay VALID.
@@ -51,10 +51,10 @@ public class CertificateValidator {
 	 * @param reserved not used; callers pass null
 	 * @return the validity, chain and revocation statuses
 	 */
-	public ZLog validate(int level, int revocationLevel, Object reserved) {
+	public CertificateValidationResult validate(int level, int revocationLevel, Object reserved) {
 		Log.log(logger, "In CertificateValidator.validate() : level " + level, LogLevel.DEBUG);
 		if (level <= 0)
-			return new ZLog(ZLog.VALID, ZLog.VALID, ZLog.VALID);
+			return new CertificateValidationResult(CertificateValidationResult.VALID, CertificateValidationResult.VALID, CertificateValidationResult.VALID);
 		// the certificate, then its issuers
 		ArrayList<X509Certificate> path = new ArrayList<X509Certificate>();
 		path.add(certificate);
@@ -64,41 +64,41 @@ public class CertificateValidator {
 					path.add((X509Certificate) o);
 		int last = path.size() - 1;
 
-		int validity = checkDates(certificate, ZLog.EXPIRED, ZLog.NOT_YET_VALID);
-		if (validity == ZLog.VALID && last > 0 && !CertificateChainBuilder.verifies(certificate, path.get(1).getPublicKey()))
-			validity = ZLog.INVALID_SIGNATURE;
+		int validity = checkDates(certificate, CertificateValidationResult.EXPIRED, CertificateValidationResult.NOT_YET_VALID);
+		if (validity == CertificateValidationResult.VALID && last > 0 && !CertificateChainBuilder.verifies(certificate, path.get(1).getPublicKey()))
+			validity = CertificateValidationResult.INVALID_SIGNATURE;
 
-		int chainStatus = ZLog.VALID;
+		int chainStatus = CertificateValidationResult.VALID;
 		if (chain != null && !chain.isEmpty()) {
-			for (int i = 1; i <= last && chainStatus == ZLog.VALID; i++)
-				chainStatus = checkDates(path.get(i), ZLog.CHAIN_EXPIRED, ZLog.CHAIN_NOT_YET_VALID);
-			for (int i = 1; i <= last && chainStatus == ZLog.VALID; i++)
+			for (int i = 1; i <= last && chainStatus == CertificateValidationResult.VALID; i++)
+				chainStatus = checkDates(path.get(i), CertificateValidationResult.CHAIN_EXPIRED, CertificateValidationResult.CHAIN_NOT_YET_VALID);
+			for (int i = 1; i <= last && chainStatus == CertificateValidationResult.VALID; i++)
 				if (!CertificateChainBuilder.verifies(path.get(i), path.get(Math.min(i + 1, last)).getPublicKey()))
-					chainStatus = ZLog.CHAIN_BROKEN;
+					chainStatus = CertificateValidationResult.CHAIN_BROKEN;
 			if (last == 0 && !CertificateChainBuilder.verifies(certificate, certificate.getPublicKey()))
-				chainStatus = ZLog.CHAIN_BROKEN;
+				chainStatus = CertificateValidationResult.CHAIN_BROKEN;
 		}
 
-		int revocation = ZLog.VALID;
+		int revocation = CertificateValidationResult.VALID;
 		if (level >= 3) {
 			if (revocationLevel != 1 && revocationLevel != 2)
-				revocation = ZLog.BAD_REVOCATION_LEVEL;
-			for (int i = 0; i < last && revocation == ZLog.VALID && (i == 0 || revocationLevel == 2); i++) {
+				revocation = CertificateValidationResult.BAD_REVOCATION_LEVEL;
+			for (int i = 0; i < last && revocation == CertificateValidationResult.VALID && (i == 0 || revocationLevel == 2); i++) {
 				X509CRL crl = CrlLocator.findCrl(crls, path.get(i + 1).getPublicKey());
 				if (crl == null)
-					revocation = ZLog.CRL_MISSING;
+					revocation = CertificateValidationResult.CRL_MISSING;
 				else if (crl.isRevoked(path.get(i)))
-					revocation = i == 0 ? ZLog.REVOKED : ZLog.CA_REVOKED;
+					revocation = i == 0 ? CertificateValidationResult.REVOKED : CertificateValidationResult.CA_REVOKED;
 			}
 		}
 		Log.log(logger, "Validity " + validity + ", chain " + chainStatus + ", revocation " + revocation, LogLevel.DEBUG);
-		return new ZLog(validity, chainStatus, revocation);
+		return new CertificateValidationResult(validity, chainStatus, revocation);
 	}
 
 	private static int checkDates(X509Certificate certificate, int expired, int notYetValid) {
 		try {
 			certificate.checkValidity();
-			return ZLog.VALID;
+			return CertificateValidationResult.VALID;
 		} catch (CertificateExpiredException e) {
 			return expired;
 		} catch (CertificateNotYetValidException e) {

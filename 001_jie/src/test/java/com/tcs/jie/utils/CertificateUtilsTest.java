@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import unnamed.ZLog;
+import unnamed.CertificateValidationResult;
 
 public class CertificateUtilsTest {
 	private static final String ROOT = "CN=Test Root", SUB = "CN=Test Sub CA", LEAF = "CN=Signer";
@@ -54,7 +54,7 @@ public class CertificateUtilsTest {
 	}
 
 	/** Validates c with the chain c, sub CA, chainRoot and the given CRLs. */
-	private static ZLog check(X509Certificate c, X509Certificate chainSub, X509Certificate chainRoot, int level,
+	private static CertificateValidationResult check(X509Certificate c, X509Certificate chainSub, X509Certificate chainRoot, int level,
 			int revocationLevel, X509CRL... crls) {
 		return new CertificateValidator(c, list(c, chainSub, chainRoot), list((Object[]) crls))
 				.validate(level, revocationLevel, null);
@@ -97,30 +97,30 @@ public class CertificateUtilsTest {
 
 	@Test
 	public void validateDatesAndRevocation() throws Exception {
-		ZLog good = check(leaf, sub, root, 3, 2, rootCrl, subCrl);
+		CertificateValidationResult good = check(leaf, sub, root, 3, 2, rootCrl, subCrl);
 		assertEquals(1, good.getValidityStatus());
 		assertEquals(1, good.getChainStatus());
 		assertEquals(1, good.getRevocationStatus());
 		// default level 1 of the signer: no chain, no CRLs
-		ZLog plain = new CertificateValidator(leaf, null, null).validate(1, 0, null);
+		CertificateValidationResult plain = new CertificateValidator(leaf, null, null).validate(1, 0, null);
 		assertEquals(1, plain.getChainStatus());
 		assertEquals(1, plain.getRevocationStatus());
 		// the verifier's form
 		assertEquals(1, new CertificateValidator(leaf, list(leaf, sub, root)).validate(2, 0, null).getValidityStatus());
 
-		assertEquals(ZLog.EXPIRED, check(leaf(-10, -1), sub, root, 2, 0).getValidityStatus());
-		assertEquals(ZLog.NOT_YET_VALID, check(leaf(2, 5), sub, root, 2, 0).getValidityStatus());
+		assertEquals(CertificateValidationResult.EXPIRED, check(leaf(-10, -1), sub, root, 2, 0).getValidityStatus());
+		assertEquals(CertificateValidationResult.NOT_YET_VALID, check(leaf(2, 5), sub, root, 2, 0).getValidityStatus());
 
 		X509Certificate revoked = leaf(-1, 5);
 		X509CRL revokingSubCrl = TestPki.crl(SUB, subKp.getPrivate(), 0, revoked);
-		assertEquals(ZLog.REVOKED, check(revoked, sub, root, 3, 1, rootCrl, revokingSubCrl).getRevocationStatus());
+		assertEquals(CertificateValidationResult.REVOKED, check(revoked, sub, root, 3, 1, rootCrl, revokingSubCrl).getRevocationStatus());
 		assertEquals(1, check(leaf, sub, root, 3, 1, rootCrl, revokingSubCrl).getRevocationStatus());
 		// a revoked CA counts only when the whole chain is checked
 		X509CRL revokingRootCrl = TestPki.crl(ROOT, rootKp.getPrivate(), 0, sub);
-		assertEquals(ZLog.CA_REVOKED, check(leaf, sub, root, 3, 2, revokingRootCrl, subCrl).getRevocationStatus());
+		assertEquals(CertificateValidationResult.CA_REVOKED, check(leaf, sub, root, 3, 2, revokingRootCrl, subCrl).getRevocationStatus());
 		assertEquals(1, check(leaf, sub, root, 3, 1, revokingRootCrl, subCrl).getRevocationStatus());
-		assertEquals(ZLog.CRL_MISSING, check(leaf, sub, root, 3, 2, subCrl).getRevocationStatus());
-		assertEquals(ZLog.BAD_REVOCATION_LEVEL, check(leaf, sub, root, 3, 0, rootCrl, subCrl).getRevocationStatus());
+		assertEquals(CertificateValidationResult.CRL_MISSING, check(leaf, sub, root, 3, 2, subCrl).getRevocationStatus());
+		assertEquals(CertificateValidationResult.BAD_REVOCATION_LEVEL, check(leaf, sub, root, 3, 0, rootCrl, subCrl).getRevocationStatus());
 		// revocation is checked at level 3 only
 		assertEquals(1, check(revoked, sub, root, 2, 1, rootCrl, revokingSubCrl).getRevocationStatus());
 	}
@@ -128,21 +128,21 @@ public class CertificateUtilsTest {
 	@Test
 	public void validateChainSignaturesAndDates() throws Exception {
 		X509Certificate forged = TestPki.cert(LEAF, leafKp.getPublic(), SUB, otherKp.getPrivate(), -1, 5, false);
-		ZLog log = check(forged, sub, root, 2, 0);
-		assertEquals(ZLog.INVALID_SIGNATURE, log.getValidityStatus());
+		CertificateValidationResult log = check(forged, sub, root, 2, 0);
+		assertEquals(CertificateValidationResult.INVALID_SIGNATURE, log.getValidityStatus());
 		assertEquals(1, log.getChainStatus());
 
 		X509Certificate fakeRoot = TestPki.root(ROOT, otherKp);
 		log = check(leaf, sub, fakeRoot, 2, 0);
 		assertEquals(1, log.getValidityStatus());
-		assertEquals(ZLog.CHAIN_BROKEN, log.getChainStatus());
+		assertEquals(CertificateValidationResult.CHAIN_BROKEN, log.getChainStatus());
 		X509Certificate selfSigned = TestPki.cert(LEAF, leafKp.getPublic(), LEAF, otherKp.getPrivate(), -1, 5, true);
-		assertEquals(ZLog.CHAIN_BROKEN, new CertificateValidator(selfSigned, list(selfSigned)).validate(2, 0, null).getChainStatus());
+		assertEquals(CertificateValidationResult.CHAIN_BROKEN, new CertificateValidator(selfSigned, list(selfSigned)).validate(2, 0, null).getChainStatus());
 
 		X509Certificate expiredSub = TestPki.cert(SUB, subKp.getPublic(), ROOT, rootKp.getPrivate(), -10, -1, true);
-		assertEquals(ZLog.CHAIN_EXPIRED, check(leaf, expiredSub, root, 2, 0).getChainStatus());
+		assertEquals(CertificateValidationResult.CHAIN_EXPIRED, check(leaf, expiredSub, root, 2, 0).getChainStatus());
 		X509Certificate laterSub = TestPki.cert(SUB, subKp.getPublic(), ROOT, rootKp.getPrivate(), 2, 10, true);
-		assertEquals(ZLog.CHAIN_NOT_YET_VALID, check(leaf, laterSub, root, 2, 0).getChainStatus());
+		assertEquals(CertificateValidationResult.CHAIN_NOT_YET_VALID, check(leaf, laterSub, root, 2, 0).getChainStatus());
 	}
 
 	@Test

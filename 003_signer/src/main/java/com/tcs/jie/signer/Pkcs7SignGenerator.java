@@ -23,8 +23,8 @@ import unnamed.ProviderDetails;
 import unnamed.RevocationCheckException;
 import unnamed.SignParams;
 import unnamed.Signer;
-import unnamed.ZLog;
-import unnamed.ZUserSuppliedAttribute;
+import unnamed.CertificateValidationResult;
+import unnamed.UserSuppliedAttribute;
 
 /**
  * This class is used for generating PKCS7 signature. This class generates
@@ -77,7 +77,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 	    	}			
 		}
 	    
-    	ZLog temp=null;
+    	CertificateValidationResult temp=null;
     	if(sign.getCertValidationLevel()==2 || 
     	sign.getCertValidationLevel()==3){
     		certificateList = new ArrayList();
@@ -322,9 +322,9 @@ class Pkcs7SignGenerator extends SignGenerator{
 		Log.log(logger,"In PKCS7SignGenerator.sign()",LogLevel.DEBUG);
 		DataBlock dataBlock = new DataBlock(null);
 		ArrayList attrs=new ArrayList();
-		ZUserSuppliedAttribute atr=null;
+		UserSuppliedAttribute atr=null;
 		if(signer.getDocumentName()!=null){
-			atr = new ZUserSuppliedAttribute();
+			atr = new UserSuppliedAttribute();
 			String document=signer.getDocumentName();													
 			atr.setValue(document);
 			atr.setOid("1.3.6.1.4.1.311.88.2.1");
@@ -336,7 +336,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 		// A signing time attribute is always added, as epoch milliseconds in decimal; the current
 		// time is used when none is given.
 		if(signer.getSigningTime()!=null){
-			atr = new ZUserSuppliedAttribute();
+			atr = new UserSuppliedAttribute();
 			String signing=Long.toString(signer.getSigningTime().getTime());
 			atr.setValue(signing);
 			atr.setOid("1.2.840.113549.1.9.5");
@@ -346,7 +346,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			attrs.add(atr);
 		}else {
 			//add the current time
-			atr = new ZUserSuppliedAttribute();
+			atr = new UserSuppliedAttribute();
 			String signing=Long.toString(new Date().getTime());
 			atr.setValue(signing);
 			atr.setOid("1.2.840.113549.1.9.5");
@@ -356,7 +356,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			attrs.add(atr);
 		}
 		if(signer.getComments()!=null){		
-			atr = new ZUserSuppliedAttribute();
+			atr = new UserSuppliedAttribute();
 			String comment=signer.getComments();
 			atr.setValue(comment);
 			atr.setOid("1.3.6.1.4.1.311.88.2.2");
@@ -366,7 +366,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			attrs.add(atr);
 		}
 		if(signer.getTimestamp()!=null){	
-			atr = new ZUserSuppliedAttribute();
+			atr = new UserSuppliedAttribute();
 			String timestamp=signer.getTimestamp();						
 			atr.setValue(timestamp);
 			atr.setOid("1.2.840.113549.1.9.16.14");

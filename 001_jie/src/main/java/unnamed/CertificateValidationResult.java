@@ -5,7 +5,7 @@ package unnamed;
  * status. Each is VALID (1) when the check passed or was not asked for; the other values are
  * the ones the signer and verifier turn into error codes.
  */
-public class ZLog {
+public class CertificateValidationResult {
 	/** passed, or not checked */
 	public static final int VALID = 1;
 	/** validity: the certificate's signature does not verify with its issuer's key */
@@ -33,7 +33,7 @@ public class ZLog {
 	private final int chainStatus;
 	private final int revocationStatus;
 
-	public ZLog(int validityStatus, int chainStatus, int revocationStatus) {
+	public CertificateValidationResult(int validityStatus, int chainStatus, int revocationStatus) {
 		this.validityStatus = validityStatus;
 		this.chainStatus = chainStatus;
 		this.revocationStatus = revocationStatus;

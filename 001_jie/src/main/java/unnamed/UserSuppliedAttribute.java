@@ -4,7 +4,7 @@ package unnamed;
  * A signature attribute supplied by the user (document name, comments, signing time, time
  * stamp): set by the product, read by its provider classes as a SignAttribute.
  */
-public class ZUserSuppliedAttribute implements SignAttribute {
+public class UserSuppliedAttribute implements SignAttribute {
 
 	private String oid;
 	private String value;
