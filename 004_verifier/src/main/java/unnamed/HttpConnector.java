@@ -10,19 +10,19 @@ import java.net.URL;
  * Opens the HTTP connection from which a CRL is fetched, directly or through the proxy that
  * JVerify passes.
  */
-public class m {
+public class HttpConnector {
 	private String url;
 	private String proxyHost;
 	private String proxyPort;
 
-	public m(String url) {
+	public HttpConnector(String url) {
 		this.url = url;
 	}
 
 	/**
 	 * Sets the proxy; a null or empty host means no proxy.
 	 */
-	public void a(String proxyHost, String proxyPort) {
+	public void setProxy(String proxyHost, String proxyPort) {
 		this.proxyHost = proxyHost;
 		this.proxyPort = proxyPort;
 	}
@@ -30,7 +30,7 @@ public class m {
 	/**
 	 * Opens the connection to the URL.
 	 */
-	public HttpURLConnection g() throws IOException {
+	public HttpURLConnection openConnection() throws IOException {
 		if (proxyHost == null || proxyHost.length() <= 0) {
 			return (HttpURLConnection) new URL(url).openConnection();
 		}

@@ -11,7 +11,7 @@ import com.tcs.jie.verifier.SignatureResult;
  * are reported through the error holder shared with JVerify; the long results are error codes,
  * 0 meaning success.
  */
-public interface d {
+public interface Verifier {
 
 	/**
 	 * Takes the signature, data, certificates and error holder from the given JVerify.

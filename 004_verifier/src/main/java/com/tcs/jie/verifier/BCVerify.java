@@ -51,14 +51,14 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import unnamed.d;
-import unnamed.ZUserSuppliedAttribute;
+import unnamed.Verifier;
+import unnamed.UserSuppliedAttribute;
 import unnamed.LogLevel;
 import unnamed.DataBlock;
 import unnamed.LogFactory;
 import unnamed.Log;
 
-class BCVerify implements d {
+class BCVerify implements Verifier {
 
 	private static Object						logger				= LogFactory
 																			.getLogger(BCVerify.class);
@@ -452,12 +452,12 @@ class BCVerify implements d {
 		Hashtable res = readSignedAttributes(actSigner);
 
 		int size = 0;
-		ZUserSuppliedAttribute[] signerAttributes = null;
+		UserSuppliedAttribute[] signerAttributes = null;
 		if (res != null && res.size() > 0) {
 			size = res.size();
-			signerAttributes = new ZUserSuppliedAttribute[size];
+			signerAttributes = new UserSuppliedAttribute[size];
 			for (int i = 0; i < size; i++) {
-				signerAttributes[i] = new ZUserSuppliedAttribute();
+				signerAttributes[i] = new UserSuppliedAttribute();
 			}
 			int signerIndex = 0;
 			String value = null;

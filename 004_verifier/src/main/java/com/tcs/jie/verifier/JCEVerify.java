@@ -22,8 +22,8 @@ import sun.security.pkcs.SignerInfo;
 
 import com.tcs.jie.utils.ErrorMessages;
 
-import unnamed.d;
-import unnamed.ZUserSuppliedAttribute;
+import unnamed.Verifier;
+import unnamed.UserSuppliedAttribute;
 import unnamed.LogLevel;
 import unnamed.DataBlock;
 import unnamed.LogFactory;
@@ -33,7 +33,7 @@ import unnamed.Log;
  * Verifies PKCS#7 and raw signatures using the signing and verification
  * routines of the JVM.
  */
-class JCEVerify implements d {
+class JCEVerify implements Verifier {
 
 	static private Object logTag=LogFactory.getLogger(JCEVerify.class);
 
@@ -231,14 +231,14 @@ class JCEVerify implements d {
 			            signer.setAttributeCount(attrCount);
 			            PKCS9Attribute[] pa=signerInfo.getAuthenticatedAttributes().getAttributes();
 			            attrCount=attrCount+pa.length;
-			            ZUserSuppliedAttribute[] signerAttributes=null;
+			            UserSuppliedAttribute[] signerAttributes=null;
 			            
 			            if(attrCount>0){
-			            	signerAttributes=new ZUserSuppliedAttribute[attrCount];
+			            	signerAttributes=new UserSuppliedAttribute[attrCount];
 			            	int ptr=0;  // next position to be filled in signerAttributes
 			            	String subject=null;
 			            	for (int j=0;j<attrCount;j++){
-			            		signerAttributes[j]=new ZUserSuppliedAttribute();
+			            		signerAttributes[j]=new UserSuppliedAttribute();
 			            	}
 			            	Object signingTimeOID=null;
 			            	Object documentNameOID=null;

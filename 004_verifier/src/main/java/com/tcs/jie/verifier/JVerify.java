@@ -37,14 +37,14 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import unnamed.d;
+import unnamed.Verifier;
 import unnamed.ProviderDetails;
-import unnamed.ZUserSuppliedAttribute;
+import unnamed.UserSuppliedAttribute;
 import unnamed.Base64Encoder;
 import unnamed.InitException;
 import unnamed.SignException;
 import unnamed.LogLevel;
-import unnamed.m;
+import unnamed.HttpConnector;
 import unnamed.DataBlock;
 import unnamed.LogFactory;
 import unnamed.Paths;
@@ -64,7 +64,7 @@ public class JVerify {
 	private SignatureResult signatureResult;
 	private ArrayList signerCertificates;
 	private com.tcs.jie.utils.ErrorMessages errors;
-	private d provider;
+	private Verifier provider;
 	private String signAlgorithm;
 	private String providerName;
 	private int revocationMode;
@@ -592,9 +592,9 @@ public class JVerify {
 				return null;
 			}
 			// The provider class named in the configuration is loaded by reflection and must
-			// implement d. A wrong type surfaces as ClassCastException and maps to 210.
+			// implement Verifier. A wrong type surfaces as ClassCastException and maps to 210.
 			providerClass = Class.forName(providerDetails.getClassName());
-			provider = (d) providerClass.newInstance();
+			provider = (Verifier) providerClass.newInstance();
 			// initialize receives this instance, so the provider reads signature, data, file paths
 			// and other state through the package-private getters below.
 			if (!provider.intialize(this))
@@ -1162,7 +1162,7 @@ public class JVerify {
 				return false;
 			}
 			providerClass = Class.forName(providerDetails.getClassName());
-			provider = (d) providerClass.newInstance();
+			provider = (Verifier) providerClass.newInstance();
 			if (!provider.intialize(this))
 				return false;
 			Log.log(logSource, com.tcs.jie.utils.ErrorMessages.getMessage(712l), LogLevel.INFO);
@@ -1371,7 +1371,7 @@ public class JVerify {
 			return null;
 		}
 		String docName = null;
-		ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
+		UserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 
 		if (authenticatedAttributes == null) {
 			errors.setError(1013l);
@@ -1379,7 +1379,7 @@ public class JVerify {
 			return null;
 		}
 
-		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
+		for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The document name is taken from this attribute only when its value type code is 1.
 			// If it appears more than once, the last occurrence wins.
 			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.1") && authattr.getType() == 1l) {
@@ -1432,14 +1432,14 @@ public class JVerify {
 			return null;
 		}
 		String userSignTime = null;
-		ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
+		UserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 
 		if (authenticatedAttributes == null) {
 			errors.setError(1013l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
+		for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The signing time is taken only when the attribute's type code is 3. The string is in
 			// the form checkSigningTime parses.
 			if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
@@ -1490,14 +1490,14 @@ public class JVerify {
 			return null;
 		}
 		String signerComments = null;
-		ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
+		UserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 
 		if (authenticatedAttributes == null) {
 			errors.setError(1013l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
-		for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
+		for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 			// Signer comments follow the same rule as the document name: this attribute with type
 			// code 1, last occurrence wins.
 			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.2") && authattr.getType() == 1l) {
@@ -2008,7 +2008,7 @@ public class JVerify {
 			}
 
 			providerClass = Class.forName(providerDetails.getClassName());
-			provider = (d) providerClass.newInstance();
+			provider = (Verifier) providerClass.newInstance();
 			// rawSignerCert is replaced before the provider is initialised, so details from an
 			// earlier raw verification are discarded even if this call fails. From here on
 			// getSignerDetails(int) accepts requests and reads rawSignerCert.
@@ -2196,7 +2196,7 @@ public class JVerify {
 				chain = signerDetails.getAttributeList();
 			}
 			if (mode == 4) {
-				ZUserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
+				UserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
 				if (authenticatedAttributes == null) {
 					errors.setError(1015l);
 					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
@@ -2204,7 +2204,7 @@ public class JVerify {
 				}
 				// If the signing-time attribute occurs more than once, the last occurrence wins,
 				// and an empty value is rejected only after the loop.
-				for (ZUserSuppliedAttribute authattr : authenticatedAttributes) {
+				for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 					if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
 						authenticatedAttribute = authattr.getValue();
 					}
@@ -2496,16 +2496,16 @@ public class JVerify {
 			Log.log(logSource, e.toString(), LogLevel.ERROR);
 			return null;
 		}
-		m fu = null;
+		HttpConnector connector = null;
 		X509CRL childCrl = null;
 		HttpURLConnection conn = null;
 		for (Enumeration urls = cdps.elements(); urls.hasMoreElements();) {
 			crlUrl = (String) urls.nextElement();
 			if (crlUrl.startsWith("http://")) {
-				fu = new m(crlUrl);
-				fu.a(getProxyHost(), getProxyPort());
+				connector = new HttpConnector(crlUrl);
+				connector.setProxy(getProxyHost(), getProxyPort());
 				try {
-					conn = fu.g();
+					conn = connector.openConnection();
 					conn.setRequestMethod("GET");
 					childCrl = (X509CRL) cf.generateCRL(new DataInputStream(conn.getInputStream()));
 					if (childCrl == null) {
@@ -2986,7 +2986,7 @@ public class JVerify {
 
 			// The comparison itself is done by a fresh provider for the current providerName. Its
 			// nonzero return becomes this call's error code.
-			d specificProvider = createProvider();
+			Verifier specificProvider = createProvider();
 			if (specificProvider == null) {
 				return false;
 			}
@@ -3107,9 +3107,9 @@ public class JVerify {
 	/**
 	 * This method does all the basic checks and creates the provider object.
 	 * 
-	 * @return d provider object
+	 * @return Verifier provider object
 	 */
-	private d createProvider() {
+	private Verifier createProvider() {
 		ValidateConfig config = JVerify.config;
 
 		if (config == null) {
@@ -3143,12 +3143,12 @@ public class JVerify {
 			}
 
 			Object providerObject = null;
-			d initializedProvider = null;
+			Verifier initializedProvider = null;
 
 			providerObject = providerClass.newInstance();
 
 			if (providerObject != null) {
-				initializedProvider = (d) providerObject;
+				initializedProvider = (Verifier) providerObject;
 			} else {
 				return null;
 			}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import javax.security.auth.x500.X500Principal;
 
-import unnamed.ZUserSuppliedAttribute;
+import unnamed.UserSuppliedAttribute;
 
 /**
  * This class provides interface to signer information.
@@ -19,7 +19,7 @@ public class SignerDetails {
 	private String serialNumber;
 	private String notAfter;
 	private String notBefore;
-	private ZUserSuppliedAttribute[] attributes;
+	private UserSuppliedAttribute[] attributes;
 	private long attributeCount;
 	private boolean verified;
 	private ArrayList attributeList;
@@ -111,13 +111,13 @@ public class SignerDetails {
 	/**
 	 * @return the attributes
 	 */
-	public ZUserSuppliedAttribute[] getAttributes() {
+	public UserSuppliedAttribute[] getAttributes() {
 		return attributes;
 	}
 	/**
 	 * @param attributes the attributes to set
 	 */
-	public void setAttributes(ZUserSuppliedAttribute[] attributes) {
+	public void setAttributes(UserSuppliedAttribute[] attributes) {
 		this.attributes = attributes;
 	}
 	/**
