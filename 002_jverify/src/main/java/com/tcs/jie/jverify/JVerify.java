@@ -50,7 +50,7 @@ public class JVerify
 	private static X509CRL allCRLs[] = null;
 	private static ArrayList certificateParamsList = null;
 	static boolean jniLoaded = false;
-	private int errorCode_updateSignature = 0; 
+	private int parseErrorCode = 0; 
 
 	// Extracts the bundled Windows libraries into a temp folder and loads them.
 	private static void loadDLL(JVerify jv) {		
@@ -313,7 +313,7 @@ public class JVerify
 			
 
 			l_ret = (long)IEParseSignedData(dataItemSig, signatureDetails);
-			errorCode_updateSignature  = (int)l_ret;
+			parseErrorCode  = (int)l_ret;
 			if(l_ret != 0)
 			{
 
@@ -358,7 +358,7 @@ public class JVerify
 
 
 			l_ret = (long)IEParseSignedData(dataItemSig, signatureDetails);
-			errorCode_updateSignature  = (int)l_ret;
+			parseErrorCode  = (int)l_ret;
 			if(l_ret != 0)
 			{
 				errorCode = (int)l_ret;
@@ -373,17 +373,17 @@ public class JVerify
 		}
 	}
 
-	public boolean updateData( byte[] strData)
+	public boolean updateData( byte[] data)
 	{
-		if(strData == null || strData.length == 0)
+		if(data == null || data.length == 0)
 		{
 			errorCode = 102;
 			return false;
 		}
 		else
 		{
-			binData = strData;
-			dataLen = strData.length;
+			binData = data;
+			dataLen = data.length;
 			typeOfData = 2;
 			filePath = null;
 			errorCode = 0;
@@ -555,7 +555,7 @@ public class JVerify
 			if((signTime == null || signTime.length() == 0) && typeOfValidation == 4)
 				     return -1;
 
-			retval = (long) VerifySignerCertificate(signerCert, signTime, revCheckLevel,
+			retval = (long) verifySignerCertificate(signerCert, signTime, revCheckLevel,
 					               signerCertValidationResult);
 		} else {
 
@@ -733,7 +733,7 @@ public class JVerify
 		count = signatureDetails.getSignerCount();
 		if(count<=0)
 		{
-			errorCode = errorCode_updateSignature ;
+			errorCode = parseErrorCode ;
 			return null;
 		}
 
@@ -1729,10 +1729,10 @@ public class JVerify
 	
 	}
 	
-	public long init(String strFolderPath, boolean initFlag) {
+	public long init(String strFolderPath, boolean reinitialize) {
 
-		long errorCode_init = callAll(this, strFolderPath, initFlag);
-		 if (errorCode_init == 0)
+		long initResult = initializeLocked(this, strFolderPath, reinitialize);
+		 if (initResult == 0)
 	        return 0;
 	      return -1;
 	}
@@ -1741,21 +1741,21 @@ public class JVerify
 		
 
 	
-     private static synchronized long callAll(JVerify jv, String strFolderPath, boolean initFlag) {
+     private static synchronized long initializeLocked(JVerify jv, String strFolderPath, boolean reinitialize) {
 
     	 
-    	 return jv.initialize(strFolderPath, initFlag);
+    	 return jv.initialize(strFolderPath, reinitialize);
     	 
      }
 		
-	public  long initialize(String strFolderPath, boolean initFlag) {
+	public  long initialize(String strFolderPath, boolean reinitialize) {
 
 		if(strFolderPath == null) {
 			errorCode = 102;
 			return errorCode;
 		}
 
-		if(isInit == true && initFlag == false) {
+		if(isInit == true && reinitialize == false) {
 			errorCode = 0;
 			return errorCode;
 		}
@@ -2026,7 +2026,7 @@ public class JVerify
 		return true;
 	}
 
-	private long VerifySignerCertificate(String signerCert, String signTime, int revocationCheckLevel,
+	private long verifySignerCertificate(String signerCert, String signTime, int revocationCheckLevel,
 			SignerCertValidationResults certValidationResults) {
 		
 		
@@ -2169,7 +2169,7 @@ public class JVerify
 	}
 
 	      private static synchronized native long IEVerifySignature(VerificationParams verificationParams, int signerIndex);
-		  private static synchronized native long IEVerifySignerCertificate(VerificationParams verificationParams, int signerIndex,SignerCertValidationResults cert);
+		  private static synchronized native long IEVerifySignerCertificate(VerificationParams verificationParams, int signerIndex,SignerCertValidationResults validationResults);
 		  private static synchronized native long IEVerifyRawSignature(RawVerificationParams rawVerificationParams);
 		  private static synchronized native long IEVerifyCounterSignature(CounterVerificationParams counterVerificationParams);
 		  private static synchronized native long IEParseSignedData(DataItem dataItem, SignatureDetails sigDetails);
