@@ -418,7 +418,7 @@ class BCVerify implements Verifier {
 			for(X509Certificate eachCert : fullCertificateArray)
 				chain.add(eachCert);
 			
-			signerInfo.setAttributeList(chain);
+			signerInfo.setCertificateChain(chain);
 		}
 		
 		//Verify license

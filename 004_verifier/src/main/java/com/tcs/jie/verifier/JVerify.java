@@ -310,7 +310,7 @@ public class JVerify {
 						// The index key is the issuer's subject principal plus its serial number
 						// in lowercase hex, for example serial 4095 gives "fff".
 						// validateRevocationStatus must build keys the same way to find the CRL.
-						index.setName(cert.getSerialNumber().toString(16));
+						index.setSerialNumber(cert.getSerialNumber().toString(16));
 						// crlIndex maps that key to a position in crls. counter only grows when a
 						// new key is added, so positions stay in step with crls.add().
 						Integer intIndex = (Integer) crlIndex.get(index);
@@ -2193,7 +2193,7 @@ public class JVerify {
 				return false;
 			}
 			if (mode == 3 || mode == 2) {
-				chain = signerDetails.getAttributeList();
+				chain = signerDetails.getCertificateChain();
 			}
 			if (mode == 4) {
 				UserSuppliedAttribute[] authenticatedAttributes = signerDetails.getAttributes();
@@ -2319,7 +2319,7 @@ public class JVerify {
 				}
 				PrincipalKey issuerIndex = new PrincipalKey();
 				issuerIndex.setPrincipal(cert.getSubjectX500Principal());
-				issuerIndex.setName(cert.getSerialNumber().toString(16));
+				issuerIndex.setSerialNumber(cert.getSerialNumber().toString(16));
 				if (useOnlineCrl) {
 					// For an online CRL, the distribution points come from the signer certificate.
 					// The fetched CRL must still be issued and signed by the chain issuer before
@@ -2398,7 +2398,7 @@ public class JVerify {
 					} else {
 						PrincipalKey issuerIndex = new PrincipalKey();
 						issuerIndex.setPrincipal(issuer.getSubjectX500Principal());
-						issuerIndex.setName(issuer.getSerialNumber().toString(16));
+						issuerIndex.setSerialNumber(issuer.getSerialNumber().toString(16));
 						if (crlIndex == null || crlIndex.size() <= 0) {
 							errors.setError(261l);
 							Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);

@@ -5,7 +5,7 @@ import javax.security.auth.x500.X500Principal;
 class PrincipalKey {
 	
 	private X500Principal principal;
-	private String name;
+	private String serialNumber;
 	/**
 	 * @return the principal
 	 */
@@ -19,39 +19,39 @@ class PrincipalKey {
 		this.principal = principal;
 	}
 	/**
-	 * @return the name
+	 * @return the issuer certificate's serial number in hex
 	 */
-	String getName() {
-		return name;
+	String getSerialNumber() {
+		return serialNumber;
 	}
 	/**
-	 * @param name the name to set
+	 * @param serialNumber the issuer certificate's serial number in hex
 	 */
-	void setName(String name) {
-		this.name = name;
+	void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
 	}
 	public int hashCode() {
-		return name.length()+principal.toString().length(); 
+		return serialNumber.length()+principal.toString().length(); 
     }	
 	public boolean equals(Object obj) {
 		if(obj==null){
 			return false;
 		}
-		PrincipalKey tObj=null;
+		PrincipalKey other=null;
 		try{
-			tObj=(PrincipalKey)obj;
+			other=(PrincipalKey)obj;
 		}catch(ClassCastException cce){
 			return false;
 		}
 		
-		if(principal==null || name==null || name.length()<=0) {
+		if(principal==null || serialNumber==null || serialNumber.length()<=0) {
     		return false;
     	} else{
-    		if(tObj.getPrincipal()==null || tObj.getName()==null || tObj.getName().length()<=0){
+    		if(other.getPrincipal()==null || other.getSerialNumber()==null || other.getSerialNumber().length()<=0){
     			return false;
     		} else {
-    			if (principal.equals(tObj.getPrincipal())) {
-    				if(name.equals(tObj.getName())){
+    			if (principal.equals(other.getPrincipal())) {
+    				if(serialNumber.equals(other.getSerialNumber())){
         				return true;
         			} else {
         				return false;

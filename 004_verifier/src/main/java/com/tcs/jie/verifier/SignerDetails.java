@@ -22,7 +22,7 @@ public class SignerDetails {
 	private UserSuppliedAttribute[] attributes;
 	private long attributeCount;
 	private boolean verified;
-	private ArrayList attributeList;
+	private ArrayList certificateChain;
 	
 	/**
 	 * @return the root certificate of Signer.
@@ -146,16 +146,16 @@ public class SignerDetails {
 	}
 	
 	/**
-	 * @return the attributeList
+	 * @return the certificate chain of the signer, signer first
 	 */
-	public ArrayList getAttributeList() {
-		return attributeList;
+	public ArrayList getCertificateChain() {
+		return certificateChain;
 	}
 	/**
-	 * @param list the attributeList to set
+	 * @param certificateChain the certificate chain to set
 	 */
-	public void setAttributeList(ArrayList list) {
-		this.attributeList = list;
+	public void setCertificateChain(ArrayList certificateChain) {
+		this.certificateChain = certificateChain;
 	}
 	X500Principal getIssuerPrincipal() {
 		return issuerPrincipal;
