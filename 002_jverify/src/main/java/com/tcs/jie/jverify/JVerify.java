@@ -299,7 +299,6 @@ public class JVerify
 		}
 		else
 		{
-			long l_ret = 0;
 			binDataSig = signature;
 			dataLenSig = signature.length;
 			typeOfDataSig = 2;
@@ -312,7 +311,7 @@ public class JVerify
 			
 			
 
-			l_ret = (long)IEParseSignedData(dataItemSig, signatureDetails);
+			long l_ret = IEParseSignedData(dataItemSig, signatureDetails);
 			parseErrorCode  = (int)l_ret;
 			if(l_ret != 0)
 			{
@@ -354,10 +353,9 @@ public class JVerify
 				errorCode = 147;
 				return false;
 			}
-			long l_ret = 0;
 
 
-			l_ret = (long)IEParseSignedData(dataItemSig, signatureDetails);
+			long l_ret = IEParseSignedData(dataItemSig, signatureDetails);
 			parseErrorCode  = (int)l_ret;
 			if(l_ret != 0)
 			{
@@ -462,8 +460,7 @@ public class JVerify
 
 		verificationParams.setRevCheckLevel(revCheckLevel);
 		verificationParams.setRevCheckMode(revCheckMode);
-		long retval = 0;
-		retval = (long)IEVerifySignature(verificationParams, signerIndex);
+		long retval = IEVerifySignature(verificationParams, signerIndex);
 		if(retval==0)
 		{
 			errorCode = 0;
@@ -555,12 +552,12 @@ public class JVerify
 			if((signTime == null || signTime.length() == 0) && typeOfValidation == 4)
 				     return -1;
 
-			retval = (long) verifySignerCertificate(signerCert, signTime, revCheckLevel,
+			retval = verifySignerCertificate(signerCert, signTime, revCheckLevel,
 					               signerCertValidationResult);
 		} else {
 
 
-		     retval = (long) IEVerifySignerCertificate(verificationParams, signerIndex,signerCertValidationResult);
+		     retval = IEVerifySignerCertificate(verificationParams, signerIndex,signerCertValidationResult);
 		}
 		
 		
@@ -571,16 +568,16 @@ public class JVerify
 			switch(typeOfValidation)
 			{
 				case 1:
-					result = (long)(signerCertValidationResult.getTimeValidityStatus());
+					result = signerCertValidationResult.getTimeValidityStatus();
 					break;
 				case 2:
-					result = (long)(signerCertValidationResult.getChainValidityStatus());
+					result = signerCertValidationResult.getChainValidityStatus();
 					break;
 				case 3:
-					result = (long)(signerCertValidationResult.getRevCheckValidityStatus());
+					result = signerCertValidationResult.getRevCheckValidityStatus();
 					break;
 				case 4:
-					result = (long)(signerCertValidationResult.getValidAtSigningTime());
+					result = signerCertValidationResult.getValidAtSigningTime();
 				    break;
 				default: break;
 			}
@@ -1356,8 +1353,7 @@ public class JVerify
 
 		rawVerificationParams.setRevCheckLevel(revCheckLevel);
 		rawVerificationParams.setRevCheckMode(revCheckMode);
-		long retval = 0;
-		retval = (long)IEVerifyRawSignature(rawVerificationParams);
+		long retval = IEVerifyRawSignature(rawVerificationParams);
 		if(retval==0)
 		{
 			errorCode = 0;
@@ -1413,8 +1409,7 @@ public class JVerify
 		counterVerificationParams.setRevCheckLevel(revCheckLevel);
 		counterVerificationParams.setRevCheckMode(revCheckMode);
 
-		long retval = 0;	
-		retval = (long)IEVerifyCounterSignature(counterVerificationParams);
+		long retval = IEVerifyCounterSignature(counterVerificationParams);
 
 		if(retval == 0)
 		{
@@ -1551,8 +1546,6 @@ public class JVerify
 			errorCode = 147;
 			return false;
 		}
-		long l_ret = 0;
-		String ret=null;
 		int count;
 		count = signatureDetails.getSignerCount();
 
@@ -1566,7 +1559,7 @@ public class JVerify
 		signerDetails = signerDetailsArray[(int)signerIndex];
 		String issuer_DN = signerDetails.getIssuerDN();
 		String serial_No = signerDetails.getSerialNo();
-		l_ret = IEViewCertificate(issuer_DN, serial_No, null, null, signerDetails.getSignerCert());  
+		long l_ret = IEViewCertificate(issuer_DN, serial_No, null, null, signerDetails.getSignerCert());  
 		if(l_ret!=0)
 		{
 			errorCode = (int)l_ret;
@@ -1613,9 +1606,8 @@ public class JVerify
 			return null;
 		}
 
-		long l_ret = 0;
-		byte[] decodedData = (byte[])null;
-		l_ret = IEGetSignedContent(dataItemSig, null, 2, outputData);
+		byte[] decodedData = null;
+		long l_ret = IEGetSignedContent(dataItemSig, null, 2, outputData);
 		if(l_ret!=0)
 		{
 			errorCode = (int)l_ret;
@@ -1681,8 +1673,7 @@ public class JVerify
 			return false;
 		}
 
-		long l_ret = 0;
-		l_ret = IEGetSignedContent(dataItemSig, outputFilePath, 1, outputData);
+		long l_ret = IEGetSignedContent(dataItemSig, outputFilePath, 1, outputData);
 		if(l_ret!=0)
 		{
 			errorCode = (int)l_ret;
@@ -1696,9 +1687,6 @@ public class JVerify
    public static synchronized void logMessage(String Filepath, String strLogMessage) {
 
 	  
-    	String OS = null;
-		
-		OS = System.getProperty("os.name").toLowerCase();
 		
 		String LOG_FILENAME = Filepath + "/"+ "TCSFormSigner_init.log";
 
@@ -1980,8 +1968,7 @@ public class JVerify
 		try (InputStream inStream = new FileInputStream(fileName)) {
 
             CertificateFactory cf = CertificateFactory.getInstance("X.509");       
-            X509CRL x509crl = (X509CRL) cf.generateCRL(inStream);
-			return x509crl;
+            return (X509CRL) cf.generateCRL(inStream);
 
 		} catch (java.io.FileNotFoundException fnfe) {
 			logMessage(folderPath,fileName + "   " + fnfe.toString());
@@ -2030,9 +2017,7 @@ public class JVerify
 			SignerCertValidationResults certValidationResults) {
 		
 		
-		X509Certificate x509Cert_CA = null;
 		X509CRL[] x509CRL_CA = null;
-		boolean isMatch = false;
 		
 
 		
