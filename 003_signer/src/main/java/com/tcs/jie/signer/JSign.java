@@ -321,7 +321,7 @@ public class JSign
 			return false;
 		}
 
-		signGenerator.createErrorInfo();
+		signGenerator.sign();
 
 		if(this.errors.getErrorCode() != 0)
 		{

@@ -313,10 +313,10 @@ class Pkcs7SignGenerator extends SignGenerator{
 
 
 	/* (non-Javadoc)
-	 * @see SignGenerator#createErrorInfo()
+	 * @see SignGenerator#sign()
 	 */
 	@Override
-	ErrorMessages createErrorInfo() {
+	ErrorMessages sign() {
 		// Builds the signed attributes and hands the signing to a provider class named in the
 		// validate config.
 		Log.log(logger,"In PKCS7SignGenerator.sign()",LogLevel.DEBUG);

@@ -19,11 +19,8 @@ class RawSignGenerator extends SignGenerator {
 		Log.log(LOG, "In RawSignGenerator constructor", LogLevel.DEBUG);
 	}
 	
-	/**
-	 * Despite its name, this method performs the raw signing and returns the resulting error info.
-	 */
 	@Override
-	ErrorMessages createErrorInfo() {
+	ErrorMessages sign() {
 		Log.log(LOG, "In RawSignGenerator.sign()", LogLevel.DEBUG);
 		ProviderDetails providerDetails = null;
     Class jceProviderClass = null;

@@ -25,7 +25,7 @@ abstract class SignGenerator {
 
 	ErrorMessages			errorMessages;
 
-	abstract ErrorMessages createErrorInfo();
+	abstract ErrorMessages sign();
 
 	/**
 	 * Constructor
