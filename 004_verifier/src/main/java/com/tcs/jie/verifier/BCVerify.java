@@ -70,7 +70,7 @@ class BCVerify implements Verifier {
 	private SignatureResult						signatureResult;
 	private DataBlock								contentData;
 	private String								contentName;
-	private String								dataPath;
+	private String								signAlgorithm;
 	private String								signedFilePath;
 	private String								contentFilePath;
 
@@ -649,7 +649,7 @@ class BCVerify implements Verifier {
 		contentFilePath = rfVer.getDataFilePath();
 		extraCertificates = rfVer.getSignerCertificates();
 
-		dataPath = rfVer.getSignAlgorithm();
+		signAlgorithm = rfVer.getSignAlgorithm();
 		contentName = rfVer.getChallengeResponse();
 		cmsData = rfVer.getSignatureBytes();
 

@@ -220,23 +220,23 @@ class JCEVerify implements Verifier {
 					    }
 						
 						tempSignerInfo=null;
-						PKCS9Attributes authAttrs=signerInfo.getUnauthenticatedAttributes();
+						PKCS9Attributes unsignedAttributes=signerInfo.getUnauthenticatedAttributes();
 						if(signerInfo.getAuthenticatedAttributes()==null){
 							status.setError(1013l);
 							Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
 							signer.setAttributes(null);
 							signer.setAttributeCount(0);
 						} else {
-						int attrCount=authAttrs==null?0:authAttrs.getAttributes().length;
+						int attrCount=unsignedAttributes==null?0:unsignedAttributes.getAttributes().length;
 			            signer.setAttributeCount(attrCount);
-			            PKCS9Attribute[] pa=signerInfo.getAuthenticatedAttributes().getAttributes();
-			            attrCount=attrCount+pa.length;
+			            PKCS9Attribute[] signedAttributeArray=signerInfo.getAuthenticatedAttributes().getAttributes();
+			            attrCount=attrCount+signedAttributeArray.length;
 			            UserSuppliedAttribute[] signerAttributes=null;
 			            
 			            if(attrCount>0){
 			            	signerAttributes=new UserSuppliedAttribute[attrCount];
 			            	int ptr=0;  // next position to be filled in signerAttributes
-			            	String subject=null;
+			            	String value=null;
 			            	for (int j=0;j<attrCount;j++){
 			            		signerAttributes[j]=new UserSuppliedAttribute();
 			            	}
@@ -285,17 +285,17 @@ class JCEVerify implements Verifier {
 				           
 				            try{ 
 				            
-				            for (PKCS9Attribute attr: pa){
+				            for (PKCS9Attribute attr: signedAttributeArray){
 				            	if (attr.getOID().equals(signingTimeOID)){
 				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
 				            		try{
-				            			Date signedTime1=(java.util.Date)attr.getValue();
-				            			subject=signedTime1.toString();
-				            			signerAttributes[ptr].setValue(subject);
+				            			Date signingTime=(Date)attr.getValue();
+				            			value=signingTime.toString();
+				            			signerAttributes[ptr].setValue(value);
 				            			signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
 				            			signerAttributes[ptr].setSigned(true);
 				            			signerAttributes[ptr].setValueType(3L);
-				            			signerAttributes[ptr].setValueLength(subject.length());
+				            			signerAttributes[ptr].setValueLength(value.length());
 				            			ptr=ptr+1;
 				            		} catch (java.lang.ClassCastException e){
 				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
@@ -303,12 +303,12 @@ class JCEVerify implements Verifier {
 					        		}
 				            	} else if(attr.getOID().equals(documentNameOID)){
 				            		try{
-				            			subject=new String((byte[])attr.getValue());
-				            			signerAttributes[ptr].setValue(subject);
+				            			value=new String((byte[])attr.getValue());
+				            			signerAttributes[ptr].setValue(value);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.1");
 				            			signerAttributes[ptr].setSigned(true);
 				            			signerAttributes[ptr].setValueType(1L);
-				            			signerAttributes[ptr].setValueLength(subject.length());
+				            			signerAttributes[ptr].setValueLength(value.length());
 				            			ptr=ptr+1;
 				            		} catch (java.lang.ClassCastException e){
 				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
@@ -317,12 +317,12 @@ class JCEVerify implements Verifier {
 				            		}
 				            	} else if (attr.getOID().equals(signerCommentsOID)){
 				            		try{
-				            			subject=new String((byte[])attr.getValue());
-				            			signerAttributes[ptr].setValue(subject);
+				            			value=new String((byte[])attr.getValue());
+				            			signerAttributes[ptr].setValue(value);
 				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.2");
 				            			signerAttributes[ptr].setSigned(true);
 				            			signerAttributes[ptr].setValueType(1L);
-				            			signerAttributes[ptr].setValueLength(subject.length());
+				            			signerAttributes[ptr].setValueLength(value.length());
 				            			ptr=ptr+1;                			
 				            		}catch(java.lang.ClassCastException e){
 				            			Log.log(logTag,e.toString(),LogLevel.ERROR);
@@ -336,10 +336,10 @@ class JCEVerify implements Verifier {
 				            }
 				            
 				            try{
-				            PKCS9Attribute[] impPa=authAttrs==null?new PKCS9Attribute[0]:authAttrs.getAttributes();
-				            int len=impPa.length;
+				            PKCS9Attribute[] unsignedAttributeArray=unsignedAttributes==null?new PKCS9Attribute[0]:unsignedAttributes.getAttributes();
+				            int len=unsignedAttributeArray.length;
 				            signer.setAttributeCount(attrCount);
-				            for (PKCS9Attribute attr:impPa){
+				            for (PKCS9Attribute attr:unsignedAttributeArray){
 				            	if(attr.getOID().equals(timeStampedOID)){
 				            		String timeStamp=new String((byte[])attr.getValue());
 				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.16.14");
@@ -497,13 +497,13 @@ class JCEVerify implements Verifier {
 	}
 
 	@Override
-	public long getCertificateClassInfo(unnamed.DataBlock signatureData) {
+	public long getCertificateClassInfo(unnamed.DataBlock certClass) {
 		
 		return 0;
 	}
 
 	@Override
-	public long getCertificatePoliciesInfo(unnamed.DataBlock signatureData) {
+	public long getCertificatePoliciesInfo(unnamed.DataBlock policies) {
 		
 		return 0;
 	}
@@ -521,7 +521,7 @@ class JCEVerify implements Verifier {
 	}
 
 	@Override
-	public long compareDN(String DN1,String DN2) {
+	public long compareDN(String dn1,String dn2) {
 		
 		return 0;
 	}
