@@ -76,7 +76,6 @@ class JCEVerify implements Verifier {
 
 	public SignatureResult parseSignatures() {
 
-		unnamed.DataBlock signature;
 		byte[] content=null;
 		byte[] tempContent=null;
 		
@@ -124,8 +123,7 @@ class JCEVerify implements Verifier {
 					Log.log(logTag,ErrorMessages.getMessage(715L),LogLevel.INFO);
 				}
 			
-				signature=new unnamed.DataBlock(content);
-	            result.setContent(signature);				
+				result.setContent(new unnamed.DataBlock(content));
 				SignerInfo[] signerInfos=p7.getSignerInfos();
 				SignerInfo signerInfo;
 				int numSigners=0;
@@ -337,7 +335,6 @@ class JCEVerify implements Verifier {
 				            
 				            try{
 				            PKCS9Attribute[] unsignedAttributeArray=unsignedAttributes==null?new PKCS9Attribute[0]:unsignedAttributes.getAttributes();
-				            int len=unsignedAttributeArray.length;
 				            signer.setAttributeCount(attrCount);
 				            for (PKCS9Attribute attr:unsignedAttributeArray){
 				            	if(attr.getOID().equals(timeStampedOID)){
@@ -487,7 +484,7 @@ class JCEVerify implements Verifier {
         			   } catch (SignatureException e){
         				   status.setError(1048l);
             			   Log.log(logTag,status.getErrorMessage(),LogLevel.ERROR);
-            			   Log.log(logTag,new StringBuilder(String.valueOf(e.toString())).toString(),LogLevel.ERROR);
+            			   Log.log(logTag,e.toString(),LogLevel.ERROR);
         				   return status;
         			   }
         		   }        		   
