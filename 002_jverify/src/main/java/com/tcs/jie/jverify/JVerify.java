@@ -3,6 +3,7 @@ package com.tcs.jie.jverify;
 import com.tcs.jie.common.AttrParams;
 import com.tcs.jie.common.DataItem;
 import com.tcs.jie.common.ErrorMessages;
+import com.tcs.jie.common.JErrorConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -294,7 +295,7 @@ public class JVerify
 	{
 		if(signature == null || signature.length == 0)
 		{
-			errorCode = 119;
+			errorCode = JErrorConstants.ERR_INVALID_INPUT_SIGNATURE;
 			return false;
 		}
 		else
@@ -332,7 +333,7 @@ public class JVerify
 	{
 		if(strFileName == null || strFileName.length() == 0)
 		{
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return false;
 		}
 		else
@@ -350,7 +351,7 @@ public class JVerify
 			}
 			catch(Exception ex)
 			{
-				errorCode = 147;
+				errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 				return false;
 			}
 
@@ -375,7 +376,7 @@ public class JVerify
 	{
 		if(data == null || data.length == 0)
 		{
-			errorCode = 102;
+			errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
 			return false;
 		}
 		else
@@ -394,7 +395,7 @@ public class JVerify
 
 		if(strFileName == null || strFileName.length() == 0)
 		{
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return false;
 		}
 		else
@@ -420,19 +421,19 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 		if(typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -440,7 +441,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -454,7 +455,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 
@@ -474,7 +475,7 @@ public class JVerify
 	{
 		if(typeOfValidation<1 || typeOfValidation > 4)
 		{
-			errorCode = 145;
+			errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
 			return -1;
 		}
 		try 
@@ -487,19 +488,19 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return -1;
 		}
 		if (typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return -1;
 		}
 		if (typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return -1;
 			}
 		}
@@ -507,7 +508,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return -1;
 			}
 		}
@@ -522,7 +523,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return -1;
 		}
 
@@ -535,7 +536,7 @@ public class JVerify
 		if (OS.indexOf("windows") != 0) {
 
 			if (isInit==false) {
-			    errorCode = 171;
+			    errorCode = JErrorConstants.ERR_INIT_METHOD_NOT_CALLED;
 			    return -1;
 			}
 			
@@ -599,14 +600,14 @@ public class JVerify
 		
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -614,7 +615,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -626,7 +627,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 		
@@ -662,7 +663,7 @@ public class JVerify
 			}
 		}
 		if(ret==null)
-			errorCode = 1811;
+			errorCode = JErrorConstants.ERR_DOCUMENT_NAME_NOT_FOUND;
 		else
 			errorCode = 0;
 		return ret;
@@ -674,14 +675,14 @@ public class JVerify
 		
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return -1;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return -1;
 			}
 		}
@@ -689,14 +690,14 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return -1;
 			}
 		}
 
 		int count = signatureDetails.getSignerCount();
 		if(count<0)
-			errorCode = 1302;
+			errorCode = JErrorConstants.ERR_GETTING_SIGNER_COUNT;
 		else
 			errorCode = 0;
 		return count;
@@ -705,14 +706,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -720,7 +721,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -736,7 +737,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 
@@ -756,7 +757,7 @@ public class JVerify
 			}
 		}
 		if(ret==null)
-			errorCode = 1812;
+			errorCode = JErrorConstants.ERR_SIGNER_COMMENTS_NOT_FOUND;
 		else
 			errorCode = 0;
 		return ret;
@@ -767,14 +768,14 @@ public class JVerify
 		
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -782,7 +783,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -794,7 +795,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 
@@ -804,7 +805,7 @@ public class JVerify
 
 		if(attrParamsArray == null)
 		{
-			errorCode = 1604;
+			errorCode = JErrorConstants.ERR_DECODING_SIGNING_TIME;
 			return null;
 		}
 		
@@ -815,7 +816,7 @@ public class JVerify
 			attrParams = attrParamsArray[index];
 			if(attrParams == null)
 			{
-				errorCode = 1604;
+				errorCode = JErrorConstants.ERR_DECODING_SIGNING_TIME;
 				return null;
 			}
 			if(attrParams.getAttributeID().trim().equals("1.2.840.113549.1.9.5"))
@@ -826,7 +827,7 @@ public class JVerify
 		}
 		if(ret == null)
 		{
-			errorCode = 1604;
+			errorCode = JErrorConstants.ERR_DECODING_SIGNING_TIME;
 			return ret;
 		}
 		else
@@ -852,14 +853,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -867,7 +868,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -879,7 +880,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 
@@ -887,7 +888,7 @@ public class JVerify
 		signerDetails = signerDetailsArray[signerIndex];
 		ret = signerDetails.getOCSPURL();
 		if(ret==null)
-			errorCode = 1813;
+			errorCode = JErrorConstants.ERR_OCSPURL_NOT_FOUND;
 		else
 			errorCode = 0;
 		return ret;
@@ -897,14 +898,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -912,7 +913,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -924,7 +925,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 
@@ -954,7 +955,7 @@ public class JVerify
 			}
 		}
 		if(ret==null)
-			errorCode = 1303;
+			errorCode = JErrorConstants.ERR_DECODING_ATTRIBUTE;
 		else
 			errorCode = 0;
 		return ret;
@@ -964,14 +965,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -979,7 +980,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -991,7 +992,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 		
@@ -1014,14 +1015,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -1029,7 +1030,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -1041,7 +1042,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 		signerDetailsArray = signatureDetails.getSignerDetails();
@@ -1064,19 +1065,19 @@ public class JVerify
 	{
 		if(typeOfDetails<0 || typeOfDetails > 4)
 		{
-			errorCode = 145;
+			errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
 			return null;
 		}
 		if(typeOfDataSig==-1)
 		{				
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -1084,7 +1085,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -1096,19 +1097,19 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
 		signerDetailsArray = signatureDetails.getSignerDetails();
 		if(signerDetailsArray==null)
 		{
-			errorCode = 1602;
+			errorCode = JErrorConstants.ERR_GETTING_SIGNER_INFO_PARAM;
 			return null;
 		}
 		signerDetails = signerDetailsArray[signerIndex];
 		if(signerDetails==null)
 		{
-			errorCode = 1602;
+			errorCode = JErrorConstants.ERR_GETTING_SIGNER_INFO_PARAM;
 			return null;
 		}
 		switch(typeOfDetails)
@@ -1124,7 +1125,7 @@ public class JVerify
 			default: break;
 		}
 		if(ret==null)
-			errorCode = 1602;
+			errorCode = JErrorConstants.ERR_GETTING_SIGNER_INFO_PARAM;
 		else
 			errorCode = 0;
 		return ret;
@@ -1134,7 +1135,7 @@ public class JVerify
 	{
 		if(revocationCheckLevel < 1 || revocationCheckLevel > 3 )
 		{
-			errorCode = 124;
+			errorCode = JErrorConstants.ERR_INVALID_REVOCATION_LEVEL;
 			return false;
 		}
 		revCheckLevel=revocationCheckLevel;
@@ -1161,7 +1162,7 @@ public class JVerify
 			case 2 : this.hashAlgId = 1;
 				break;
 			default:
-				errorCode = 107;
+				errorCode = JErrorConstants.ERR_INVALID_HASH_ALGOID;
 				return false;
 		}
 		errorCode = 0;
@@ -1172,7 +1173,7 @@ public class JVerify
 	{
 		if(issuer_DN==null || issuer_DN.length()==0 || serial_No==null || serial_No.length()==0)
 		{
-			errorCode = 121;
+			errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
 			return false;
 		}
 		issuerDN = issuer_DN;
@@ -1192,7 +1193,7 @@ public class JVerify
 	{
 		if(cert_file==null || cert_file.length()==0)
 		{
-			errorCode = 305;
+			errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
 			return false;
 		}
 		issuerDN = null;
@@ -1211,12 +1212,12 @@ public class JVerify
 	{
 		if(strCertString == null || strCertString.length() == 0)
 		{
-			errorCode = 116;
+			errorCode = JErrorConstants.ERR_NULL_CERTIFICATE_STRING;
 			return false;
 		}
 		if(certSize<0)
 		{
-			errorCode = 123;
+			errorCode = JErrorConstants.ERR_INVALID_CERTIFICATE_LENGTH;
 			return false;
 		}
 		issuerDN = null;
@@ -1235,7 +1236,7 @@ public class JVerify
 		
 		if(strCertString == null || strCertString.length() == 0)
 		{
-			errorCode = 116;
+			errorCode = JErrorConstants.ERR_NULL_CERTIFICATE_STRING;
 			return errorCode;
 		}
 		counterSignerCertificate = strCertString;
@@ -1257,7 +1258,7 @@ public class JVerify
 			errorCode = 0;
 		}
 		else
-			errorCode = 111;
+			errorCode = JErrorConstants.ERR_INVALID_CERT_VALIDATION_FLAG;
 	}
 
 	public void validateCounterCertificate( boolean validate )
@@ -1280,7 +1281,7 @@ public class JVerify
 		{
 			if(binData==null || dataLen==0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -1288,7 +1289,7 @@ public class JVerify
 		{
 			if(filePath==null || filePath.length()==0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -1302,19 +1303,19 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 		if(typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1322,7 +1323,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1336,7 +1337,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{		
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 		rawVerificationParams.setHashAlgID(hashAlgId);
@@ -1367,14 +1368,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1382,7 +1383,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1396,7 +1397,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{		
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 		this.signerIndex = (int)signerIndex;
@@ -1449,7 +1450,7 @@ public class JVerify
 	{
 		if(inFilePath==null || inFilePath.length()<=0)
 		{
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return null;
 		}
 		DataItem dataItem = new DataItem();
@@ -1462,13 +1463,13 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return null;
 		}
 		String ret = IEDERtoBase64(dataItem);
 		if(ret==null || ret.length()<=0)
 		{
-			errorCode = 1101;
+			errorCode = JErrorConstants.ERR_DER_TO_BASE64_CONVERSION_FAILED;
 			return null;
 		}
 		errorCode = 0;
@@ -1479,12 +1480,12 @@ public class JVerify
 	{		
 		if(base64Str==null || base64Str.length()<=0)
 		{
-			errorCode = 144;
+			errorCode = JErrorConstants.ERR_INVALID_BASE64_STRING;
 			return false;
 		}
 		if(outFilePath==null || outFilePath.length()<=0)
 		{
-			errorCode = 208;
+			errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
 			return false;
 		}
 		DataItem dataItem = new DataItem();
@@ -1497,7 +1498,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{
-			errorCode = 144;
+			errorCode = JErrorConstants.ERR_INVALID_BASE64_STRING;
 			return false;
 		}
 		long ret = IEBase64toDER(dataItem, outFilePath);
@@ -1514,14 +1515,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1529,7 +1530,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1543,7 +1544,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{		
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 		int count;
@@ -1551,7 +1552,7 @@ public class JVerify
 
 		if(signerIndex<0 || signerIndex>=count)
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return false;
 		}
 
@@ -1573,14 +1574,14 @@ public class JVerify
 	{
 		if(typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -1588,7 +1589,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return null;
 			}
 		}
@@ -1602,7 +1603,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{		
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return null;
 		}
 
@@ -1618,13 +1619,13 @@ public class JVerify
 			decodedData = outputData.getBinData();
 			if(decodedData==null)
 			{
-				errorCode = 1303;
+				errorCode = JErrorConstants.ERR_DECODING_ATTRIBUTE;
 				return null;
 			}
 			errorCode = 0;
 			return decodedData;
 		}
-		errorCode = 1303;
+		errorCode = JErrorConstants.ERR_DECODING_ATTRIBUTE;
 		return null;	
 	}
 
@@ -1633,20 +1634,20 @@ public class JVerify
 		
 		if(outputFilePath==null || outputFilePath.length()==0)
 		{
-			errorCode = 208;
+			errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
 			return false;
 		}
 
 		if(typeOfDataSig==-1)
 		{
-			errorCode = 1001;
+			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
 		if(typeOfDataSig==2)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1654,7 +1655,7 @@ public class JVerify
 		{
 			if(filePathSig==null || filePathSig.length()==0)
 			{
-				errorCode = 1001;
+				errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 				return false;
 			}
 		}
@@ -1669,7 +1670,7 @@ public class JVerify
 		}
 		catch(Exception ex)
 		{		
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return false;
 		}
 
@@ -1739,7 +1740,7 @@ public class JVerify
 	public  long initialize(String strFolderPath, boolean reinitialize) {
 
 		if(strFolderPath == null) {
-			errorCode = 102;
+			errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
 			return errorCode;
 		}
 
@@ -1755,11 +1756,11 @@ public class JVerify
 		File fileObj = new File(folderPath);      
 		File[] fileArray = fileObj.listFiles();
 		if(fileArray == null) {
-			errorCode = 172;
+			errorCode = JErrorConstants.ERR_NO_CER_CRL_FILES_PRESENT_IN_CERTS_FOLDER;
 			return errorCode;
 		}
 		if(fileArray.length ==0 ) {
-			errorCode = 172;
+			errorCode = JErrorConstants.ERR_NO_CER_CRL_FILES_PRESENT_IN_CERTS_FOLDER;
 			return errorCode;
 		}
        
@@ -2024,13 +2025,13 @@ public class JVerify
 		try{
 			
 			if(allCerts.length == 0) 
-			               return 172;
+			               return JErrorConstants.ERR_NO_CER_CRL_FILES_PRESENT_IN_CERTS_FOLDER;
 
             X509Certificate x509_signerCertificate = getX509Certificate(signerCert.getBytes());
 			X509Certificate[] chainArray = X509CertificateChainBuilder.buildPath(x509_signerCertificate,folderPath,allCerts);
 
 			if(chainArray == null) 
-			             return 1431;
+			             return JErrorConstants.ERR_BUILDING_CERT_CHAIN;
 		
 			// The chain must end in a self-signed root taken from the certificate folder
 			if(chainArray[chainArray.length-1].getIssuerDN().equals(chainArray[chainArray.length-1].getSubjectDN())
@@ -2038,7 +2039,7 @@ public class JVerify
 
 				certValidationResults.setChainValidityStatus(0);
 			}else { 
-				return 1431;
+				return JErrorConstants.ERR_BUILDING_CERT_CHAIN;
 			}
 
 			x509CRL_CA = new X509CRL[chainArray.length - 1];
@@ -2062,13 +2063,13 @@ public class JVerify
 				
 				
 				case 2 : if (x509CRL_CA[0] == null) {
-					          return 1503;
+					          return JErrorConstants.ERR_GETTING_CRL_CONTEXT;
 			             }
 			             if (x509CRL_CA[0].getNextUpdate().before(new Date())) { 
-						      return 1504;
+						      return JErrorConstants.ERR_CRL_ALREADY_EXPIRED;
 						    }
 						    if (x509CRL_CA[0].getThisUpdate().after(new Date())){
-						    	return 1505;
+						    	return JErrorConstants.ERR_CRL_NOT_YET_VALID;
 						    }
 						    else 
 						    {
@@ -2078,13 +2079,13 @@ public class JVerify
 					
 				case 3 :for (int rc = 0;  rc < x509CRL_CA.length; rc++) {
 							 if (x509CRL_CA[rc] == null) {
-								    return 1503;
+								    return JErrorConstants.ERR_GETTING_CRL_CONTEXT;
 							 }
 						 if (x509CRL_CA[rc].getNextUpdate().before(new Date())) {	
-							    return 1504;
+							    return JErrorConstants.ERR_CRL_ALREADY_EXPIRED;
 							    }
 							 if (x509CRL_CA[rc].getThisUpdate().after(new Date())) {
-								    return 1505;
+								    return JErrorConstants.ERR_CRL_NOT_YET_VALID;
 								 }
 							 else {
 							        isRevoked = x509CRL_CA[rc].isRevoked(chainArray[rc]);
@@ -2098,7 +2099,7 @@ public class JVerify
 			}
 
 			if ( isRevoked == true)
-				return 1433;
+				return JErrorConstants.ERR_CERT_IN_CHAIN_REVOKED;
 			else {
 				certValidationResults.setRevCheckValidityStatus(0);
 			}
@@ -2107,9 +2108,9 @@ public class JVerify
 					x509_signerCertificate.checkValidity();
 					certValidationResults.setTimeValidityStatus(0);
 				} catch (java.security.cert.CertificateNotYetValidException cnyve) {
-					  return 1422;
+					  return JErrorConstants.ERR_CERT_NOT_YET_VALID;
 				} catch (java.security.cert.CertificateExpiredException cee) {
-					  return 1421;
+					  return JErrorConstants.ERR_CERT_EXPIRED;
 
 			   }
 			   try {
@@ -2119,7 +2120,7 @@ public class JVerify
 						 return 0L;
 					}
 					else {
-						certValidationResults.setValidAtSigningTime(1603);
+						certValidationResults.setValidAtSigningTime(JErrorConstants.ERR_SIGNING_TIME_NOT_FOUND_IN_SIGNED_DATA);
 						return 0L;
 					}
 				} catch (java.security.cert.CertificateNotYetValidException cnyv) {
@@ -2133,22 +2134,22 @@ public class JVerify
 				
 		} catch (java.security.cert.CertificateException ce) {
 			logMessage(folderPath,ce.getMessage());
-			return 2210;
+			return JErrorConstants.ERR_CERTIFICATE_VERIFICATION_EXCEPTION;
 
 		}catch (java.security.InvalidKeyException ike) {
 			logMessage(folderPath,ike.getMessage());
-			return 2210;
+			return JErrorConstants.ERR_CERTIFICATE_VERIFICATION_EXCEPTION;
 
 		}catch (java.security.NoSuchProviderException nspe) {
 			logMessage(folderPath,nspe.getMessage());
-			return 2210;
+			return JErrorConstants.ERR_CERTIFICATE_VERIFICATION_EXCEPTION;
 
 		}catch (java.security.NoSuchAlgorithmException nsae) {
 			logMessage(folderPath,nsae.getMessage());
-			return 2210;
+			return JErrorConstants.ERR_CERTIFICATE_VERIFICATION_EXCEPTION;
 		}catch (Exception e) {
             logMessage(folderPath,e.getMessage());
-			return 2210;
+			return JErrorConstants.ERR_CERTIFICATE_VERIFICATION_EXCEPTION;
 		}
 
 	}
