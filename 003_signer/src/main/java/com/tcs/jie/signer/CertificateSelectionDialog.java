@@ -277,7 +277,7 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 		certListTitle[4] = "Issuer Details";
 		
 		tableModel = new DefaultTableModel(data, certListTitle);
-		certificateTable = new ReadOnlyTable2(this, tableModel);
+		certificateTable = new CertificateListTable(this, tableModel);
 		String subjectCN = "";
 		String issuerCN = "";
 		String serialNumber = "";

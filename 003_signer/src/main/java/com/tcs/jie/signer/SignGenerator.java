@@ -98,7 +98,7 @@ abstract class SignGenerator {
 		// used.
 		if (so == null) {
 			String message = this.errorMessages.getErrorMessage();
-			throw new SignatureException2(message);
+			throw new PrivateKeyUnavailableException(message);
 		}
 		setOutput(so);
 	}

@@ -4,11 +4,11 @@ package com.tcs.jie.signer;
  * Thrown by a signature generator when no private key could be fetched; the message is the
  * error the key lookup recorded.
  */
-class SignatureException2 extends RuntimeException {
+class PrivateKeyUnavailableException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	SignatureException2(String message) {
+	PrivateKeyUnavailableException(String message) {
 		super(message);
 	}
 }

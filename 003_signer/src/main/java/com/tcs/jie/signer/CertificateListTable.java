@@ -7,11 +7,11 @@ import javax.swing.table.TableModel;
  * A table whose cells are never editable; renderers and editors are chosen by each cell's value
  * type.
  */
-class ReadOnlyTable2 extends JTable {
+class CertificateListTable extends JTable {
 	private static final long serialVersionUID = 1L;
 	final CertificateSelectionDialog dialog;
 	
-	ReadOnlyTable2(CertificateSelectionDialog dialog, TableModel dm) {
+	CertificateListTable(CertificateSelectionDialog dialog, TableModel dm) {
 		super(dm);
 		this.dialog = dialog;
 	}
