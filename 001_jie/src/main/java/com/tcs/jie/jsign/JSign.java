@@ -4,6 +4,7 @@ import com.tcs.jie.common.AttrParams;
 import com.tcs.jie.common.CertParams;
 import com.tcs.jie.common.DataItem;
 import com.tcs.jie.common.ErrorMessages;
+import com.tcs.jie.common.JErrorConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -322,11 +323,11 @@ public class JSign
 		if(base64Str==null || base64Str.length()<=0){
 			// errorCode follows one convention throughout: 0 after success, a code otherwise. Each
 			// public call overwrites it, so read it right after the call.
-			errorCode = 144;
+			errorCode = JErrorConstants.ERR_INVALID_BASE64_STRING;
 			return false;
 		}
 		if(outFilePath==null || outFilePath.length()<=0){
-			errorCode = 208;
+			errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
 			return false;
 		}
 
@@ -342,7 +343,7 @@ public class JSign
 			dataItem.setTypeOfData(2);
 			dataItem.setFilePath(null);
 		}catch(Exception exception){
-			errorCode = 144;
+			errorCode = JErrorConstants.ERR_INVALID_BASE64_STRING;
 			return false;
 		}
 		long ret=IEBase64toDER(dataItem, outFilePath);
@@ -374,14 +375,14 @@ public class JSign
         }
         catch(Exception e)
         {
-            errorCode = 139;
+            errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
             return null;
         }
 
         //input validation
         if(certDestination == -1)//cert source not specified
         {
-            errorCode = 140;
+            errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
             return null;
         }
 
@@ -389,7 +390,7 @@ public class JSign
         {
             if(certFilePath == null || certFilePath.length() == 0)
             {
-                errorCode = 305;
+                errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
                 return null;
             }
         }
@@ -399,7 +400,7 @@ public class JSign
             // are both required. Here only null is rejected, not empty strings.
             if(issuerDN == null || serialNo == null)
             {
-                errorCode = 121;
+                errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
                 return null;
             }
         }
@@ -417,14 +418,14 @@ public class JSign
         }
         catch(Exception e)
         {
-            errorCode = 140;
+            errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
             return null;
         }
 
         //signature input parameters
         if(typeOfDataSig == -1)//check for signature type not specified
         {
-            errorCode = 1001;
+            errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
             return null;
         }
 
@@ -433,7 +434,7 @@ public class JSign
         {
             if(binDataSig == null)
             {
-                errorCode = 1001;
+                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
                 return null;
             }
         }
@@ -441,7 +442,7 @@ public class JSign
         {
             if(filePathSig == null)
             {
-                errorCode = 1001;
+                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
                 return null;
             }
         }
@@ -455,7 +456,7 @@ public class JSign
         }
         catch(Exception e)
         {
-            errorCode = 1001;
+            errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
             return null;
         }
 
@@ -483,7 +484,7 @@ public class JSign
 		signature=new String(signatureOutputCosign.getBinData());
 				if(signature==null)
         {
-					errorCode = 1808;
+					errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
    	        return null;
         }
 				errorCode = 0;
@@ -499,7 +500,7 @@ public class JSign
     	//validating file name
         if(outFile == null || outFile.length() == 0)
         {
-            errorCode = 208;
+            errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
             return false;
         }
 
@@ -515,21 +516,21 @@ public class JSign
         }
         catch(Exception e)
         {        	
-            errorCode = 147;
+            errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
             return false;
         }
 
         //input validation
         if(certDestination == -1)//cert source not specified
         {
-            errorCode = 140;
+            errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
             return false;
         }
         else if(certDestination == 1)
         {
             if(certFilePath == null || certFilePath.length() == 0)
             {
-                errorCode = 305;
+                errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
                 return false;
             }
         }
@@ -538,7 +539,7 @@ public class JSign
             // This variant also rejects empty issuer DN and serial number strings, not only null.
             if(issuerDN == null || issuerDN.length() == 0 || serialNo == null || serialNo.length() == 0)
             {
-                errorCode = 121;
+                errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
                 return false;
             }
         }
@@ -556,14 +557,14 @@ public class JSign
         }
         catch(Exception e)
         {
-            errorCode = 140;
+            errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
             return false;
         }
 
         //signature input parameters
         if(typeOfDataSig == -1)//check for signature type not specified
         {
-            errorCode = 1001;
+            errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
             return false;
         }
 
@@ -571,7 +572,7 @@ public class JSign
         {
             if(binDataSig == null)
             {
-                errorCode = 1001;
+                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
                 return false;
             }
         }
@@ -579,7 +580,7 @@ public class JSign
         {
             if(filePathSig == null)
             {
-                errorCode = 1001;
+                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
                 return false;
             }
         }
@@ -593,7 +594,7 @@ public class JSign
         }
         catch(Exception e)
         {
-            errorCode = 1001;
+            errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
             return false;
         }
 
@@ -629,7 +630,7 @@ public class JSign
 	public String DERToBase64(String DERInputFile)
 	{
 		if(DERInputFile==null || DERInputFile.length()<=0){
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return null;
 		}
 		DataItem dataItem=new DataItem();
@@ -640,14 +641,14 @@ public class JSign
 			dataItem.setTypeOfData(1);
 			dataItem.setFilePath(DERInputFile);
 		}catch(Exception exception){
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return null;
 		}
 		String ret=IEDERtoBase64(dataItem);
 		// A null or empty result from the native call is reported as 1101. The native module's own
 		// code is not available here.
 		if(ret==null || ret.length()<=0){
-			errorCode = 1101;
+			errorCode = JErrorConstants.ERR_DER_TO_BASE64_CONVERSION_FAILED;
 			return null;
 		}else{
 			errorCode = 0;
@@ -673,14 +674,14 @@ public class JSign
     {
         if(cert_file == null || cert_file.length() == 0)
         {
-            errorCode = 305;
+            errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
             return null;
     	}
 
 		long ret_val = 0;
 		if(detail < 0 && detail > 4)
 		{
-			errorCode = 145;
+			errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
 			return null;
 		}
 
@@ -715,7 +716,7 @@ public class JSign
 				return certDetails.getSerialNo();
 
 			default:
-				errorCode = 145;
+				errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
 				return null;
 		}
     }
@@ -748,7 +749,7 @@ public class JSign
                 }
 				if(certsListVector.size() == 0)
 				{
-					errorCode = 148;
+					errorCode = JErrorConstants.ERR_NO_CERTIFICATES_IN_THE_STORE;
 					return null;
 				}
 				CertDetails certDetailsStore = (CertDetails)certsListVector.get(index);
@@ -767,13 +768,13 @@ public class JSign
 							errorCode = 0;
 							return certDetailsStore.getExpiryDate();
 						default:
-							errorCode = 145;
+							errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
 							return null;
 					}
 		}
 		else
 		{
-			errorCode = 1601;
+			errorCode = JErrorConstants.ERR_INVALID_SIGNER_CERT_INDEX;
 			return null;
 		}
     }
@@ -790,7 +791,7 @@ public class JSign
         long ret_val = 0;
         if(cert_file == null || cert_file.length() == 0)
         {
-            errorCode = 305;
+            errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
             return false;
         }
         // Checks that the file opens with the password before storing it. Nothing is stored if the
@@ -830,20 +831,20 @@ public class JSign
 		//type of data to sign
 		if(typeOfData == -1)
 		{
-			errorCode = 139;
+			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return null;
 		}
 
 		// Data type 2 needs non-empty bytes. Any other set type needs a non-empty file path.
 		if(typeOfData == 2)	{
 			if(binData == null || dataLen == 0)	{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return null;
 			}
 		}
 		else {
 			if(filePath == null || filePath.length() == 0)	{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return null;
 			}
 		}
@@ -858,25 +859,25 @@ public class JSign
 			sigParams.setDataItemData(dataItemData);
 		}
 		catch(Exception e) {
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 			return null;
 		}
 
 		//cert source selection
 		if(certDestination == -1) {
-		    errorCode = 140;
+		    errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
 		    return null;
 		}
 
 		if(certDestination == 1) {
 		    if(certFilePath == null || certFilePath.length() == 0) {
-		        errorCode = 305;
+		        errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
 		        return null;
 		    }
 		}
 		else {
 		    if(issuerDN == null || serialNo == null) {
-		        errorCode = 121;
+		        errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
 		        return null;
 		    }
 		}
@@ -892,7 +893,7 @@ public class JSign
 	        sigParams.setCert(certParams);
 		}
 		catch(Exception e) {
-			errorCode = 146;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_CERTIFICATE;
 			return null;
 		}
 
@@ -926,12 +927,12 @@ public class JSign
 			// treated as a failure (1808).
 			signature=new String(signatureOutput.getBinData());
 			if(signature == null || signature.length() == 0) {
-				errorCode = 1808;
+				errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
 		        return null;
 		    }
 		}
 		else {
-			errorCode = 1808;
+			errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
 		    return null;
 		}
 		errorCode = 0;
@@ -949,21 +950,21 @@ public class JSign
         //output file name
         if(strOutFile == null || strOutFile.length() == 0)
         {
-            errorCode = 208;
+            errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
             return false;
         }
 
 		//type of data to sign
 		if(typeOfData == -1)
 		{
-			errorCode = 139;
+			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return false;
 		}
 		if(typeOfData == 2)
 		{
 			if(binData == null || dataLen == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -971,7 +972,7 @@ public class JSign
 		{
 			if(filePath == null || filePath.length() == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -988,21 +989,21 @@ public class JSign
  		}
  		catch(Exception e)
  		{
- 			errorCode = 147;
+ 			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
  		    return false;
  		}
 
  		//cert source selection
  		if(certDestination == -1)
  		{
- 		    errorCode = 140;
+ 		    errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
  		    return false;
  		}
  		if(certDestination == 1)
  		{
  		    if(certFilePath == null || certFilePath.length() == 0)
  		    {
- 		        errorCode = 305;
+ 		        errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
  		        return false;
  		    }
  		}
@@ -1010,7 +1011,7 @@ public class JSign
  		{
  		    if(issuerDN == null || serialNo == null)
  		    {
- 		        errorCode = 121;
+ 		        errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
  		        return false;
  		    }
  		}
@@ -1028,7 +1029,7 @@ public class JSign
  		}
  		catch(Exception e)
  		{
- 			errorCode = 146;
+ 			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_CERTIFICATE;
  		    return false;
  		}
 
@@ -1068,7 +1069,7 @@ public class JSign
 	{
 		if(data == null || data.length==0)
 		{
-			errorCode = 102;
+			errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
 			return false;
 		}
 		// Replaces any file input chosen earlier. Only the last of updateData and updateDataFile
@@ -1091,7 +1092,7 @@ public class JSign
 	{
 		if(inFile == null || inFile.length() == 0)
 		{
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return false;
 		}
 		// Clears the buffer so that only the file path describes the input (type 1).
@@ -1134,7 +1135,7 @@ public class JSign
 	*/
 	public boolean updateSignature(byte[] data){
 		if(data == null || data.length==0)	{
-			errorCode = 119;
+			errorCode = JErrorConstants.ERR_INVALID_INPUT_SIGNATURE;
 			return false;
 		}
 		binDataSig = data;
@@ -1156,7 +1157,7 @@ public class JSign
 	{
 		if(sigFile == null || sigFile.length() == 0)
 		{
-			errorCode = 170;
+			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
 			return false;
 		}
 		binDataSig = null;
@@ -1178,7 +1179,7 @@ public class JSign
 		// Only 0 and 1 are accepted.
 		if(pin < 0 || pin > 1)
 		{
-			errorCode = 112;
+			errorCode = JErrorConstants.ERR_INVALID_ASK_PIN_ALWAYS_FLAG;
 			return false;
 		}
 		if(pin == 1)
@@ -1186,13 +1187,13 @@ public class JSign
 			isPinAlways = true;
 			// Success leaves 6001 (or 6002 below) in errorCode rather than 0. Callers must check
 			// the boolean, not errorCode == 0.
-			errorCode = 6001;
+			errorCode = JErrorConstants.SUCCESS_ASK_PIN_ALWAYS_TRUE;
 			return true;
 		}
 		else
 		{
 			isPinAlways = false;
-			errorCode = 6002;
+			errorCode = JErrorConstants.SUCCESS_ASK_PIN_ALWAYS_FALSE;
 			return true;
 		}
 	}
@@ -1240,7 +1241,7 @@ public class JSign
 				errorCode = 0;
 				return true;
 			default:
-			    errorCode = 107;
+			    errorCode = JErrorConstants.ERR_INVALID_HASH_ALGOID;
 				return false;
 		}
 	}
@@ -1266,7 +1267,7 @@ public class JSign
 				return true;
 
 			default:
-			    errorCode = 113;
+			    errorCode = JErrorConstants.ERR_INVALID_SIGN_FORMAT;
   		    	return false;
 		}
 	}
@@ -1284,7 +1285,7 @@ public class JSign
 
 		if(issuer_DN == null || issuer_DN.length() == 0 || serial_No == null || serial_No.length() == 0)
 		{
-			errorCode = 121;
+			errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
 			return false;
 		}
         // Checks that the certificate can be found in the store before recording it. The stored
@@ -1327,7 +1328,7 @@ public class JSign
 				errorCode = 0;
 				return true;
 			default:
-			    errorCode = 108;
+			    errorCode = JErrorConstants.ERR_INVALID_SIGN_ALGOID;
   		    	return false;
 		}
 	}
@@ -1377,7 +1378,7 @@ public class JSign
                 return true;
              }
         }
-        errorCode = 140;
+        errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
         return false;
     }
 
@@ -1418,7 +1419,7 @@ public class JSign
 	 {
 	 	 if(cert_file == null || cert_file.length() <= 0)
 	 	 {
-	 	 	 errorCode = 305;
+	 	 	 errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
 	 	 	 return false;
 	 	 }
 	 	 // The file path and password identify the certificate. The store identifiers are passed
@@ -1447,7 +1448,7 @@ public class JSign
 	 {
 		 if(issuer_DN == null || issuer_DN.length() <= 0 || serial_No == null || serial_No.length() <= 0)
 		 {
-			 errorCode = 121;
+			 errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
 			 return false;
 		 }
 	     // The store identifiers are used and the file arguments are null.
@@ -1486,7 +1487,7 @@ public class JSign
 		// listing failure.
 		if(cert_count == 0)
 		{
-			errorCode = 148;
+			errorCode = JErrorConstants.ERR_NO_CERTIFICATES_IN_THE_STORE;
 			return -1;
 		}
 	 	else
@@ -1522,7 +1523,7 @@ public class JSign
         // 5 passes this range check but reaches the default case, which gives code 145.
         if(detail < 1 || detail > 5)
         {
-            errorCode = 145;
+            errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
             return null;
         }
         // All four fields must be filled in. A CertDetails that no lookup has filled in gives code
@@ -1530,7 +1531,7 @@ public class JSign
         if(certDetails.getIssuerDN() == null || certDetails.getSerialNo() == null
            || certDetails.getSubjectDN() == null || certDetails.getExpiryDate() == null)
         {
-            errorCode = 140;
+            errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
             return null;
         }
 
@@ -1553,7 +1554,7 @@ public class JSign
                 errorCode = 0;
                 break;
         default:
-                errorCode = 145;
+                errorCode = JErrorConstants.ERR_INVALID_INPUT_CERT_PARAM;
                 certParamValue = null;
                 break;
 		}
@@ -1570,7 +1571,7 @@ public class JSign
     {
     	if(str == null || str.length() == 0)
     	{
-    		errorCode = 102;
+    		errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
     		return false;
     	}
 		AttrParams attr = new AttrParams();
@@ -1597,7 +1598,7 @@ public class JSign
     {
     	if(str == null || str.length() == 0)
     	{
-    		errorCode = 102;
+    		errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
     		return false;
     	}
 		AttrParams attr = new AttrParams();
@@ -1623,7 +1624,7 @@ public class JSign
     	//checking nullity
     	if(signTime == null)
     	{
-    		errorCode = 115;
+    		errorCode = JErrorConstants.ERR_INVALID_INPUT_SIGNING_TIME;
     		return false;
     	}
 
@@ -1655,7 +1656,7 @@ public class JSign
     	//checking nullity
 		if(strTSResponse == null || strTSResponse.length() == 0)
     	{
-    		errorCode = 102;
+    		errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
     		return false;
     	}
 
@@ -1704,7 +1705,7 @@ public class JSign
     	// Only levels 0 to 3 are accepted. The constructor default is 1.
     	if(checkLevel < 0 || checkLevel > 3)
     	{
-    		errorCode = 124;
+    		errorCode = JErrorConstants.ERR_INVALID_REVOCATION_LEVEL;
     		return false;
     	}
 
@@ -1749,7 +1750,7 @@ public class JSign
 		//type of data to sign
 		if(typeOfData == -1)
 		{
-			errorCode = 139;
+			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return null;
 		}
 
@@ -1757,7 +1758,7 @@ public class JSign
 		{
 			if(binData == null || dataLen == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return null;
 			}
 		}
@@ -1765,7 +1766,7 @@ public class JSign
 		{
 			if(filePath == null || filePath.length() == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return null;
 			}
 		}
@@ -1783,21 +1784,21 @@ public class JSign
 		}
 		catch(Exception e)
 		{
-			errorCode = 147;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 		    return null;
 		}
 
 		//cert source selection
 		if(certDestination == -1)
 		{
-		    errorCode = 140;
+		    errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
 		    return null;
 		}
 		if(certDestination == 1)
 		{
 		    if(certFilePath == null || certFilePath.length() == 0)
 		    {
-		        errorCode = 305;
+		        errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
 		        return null;
 		    }
 		}
@@ -1805,7 +1806,7 @@ public class JSign
 		{
 		    if(issuerDN == null || serialNo == null)
 		    {
-		        errorCode = 121;
+		        errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
 		        return null;
 		    }
 		}
@@ -1823,7 +1824,7 @@ public class JSign
 		}
 		catch(Exception e)
 		{
-			errorCode = 146;
+			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_CERTIFICATE;
 		    return null;
 		}
 
@@ -1852,13 +1853,13 @@ public class JSign
 			signature=new String(signatureOutput.getBinData());
 			if(signature == null || signature.length() == 0)
             {
-				errorCode = 1808;
+				errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
    	            return null;
             }
 		}
 		else
         {
-			errorCode = 1808;
+			errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
 		    return null;
         }
 		errorCode = 0;
@@ -1877,7 +1878,7 @@ public class JSign
 	    //output file name
 	    if(strOutFile == null || strOutFile.length() == 0)
 	    {
-	        errorCode = 208;
+	        errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
 	        return false;
 	    }
 
@@ -1886,14 +1887,14 @@ public class JSign
 		//type of data to sign
 		if(typeOfData == -1)
 		{
-			errorCode = 139;
+			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return false;
 		}
 		if(typeOfData == 2)
 		{
 			if(binData == null || dataLen == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -1901,7 +1902,7 @@ public class JSign
 		{
 			if(filePath == null || filePath.length() == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -1917,21 +1918,21 @@ public class JSign
  		}
  		catch(Exception e)
  		{
- 			errorCode = 147;
+ 			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
  		    return false;
  		}
 
  		//cert source selection
  		if(certDestination == -1)
  		{
- 		    errorCode = 140;
+ 		    errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
  		    return false;
  		}
  		if(certDestination == 1)
  		{
  		    if(certFilePath == null || certFilePath.length() == 0)
  		    {
- 		        errorCode = 305;
+ 		        errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
  		        return false;
  		    }
  		}
@@ -1939,7 +1940,7 @@ public class JSign
  		{
  		    if(issuerDN == null || serialNo == null)
  		    {
- 		        errorCode = 121;
+ 		        errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
  		        return false;
  		    }
  		}
@@ -1957,7 +1958,7 @@ public class JSign
  		}
  		catch(Exception e)
  		{
- 			errorCode = 146;
+ 			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_CERTIFICATE;
  		    return false;
  		}
 
@@ -1996,19 +1997,19 @@ public class JSign
 
 			//type of data to sign
 			if(typeOfData == -1){
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return null;
 			}
 
 			if(typeOfData == 2){
 				if(binData == null || dataLen == 0){
-					errorCode = 139;
+					errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 					return null;
 				}
 			}
 			else{
 				if(filePath == null || filePath.length() == 0){
-					errorCode = 139;
+					errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 					return null;
 				}
 			}
@@ -2023,24 +2024,24 @@ public class JSign
 			    // countersign is chosen by signerIndex inside the signature input.
 			    counterSigParams.setDataItem(dataItemData);
 			}catch(Exception e){
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			    return null;
 			}
 
 			//cert source selection
 			if(certDestination == -1){
-			    errorCode = 140;
+			    errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
 			    return null;
 			}
 			if(certDestination == 1){
 			    if(certFilePath == null || certFilePath.length() == 0){
-			        errorCode = 305;
+			        errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
 			        return null;
 			    }
 			}
 			else{
 			    if(issuerDN == null || serialNo == null){
-			        errorCode = 121;
+			        errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
 			        return null;
 			    }
 			}
@@ -2056,14 +2057,14 @@ public class JSign
 			    counterSigParams.setCert(certParams);
 			}
 			catch(Exception e){
-				errorCode = 146;
+				errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_CERTIFICATE;
 			    return null;
 			}
 					
 			//signature input parameters
 			if(typeOfDataSig == -1)//check for signature type not specified
 	        {
-	            errorCode = 1001;
+	            errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 	            return null;
 	        }
 	
@@ -2071,7 +2072,7 @@ public class JSign
 	        {
 	            if(binDataSig == null)
 	            {
-	                errorCode = 1001;
+	                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 	                return null;
 	            }
 	        }
@@ -2079,7 +2080,7 @@ public class JSign
 	        {
 	            if(filePathSig == null)
 	            {
-	                errorCode = 1001;
+	                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 	                return null;
 	            }
 	        }
@@ -2093,7 +2094,7 @@ public class JSign
 	        }
 	        catch(Exception e)
 	        {
-	            errorCode = 147;
+	            errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
 	            return null;
 	        }
 			// initializing the signing paramaters
@@ -2120,11 +2121,11 @@ public class JSign
 			if(signatureOutput!=null){
 				signature=new String(signatureOutput.getBinData());
 		        if(signature == null){
-		            errorCode = 1808;
+		            errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
 		            return null;
 		        }
 			}else{
-		        errorCode = 1808;
+		        errorCode = JErrorConstants.ERR_SIGNING_MESSAGE;
 		        return null;
 			}
 			errorCode = 0;
@@ -2136,7 +2137,7 @@ public class JSign
 	    //output file name
 	    if(strOutFile == null || strOutFile.length() == 0)
 	    {
-	        errorCode = 208;
+	        errorCode = JErrorConstants.ERR_INVALID_OUTPUT_FILE;
 	        return false;
 	    }
 
@@ -2145,14 +2146,14 @@ public class JSign
 		//type of data to sign
 		if(typeOfData == -1)
 		{
-			errorCode = 139;
+			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return false;
 		}
 		if(typeOfData == 2)
 		{
 			if(binData == null || dataLen == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -2160,7 +2161,7 @@ public class JSign
 		{
 			if(filePath == null || filePath.length() == 0)
 			{
-				errorCode = 139;
+				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return false;
 			}
 		}
@@ -2176,21 +2177,21 @@ public class JSign
  		}
  		catch(Exception e)
  		{
- 			errorCode = 147;
+ 			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
  		    return false;
  		}
 
  		//cert source selection
  		if(certDestination == -1)
  		{
- 		    errorCode = 140;
+ 		    errorCode = JErrorConstants.ERR_SIGNER_CERTIFICATE_NOT_SET;
  		    return false;
  		}
  		if(certDestination == 1)
  		{
  		    if(certFilePath == null || certFilePath.length() == 0)
  		    {
- 		        errorCode = 305;
+ 		        errorCode = JErrorConstants.ERR_INVALID_CERT_FILE;
  		        return false;
  		    }
  		}
@@ -2198,7 +2199,7 @@ public class JSign
  		{
  		    if(issuerDN == null || serialNo == null)
  		    {
- 		        errorCode = 121;
+ 		        errorCode = JErrorConstants.ERR_INVALID_CERT_SR_NO_OR_ISSUERDN;
  		        return false;
  		    }
  		}
@@ -2216,7 +2217,7 @@ public class JSign
  		}
  		catch(Exception e)
  		{
- 			errorCode = 146;
+ 			errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_CERTIFICATE;
  		    return false;
  		}
 			
@@ -2226,7 +2227,7 @@ public class JSign
         {
             if(binDataSig == null)
             {
-                errorCode = 1001;
+                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
                 return false;
             }
         }
@@ -2234,7 +2235,7 @@ public class JSign
         {
             if(filePathSig == null)
             {
-                errorCode = 1001;
+                errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
                 return false;
             }
         }
@@ -2248,7 +2249,7 @@ public class JSign
         }
         catch(Exception e)
         {
-            errorCode = 147;
+            errorCode = JErrorConstants.ERR_UNABLE_TO_SET_SIGNING_DATA;
             return false;
         }
  		// initializing the signing paramaters
