@@ -390,8 +390,8 @@ public class JVerify {
 			return false;
 		}
 		for (File file : certificateFiles) {
-			String certifcateName = file.getName();
-			if (!certifcateName.endsWith(".cer")) {
+			String certificateName = file.getName();
+			if (!certificateName.endsWith(".cer")) {
 				continue;
 			}
 			try {
@@ -413,17 +413,17 @@ public class JVerify {
 				certificate.checkValidity();
 				tempCertificates.add(certificate);
 			} catch (CertificateExpiredException cee) {
-				Log.log(logSource, certifcateName + " : " + cee.toString(), LogLevel.DEBUG);
+				Log.log(logSource, certificateName + " : " + cee.toString(), LogLevel.DEBUG);
 			} catch (CertificateNotYetValidException cnyve) {
-				Log.log(logSource, certifcateName + " : " + cnyve.toString(), LogLevel.DEBUG);
+				Log.log(logSource, certificateName + " : " + cnyve.toString(), LogLevel.DEBUG);
 			} catch (FileNotFoundException fe) {
-				Log.log(logSource, certifcateName + " : " + fe.toString(), LogLevel.DEBUG);
+				Log.log(logSource, certificateName + " : " + fe.toString(), LogLevel.DEBUG);
 			} catch (CertificateException ce) {
-				Log.log(logSource, certifcateName + " : " + ce.toString(), LogLevel.DEBUG);
+				Log.log(logSource, certificateName + " : " + ce.toString(), LogLevel.DEBUG);
 			} catch (ClassCastException ce) {
-				Log.log(logSource, certifcateName + " : " + ce.toString(), LogLevel.DEBUG);
+				Log.log(logSource, certificateName + " : " + ce.toString(), LogLevel.DEBUG);
 			} catch (Exception e) {
-				Log.log(logSource, certifcateName + " : " + e.toString(), LogLevel.DEBUG);
+				Log.log(logSource, certificateName + " : " + e.toString(), LogLevel.DEBUG);
 			}
 		}
 		// The static list is swapped only after the whole folder has been read. Certificates that
@@ -1958,8 +1958,8 @@ public class JVerify {
 		return true;
 	}
 
-	boolean setUseOnlineCrl(boolean flag) {
-		useOnlineCrl = flag;
+	boolean setUseOnlineCrl(boolean useOnlineCrl) {
+		this.useOnlineCrl = useOnlineCrl;
 		errors.setError(0l);
 		return true;
 	}
@@ -2148,7 +2148,7 @@ public class JVerify {
 		}
 		X509Certificate certificate = null;
 		ArrayList chain = null;
-		String authenticatedAttribute = null;
+		String signingTime = null;
 		// A raw signature carries exactly one signer, so only index 0 is accepted.
 		// signerCertificates must then hold exactly one certificate, or the signer is ambiguous.
 		if (signatureMode == 2) {
@@ -2206,11 +2206,11 @@ public class JVerify {
 				// and an empty value is rejected only after the loop.
 				for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 					if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
-						authenticatedAttribute = authattr.getValue();
+						signingTime = authattr.getValue();
 					}
 
 				}
-				if (authenticatedAttribute == null || authenticatedAttribute.length() <= 0) {
+				if (signingTime == null || signingTime.length() <= 0) {
 					errors.setError(1021l);
 					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 					return false;
@@ -2226,19 +2226,19 @@ public class JVerify {
 		case 3:
 			return validateRevocationStatus(certificate, chain);
 		case 4:
-			return checkSigningTime(certificate, authenticatedAttribute);
+			return checkSigningTime(certificate, signingTime);
 		}
 		Log.log(logSource, "The code should never reach here", LogLevel.ERROR);
 		return false;
 	}
 
-	private boolean checkSigningTime(X509Certificate certificate, String authenticatedAttribute) {
+	private boolean checkSigningTime(X509Certificate certificate, String signingTime) {
 		if (certificate == null) {
 			errors.setError(108l);
 			Log.log(logSource, "Error Verifying Signer Certificate at signing time : " + errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		}
-		if (authenticatedAttribute == null || authenticatedAttribute.length() <= 0) {
+		if (signingTime == null || signingTime.length() <= 0) {
 			errors.setError(1015l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
@@ -2249,7 +2249,7 @@ public class JVerify {
 		SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.ENGLISH);
 		Date signDate = null;
 		try {
-			signDate = df.parse(authenticatedAttribute);
+			signDate = df.parse(signingTime);
 			// The signer certificate must be valid at the signing time, not at the current time as
 			// mode 1 checks.
 			certificate.checkValidity(signDate);
@@ -2297,7 +2297,6 @@ public class JVerify {
 		X509Certificate issuer = null;
 		X509Certificate cert = null;
 		X509CRL crl = null;
-		ArrayList iChain = null;
 
 		switch (revocationMode) {
 		// Mode 0 reports success, with informational code 714 left in errors rather than 0, so
@@ -2307,11 +2306,10 @@ public class JVerify {
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.INFO);
 			return true;
 		case 1:
-			iChain = chain;
 			// With revocation mode 1 the chain must hold at least the signer and its issuer.
 			// Element 1 is the signer's direct issuer, whose key selects the CRL.
-			if (iChain.size() > 1 || isSelfSigned((X509Certificate) iChain.get(iChain.size() - 1))) {
-				cert = (X509Certificate) iChain.get(1);
+			if (chain.size() > 1 || isSelfSigned((X509Certificate) chain.get(chain.size() - 1))) {
+				cert = (X509Certificate) chain.get(1);
 				if (cert == null) {
 					errors.setError(1009l);
 					Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
@@ -2373,19 +2371,18 @@ public class JVerify {
 			break;
 
 		case 2:
-			iChain = chain;
 			// Mode 2 walks the chain pairwise: each certificate is checked against the CRL of the
 			// next one. The loop stops before the last, self-signed root, which has no issuer in
 			// the chain.
-			if (isSelfSigned((X509Certificate) iChain.get(iChain.size() - 1))) {
-				for (Iterator<X509Certificate> iterator = iChain.iterator(); iterator.hasNext();) {
-					cert = (X509Certificate) iterator.next();
-					// i always points one element past cert, so the issuer of iChain[k] is
-					// iChain[k+1]. For a 3-element chain, two pairs are checked: (0,1) and (1,2).
-					if (!(i < iChain.size())) {
+			if (isSelfSigned((X509Certificate) chain.get(chain.size() - 1))) {
+				for (Iterator<X509Certificate> iterator = chain.iterator(); iterator.hasNext();) {
+					cert = iterator.next();
+					// i always points one element past cert, so the issuer of chain[k] is
+					// chain[k+1]. For a 3-element chain, two pairs are checked: (0,1) and (1,2).
+					if (!(i < chain.size())) {
 						break;
 					}
-					issuer = (X509Certificate) iChain.get(i);
+					issuer = (X509Certificate) chain.get(i);
 					i++;
 					if (useOnlineCrl) {
 						crl = fetchCrlOnline(cert);
