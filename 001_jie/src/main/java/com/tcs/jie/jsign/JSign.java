@@ -5,6 +5,7 @@ import com.tcs.jie.common.CertParams;
 import com.tcs.jie.common.DataItem;
 import com.tcs.jie.common.ErrorMessages;
 import com.tcs.jie.common.JErrorConstants;
+import com.tcs.jie.common.JSignConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -169,16 +170,16 @@ public class JSign
         // Defaults: sigMode 1 is attached (see setDetached), sigFormat 1, sigAlgId 1 (the only
         // value setSignatureAlgID accepts), and revCheckMode 2, which is offline (see
         // setRevocationCheckOnline).
-        hashAlgId = 0;
-        sigAlgId = 1;
-        sigMode = 1;
+        hashAlgId = JSignConstants.DIGEST_SHA1;
+        sigAlgId = JSignConstants.SIGNATURE_ALG_RSA;
+        sigMode = JSignConstants.SIGNATURE_MODE_ATTACHED;
         sigFormat = 1;
         validateCertBeforeSigning = false;
         isPinAlways = false;
-        sigDest = 2; //SIG_DEST_BUFFER
+        sigDest = JSignConstants.DESTINATION_BUFFER;
         outputFilePathSigParams = null;
         revCheckLevel = 1;
-        revCheckMode =2;
+        revCheckMode = JSignConstants.REVOCATION_CHECK_OFFLINE;
 
         // Initialize certificate
         issuerDN = null;
@@ -340,7 +341,7 @@ public class JSign
 			dataItem.setDataLen(base64Str.length());
 			// 2 marks the item as an in-memory buffer. The native side reads binData rather than
 			// filePath.
-			dataItem.setTypeOfData(2);
+			dataItem.setTypeOfData(JSignConstants.INPUT_TYPE_BUFFER);
 			dataItem.setFilePath(null);
 		}catch(Exception exception){
 			errorCode = JErrorConstants.ERR_INVALID_BASE64_STRING;
@@ -430,7 +431,7 @@ public class JSign
         }
 
         // Only 2 takes the byte buffer. Any other type, including 1, requires filePathSig.
-        if(typeOfDataSig == 2)
+        if(typeOfDataSig == JSignConstants.INPUT_TYPE_BUFFER)
         {
             if(binDataSig == null)
             {
@@ -470,7 +471,7 @@ public class JSign
         sigParams.setSigFormat(sigFormat);
         sigParams.setSigMode(sigMode);
         // 2 sends the signature to the output buffer instead of a file.
-        sigParams.setSigDest(2);
+        sigParams.setSigDest(JSignConstants.DESTINATION_BUFFER);
 		String signature=null;
 		long retval=0;
 		//call the native function
@@ -568,7 +569,7 @@ public class JSign
             return false;
         }
 
-        if(typeOfDataSig == 2)
+        if(typeOfDataSig == JSignConstants.INPUT_TYPE_BUFFER)
         {
             if(binDataSig == null)
             {
@@ -607,7 +608,7 @@ public class JSign
         sigParams.setSigAlgId(sigAlgId);
         sigParams.setSigFormat(sigFormat);
         sigParams.setSigMode(sigMode);
-        sigParams.setSigDest(1);
+        sigParams.setSigDest(JSignConstants.DESTINATION_FILE);
         sigParams.setOutputFilePath(outFile);
 		
 		long retval=0;
@@ -638,7 +639,7 @@ public class JSign
 			dataItem.setBinData(null);
 			dataItem.setDataLen(0);
 			// 1 marks the item as a file. The native module reads the path, not binData.
-			dataItem.setTypeOfData(1);
+			dataItem.setTypeOfData(JSignConstants.INPUT_TYPE_FILE);
 			dataItem.setFilePath(DERInputFile);
 		}catch(Exception exception){
 			errorCode = JErrorConstants.ERR_INVALID_FILE_PATH;
@@ -699,19 +700,19 @@ public class JSign
 		// gives code 145.
 		switch(detail)
 		{
-			case 1:
+			case JSignConstants.SUBJECT_DN:
 				errorCode = 0;
 				return certDetails.getSubjectDN();
 
-			case 2:
+			case JSignConstants.ISSUER_DN:
 				errorCode = 0;
 				return certDetails.getIssuerDN();
 
-			case 4:
+			case JSignConstants.EXPIRY_DATE:
 				errorCode = 0;
 				return certDetails.getExpiryDate();
 
-			case 3:
+			case JSignConstants.SERIAL_NUMBER:
 				errorCode = 0;
 				return certDetails.getSerialNo();
 
@@ -755,16 +756,16 @@ public class JSign
 				CertDetails certDetailsStore = (CertDetails)certsListVector.get(index);
 				switch(detail)
 				{
-					case 1:
+					case JSignConstants.SUBJECT_DN:
 							errorCode = 0;
 							return certDetailsStore.getSubjectDN();
-						case 2:
+						case JSignConstants.ISSUER_DN:
 							errorCode = 0;
 							return certDetailsStore.getIssuerDN();
-						case 3:
+						case JSignConstants.SERIAL_NUMBER:
 							errorCode = 0;
 							return certDetailsStore.getSerialNo();
-						case 4:
+						case JSignConstants.EXPIRY_DATE:
 							errorCode = 0;
 							return certDetailsStore.getExpiryDate();
 						default:
@@ -836,7 +837,7 @@ public class JSign
 		}
 
 		// Data type 2 needs non-empty bytes. Any other set type needs a non-empty file path.
-		if(typeOfData == 2)	{
+		if(typeOfData == JSignConstants.INPUT_TYPE_BUFFER)	{
 			if(binData == null || dataLen == 0)	{
 				errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 				return null;
@@ -912,7 +913,7 @@ public class JSign
 		sigParams.setAttrCount(attributeArray.size());
 		// 2 sends the signature to the output buffer. The file path is cleared so an earlier
 		// signToFile target is not reused.
-		sigParams.setSigDest(2); //output
+		sigParams.setSigDest(JSignConstants.DESTINATION_BUFFER); //output
 		sigParams.setOutputFilePath(null);
 		String signature=null;
 		long retval=0;
@@ -960,7 +961,7 @@ public class JSign
 			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return false;
 		}
-		if(typeOfData == 2)
+		if(typeOfData == JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binData == null || dataLen == 0)
 			{
@@ -1045,7 +1046,7 @@ public class JSign
  		sigParams.setAttribute(attributeArray);
  		sigParams.setAttrCount(attributeArray.size());
  		// 1 tells the native module to write the signature to strOutFile instead of returning it.
- 		sigParams.setSigDest(1); //output
+ 		sigParams.setSigDest(JSignConstants.DESTINATION_FILE); //output
  		sigParams.setOutputFilePath(strOutFile);
 		long retval=0;
 		//call the native function
@@ -1077,7 +1078,7 @@ public class JSign
 		binData = data;
 		dataLen = data.length;
 		// 2 marks the input as an in-memory buffer.
-		typeOfData = 2;
+		typeOfData = JSignConstants.INPUT_TYPE_BUFFER;
 		filePath = null;
 		errorCode = 0;
 		return true;
@@ -1098,7 +1099,7 @@ public class JSign
 		// Clears the buffer so that only the file path describes the input (type 1).
 		binData = null;
 		dataLen = 0;
-		typeOfData = 1;
+		typeOfData = JSignConstants.INPUT_TYPE_FILE;
 		filePath = inFile;
 		errorCode = 0;
 		return true;
@@ -1115,13 +1116,13 @@ public class JSign
 		{
 			// 2 is detached and 1 is attached. The value is passed as-is in sigParams on the next
 			// sign or cosign call.
-			sigMode = 2;
+			sigMode = JSignConstants.SIGNATURE_MODE_DETACHED;
 			errorCode = 0;
 			return true;
 		}
 		else
 		{
-			sigMode = 1;
+			sigMode = JSignConstants.SIGNATURE_MODE_ATTACHED;
 			errorCode = 0;
 			return true;
 		}
@@ -1142,7 +1143,7 @@ public class JSign
 		dataLenSig = data.length;
 		// 2 marks the signature input as a buffer. This replaces any file given through
 		// updateSignatureFile.
-		typeOfDataSig = 2;
+		typeOfDataSig = JSignConstants.INPUT_TYPE_BUFFER;
 		filePathSig = null;
 		errorCode = 0;
 		return true;
@@ -1163,7 +1164,7 @@ public class JSign
 		binDataSig = null;
 		dataLenSig = 0;
 		// Clears the buffer so that only filePathSig describes the signature input.
-		typeOfDataSig = 1;// file type of data
+		typeOfDataSig = JSignConstants.INPUT_TYPE_FILE;// file type of data
 		filePathSig = sigFile;
 		errorCode = 0;
 		return true;
@@ -1232,12 +1233,12 @@ public class JSign
 		// Only ids 0 and 1 are accepted. The constructor default is 0.
 		switch(hashAlgId)
 		{
-			case 0:
-				this.hashAlgId = 0;
+			case JSignConstants.DIGEST_SHA1:
+				this.hashAlgId = JSignConstants.DIGEST_SHA1;
 				errorCode = 0;
 				return true;
-			case 1:
-				this.hashAlgId = 1;
+			case JSignConstants.DIGEST_MD5:
+				this.hashAlgId = JSignConstants.DIGEST_MD5;
 				errorCode = 0;
 				return true;
 			default:
@@ -1305,7 +1306,7 @@ public class JSign
             // Clears the file fields so that the store source (2) is the only one in effect.
             certFilePath = null;
             certFilePwd = null;
-            certDestination = 2;
+            certDestination = JSignConstants.CERTIFICATE_FROM_STORE;
 
 	         errorCode = 0;
              return true;
@@ -1323,8 +1324,8 @@ public class JSign
 		// 1 is the only accepted signature algorithm id.
 		switch(sigAlgID)
 		{
-			case 1:
-				this.sigAlgId = 1;
+			case JSignConstants.SIGNATURE_ALG_RSA:
+				this.sigAlgId = JSignConstants.SIGNATURE_ALG_RSA;
 				errorCode = 0;
 				return true;
 			default:
@@ -1537,19 +1538,19 @@ public class JSign
 
         switch(detail)
         {
-        case 1:
+        case JSignConstants.SUBJECT_DN:
                 certParamValue = certDetails.getSubjectDN();
                 errorCode = 0;
                 break;
-        case 2:
+        case JSignConstants.ISSUER_DN:
                 certParamValue = certDetails.getIssuerDN();
                 errorCode = 0;
                 break;
-        case 3:
+        case JSignConstants.SERIAL_NUMBER:
                 certParamValue = certDetails.getSerialNo();
                 errorCode = 0;
                 break;
-        case 4:
+        case JSignConstants.EXPIRY_DATE:
                 certParamValue = certDetails.getExpiryDate();
                 errorCode = 0;
                 break;
@@ -1576,9 +1577,9 @@ public class JSign
     	}
 		AttrParams attr = new AttrParams();
 		attr.setStrData(str);
-		attr.setAttributeID("1.3.6.1.4.1.311.88.2.2");
+		attr.setAttributeID(JSignConstants.OID_SIGNER_COMMENTS);
 		attr.setAuthenticated(true);
-		attr.setDataType(1L);
+		attr.setDataType(JSignConstants.DATATYPE_STRING);
 		// The length is in characters, not encoded bytes.
 		attr.setDataLen(str.length());
 		//adding the attribute in ArrayList
@@ -1603,9 +1604,9 @@ public class JSign
     	}
 		AttrParams attr = new AttrParams();
 		attr.setStrData(str);
-		attr.setAttributeID("1.3.6.1.4.1.311.88.2.1");
+		attr.setAttributeID(JSignConstants.OID_DOCUMENT_NAME);
 		attr.setAuthenticated(true);
-		attr.setDataType(1L);
+		attr.setDataType(JSignConstants.DATATYPE_STRING);
 		attr.setDataLen(str.length());
 		//adding the attribute in ArrayList
 		attributeArray.add(attr);
@@ -1633,10 +1634,10 @@ public class JSign
     	String time = String.valueOf(signTime.getTime()/1000);
 		AttrParams attr = new AttrParams();
 		attr.setStrData(time);
-		attr.setAttributeID("1.2.840.113549.1.9.5");
+		attr.setAttributeID(JSignConstants.OID_SIGNING_TIME);
 		attr.setAuthenticated(true);
 		// Data type 3, like setTimeStamp, as opposed to 1 for the plain text attributes.
-		attr.setDataType(3L);
+		attr.setDataType(JSignConstants.DATATYPE_DATE);
 		attr.setDataLen(time.length());
 
 		//adding the attribute in AttrParamArray
@@ -1663,10 +1664,10 @@ public class JSign
     	//setting
 		AttrParams attr = new AttrParams();
 		attr.setStrData(strTSResponse);
-		attr.setAttributeID("1.2.840.113549.1.9.16.14");
+		attr.setAttributeID(JSignConstants.OID_TIMESTAMP_RESPONSE);
 		// The only attribute here that is marked unauthenticated.
 		attr.setAuthenticated(false);
-		attr.setDataType(3L);
+		attr.setDataType(JSignConstants.DATATYPE_DATE);
 		attr.setDataLen(strTSResponse.length());
 
 		//adding it to AttrParamArray
@@ -1726,11 +1727,11 @@ public class JSign
     	if(isOnline) //online
     	{
     		// 1 is online and 2 is offline, which is the constructor default.
-    		revCheckMode = 1;
+    		revCheckMode = JSignConstants.REVOCATION_CHECK_ONLINE;
     	}
     	else //offline
     	{
-			revCheckMode = 2;
+			revCheckMode = JSignConstants.REVOCATION_CHECK_OFFLINE;
 		}
     	errorCode = 0;
     	return true;
@@ -1754,7 +1755,7 @@ public class JSign
 			return null;
 		}
 
-		if(typeOfData == 2)
+		if(typeOfData == JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binData == null || dataLen == 0)
 			{
@@ -1836,7 +1837,7 @@ public class JSign
 		rawSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
 		rawSigParams.setSigFormat(sigFormat);
 		// 2 sends the signature to the output buffer.
-		rawSigParams.setSigDest(2); //output
+		rawSigParams.setSigDest(JSignConstants.DESTINATION_BUFFER); //output
 		rawSigParams.setOutputFilePath(null);
 
 		String signature=null;
@@ -1890,7 +1891,7 @@ public class JSign
 			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return false;
 		}
-		if(typeOfData == 2)
+		if(typeOfData == JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binData == null || dataLen == 0)
 			{
@@ -1970,7 +1971,7 @@ public class JSign
  		rawSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
  		rawSigParams.setSigFormat(sigFormat);
  		// 1 writes the signature to strOutFile.
- 		rawSigParams.setSigDest(1); //output
+ 		rawSigParams.setSigDest(JSignConstants.DESTINATION_FILE); //output
  		rawSigParams.setOutputFilePath(strOutFile);
 		long retval=0;
 		//call the native function
@@ -2001,7 +2002,7 @@ public class JSign
 				return null;
 			}
 
-			if(typeOfData == 2){
+			if(typeOfData == JSignConstants.INPUT_TYPE_BUFFER){
 				if(binData == null || dataLen == 0){
 					errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 					return null;
@@ -2068,7 +2069,7 @@ public class JSign
 	            return null;
 	        }
 	
-	        if(typeOfDataSig == 2)
+	        if(typeOfDataSig == JSignConstants.INPUT_TYPE_BUFFER)
 	        {
 	            if(binDataSig == null)
 	            {
@@ -2106,7 +2107,7 @@ public class JSign
 			counterSigParams.setSigFormat(sigFormat);
 			// 2 sends the result to the output buffer. No attributes are passed for
 			// countersignatures.
-			counterSigParams.setSigDest(2); //output
+			counterSigParams.setSigDest(JSignConstants.DESTINATION_BUFFER); //output
 			counterSigParams.setOutputFilePath(null);
 	
 			String signature=null;
@@ -2149,7 +2150,7 @@ public class JSign
 			errorCode = JErrorConstants.ERR_SIGNING_DATA_NOT_SET;
 			return false;
 		}
-		if(typeOfData == 2)
+		if(typeOfData == JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binData == null || dataLen == 0)
 			{
@@ -2223,7 +2224,7 @@ public class JSign
 			
 		// There is no separate -1 check here. An unset type falls into the file branch, and since
 		// filePathSig is null it gives code 1001.
-		if(typeOfDataSig == 2)
+		if(typeOfDataSig == JSignConstants.INPUT_TYPE_BUFFER)
         {
             if(binDataSig == null)
             {
@@ -2260,7 +2261,7 @@ public class JSign
  		counterSigParams.setValidateCertBeforeSigning(validateCertBeforeSigning);
  		counterSigParams.setSigFormat(sigFormat);
  		// 1 writes the countersigned result to strOutFile.
- 		counterSigParams.setSigDest(1); //output
+ 		counterSigParams.setSigDest(JSignConstants.DESTINATION_FILE); //output
  		counterSigParams.setOutputFilePath(strOutFile);
 		long retval=0;
 		//call the native function
