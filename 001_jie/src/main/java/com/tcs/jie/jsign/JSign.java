@@ -98,14 +98,14 @@ public class JSign
 	        ByteArrayOutputStream baostr = new ByteArrayOutputStream();	
 	        // Starts at 1 so the loop body runs at least once. The loop reads 1000-byte chunks and
 	        // stops once read returns -1 (end of stream) or 0.
-	        int y=1;
+	        int bytesRead=1;
 	        do {	
-	        	byte[] ba = new byte[1000];
-	    		y=istr.read(ba);
-	    		if(y!=-1) {
-	    			baostr.write(ba,0,y);	
+	        	byte[] buffer = new byte[1000];
+	    		bytesRead=istr.read(buffer);
+	    		if(bytesRead!=-1) {
+	    			baostr.write(buffer,0,bytesRead);	
 	    		}	
-	    	}while(y>0);
+	    	}while(bytesRead>0);
 	        istr.close();
 	    	byte[] signerdll=baostr.toByteArray();
 	    	baostr.close();
@@ -127,14 +127,14 @@ public class JSign
 	    	// loading JSignJNI.dll dynamically
 	    	InputStream is=jie.getClass().getClassLoader().getResourceAsStream("JSignJNI.dll");
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();	
-	        int x=1;
+	        int jniBytesRead=1;
 	        do {	
-	        	byte[] b = new byte[1000];
-	        	x=is.read(b);
-	    		if(x!=-1) {
-	    			baos.write(b,0,x);	
+	        	byte[] buffer = new byte[1000];
+	        	jniBytesRead=is.read(buffer);
+	    		if(jniBytesRead!=-1) {
+	    			baos.write(buffer,0,jniBytesRead);	
 	    		}	
-	    	}while(x>0);
+	    	}while(jniBytesRead>0);
 	    	is.close();
 	    	byte[] dll=baos.toByteArray();
 	        baos.close();
@@ -623,8 +623,7 @@ public class JSign
         errorCode = 0;		
 		
 		
-		boolean retVal = (retval==0);
-	    return retVal;	
+	    return retval == 0;
     }
 
     //Converts DER File to Base64 string
@@ -735,7 +734,7 @@ public class JSign
 		// is then listed again below, before the index is used on certsListVector.
 		if((index >= 0) && (index < getSignerCertCountFromStore()))
 		{
-				int ret = callAll(this);
+				int ret = listAllSignerCerts(this);
 				if(ret !=0)
 				{
 					errorCode = ret;
@@ -745,8 +744,7 @@ public class JSign
                 certsListVector.clear();
                 for (int i=0; i<certCount; i++)
                 {
-                    CertDetails certDetails = certDetailsArray[i];
-                    certsListVector.add(certDetails);
+                    certsListVector.add(certDetailsArray[i]);
                 }
 				if(certsListVector.size() == 0)
 				{
@@ -1344,10 +1342,9 @@ public class JSign
      */
     public boolean selectSigningCertFromUI()
     {
-        CertDetails certDetails = new CertDetails();
         // Lists the store first. certsListVector is filled afresh from this listing, so entries
         // from an earlier listing are not reused.
-        int ret_val = callAll(this);
+        int ret_val = listAllSignerCerts(this);
         if(ret_val != 0)
         {
             errorCode = ret_val;
@@ -1358,14 +1355,13 @@ public class JSign
         {
             for (int i=0; i<certCount; i++)
             {
-                certDetails = certDetailsArray[i];
-                certsListVector.add(certDetails);
+                certsListVector.add(certDetailsArray[i]);
             }
         }
         // The table receives this instance. certParams is read again after the table is built, so
         // a certificate chosen through it is picked up here.
         certParams = new CertParams();
-        SignerCertificateTable ct = new SignerCertificateTable(owner, certsListVector, this);
+        SignerCertificateTable certificateTable = new SignerCertificateTable(owner, certsListVector, this);
         certParams = getCertParams();
         // Success needs both issuer DN and serial number. Otherwise code 140 is set and no
         // certificate is applied to sigParams.
@@ -1374,7 +1370,7 @@ public class JSign
             if(certParams.getSerialNo() != null && certParams.getSerialNo().length() != 0)
             {
                 sigParams.setCert(certParams);
-                ct.dispose();
+                certificateTable.dispose();
                 errorCode = 0;
                 return true;
              }
@@ -1477,7 +1473,7 @@ public class JSign
 	{
 		// Every count request lists the whole store again. certCount is then read from whatever
 		// the listing filled in.
-		int ret = callAll(this);
+		int ret = listAllSignerCerts(this);
 		if(ret != 0)
 		{
 			errorCode = ret;
@@ -1500,15 +1496,15 @@ public class JSign
 
     /**
       * Invokes the native method that lists all signer certificates of the store
-      * @param js
+      * @param jsign
       * @see getSignerCertCountFromStore
       * @return int
      */
-	synchronized private static int callAll(JSign js)
+	synchronized private static int listAllSignerCerts(JSign jsign)
 	{
 		// Static synchronized, so listings from all instances run one at a time under the class
 		// lock. IEListAllSignerCertsFromStore itself is not synchronized.
-		return js.IEListAllSignerCertsFromStore();
+		return jsign.IEListAllSignerCertsFromStore();
 	}
 
     /**------------------------------------------------------------------------------
@@ -1564,24 +1560,24 @@ public class JSign
 
     /**
      * This function is used to set the comments attribute
-     * @param str 	: the comments string
+     * @param comments 	: the comments string
      * @return 		: true if success else false
      * @see ErrorMessages
      */
-    public boolean setComments(String str)
+    public boolean setComments(String comments)
     {
-    	if(str == null || str.length() == 0)
+    	if(comments == null || comments.length() == 0)
     	{
     		errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
     		return false;
     	}
 		AttrParams attr = new AttrParams();
-		attr.setStrData(str);
+		attr.setStrData(comments);
 		attr.setAttributeID(JSignConstants.OID_SIGNER_COMMENTS);
 		attr.setAuthenticated(true);
 		attr.setDataType(JSignConstants.DATATYPE_STRING);
 		// The length is in characters, not encoded bytes.
-		attr.setDataLen(str.length());
+		attr.setDataLen(comments.length());
 		//adding the attribute in ArrayList
 		attributeArray.add(attr);
 
@@ -1591,23 +1587,23 @@ public class JSign
 
     /**
      * This function is used to set the document name attribute
-     * @param str 	: the document name string
+     * @param documentName 	: the document name string
      * @return boolean 		: true if success else false
      * @see ErrorMessages
      */
-    public boolean setDocumentName(String str)
+    public boolean setDocumentName(String documentName)
     {
-    	if(str == null || str.length() == 0)
+    	if(documentName == null || documentName.length() == 0)
     	{
     		errorCode = JErrorConstants.ERR_NULL_INPUT_PARAMS;
     		return false;
     	}
 		AttrParams attr = new AttrParams();
-		attr.setStrData(str);
+		attr.setStrData(documentName);
 		attr.setAttributeID(JSignConstants.OID_DOCUMENT_NAME);
 		attr.setAuthenticated(true);
 		attr.setDataType(JSignConstants.DATATYPE_STRING);
-		attr.setDataLen(str.length());
+		attr.setDataLen(documentName.length());
 		//adding the attribute in ArrayList
 		attributeArray.add(attr);
 		errorCode = 0;

@@ -37,10 +37,10 @@ class SignerCertificateTable extends JDialog implements ActionListener {
 
 	private JButton cancelButton = null;
 
-	SignerCertificateTable(JFrame owner, Vector certs, JSign js) {
+	SignerCertificateTable(JFrame owner, Vector certs, JSign signer) {
 		super(owner, "Select Signer Certificate", true);
 		this.certs = certs;
-		this.signer = js;
+		this.signer = signer;
 		DefaultTableModel tableModel = new DefaultTableModel(new Object[] { "Issued To", "Issued By", "Serial No", "Expiration Date" }, 0) {
 			private static final long serialVersionUID = 1L;
 
