@@ -229,8 +229,7 @@ public interface JErrorConstants
 	public static final int ERR_NULL_RECIPIENT_CERT = 2311;
 	
 	/**
-	 * Numerically this belongs to the x509 band (301 to 309 are its neighbours at 310? no, 310
-	 * follows 309) and continues that band despite being declared here.
+	 * Numerically this continues the x509 band (301 to 309), though it is declared here.
 	 */
 	public static final int ERR_GETTING_CERT_HANDLE = 310;
 	
