@@ -60,15 +60,15 @@ public class JVerify
 
 			InputStream is = jv.getClass().getClassLoader().getResourceAsStream("TCSSigner_InterfaceV2.dll");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			int x=1;
+			int bytesRead=1;
 			do {
-				byte[] b = new byte[1000];
-				x = is.read(b);
-				if (x!=-1)
-					baos.write(b, 0, x);
+				byte[] buffer = new byte[1000];
+				bytesRead = is.read(buffer);
+				if (bytesRead!=-1)
+					baos.write(buffer, 0, bytesRead);
 				else
 					break;
-			}while (x > 0);
+			}while (bytesRead > 0);
 			is.close();
 			byte[] signerdll = baos.toByteArray();
 			baos.close();
@@ -81,8 +81,8 @@ public class JVerify
 				tempFile = file.getParentFile().getAbsolutePath();
 				tempFile += "\\"+"TempVerify";
 				tempFolder = tempFile;
-				File fl = new File(tempFile);
-				fl.mkdirs();
+				File tempDir = new File(tempFile);
+				tempDir.mkdirs();
 				tempFile += "\\"+"TCSSigner_InterfaceV2.dll";
 				FileOutputStream fos = new FileOutputStream(tempFile);
 				fos.write(signerdll);
@@ -96,15 +96,15 @@ public class JVerify
 
 			 is = jv.getClass().getClassLoader().getResourceAsStream("JVerifyJNI.dll");
 			 baos = new ByteArrayOutputStream();
-			 x=1;
+			 bytesRead=1;
 			do {
-				byte[] b = new byte[1000];
-				x = is.read(b);
-				if (x!=-1)
-					baos.write(b, 0, x);
+				byte[] buffer = new byte[1000];
+				bytesRead = is.read(buffer);
+				if (bytesRead!=-1)
+					baos.write(buffer, 0, bytesRead);
 				else
 					break;
-			}while (x > 0);
+			}while (bytesRead > 0);
 			is.close();
 			byte[] dll = baos.toByteArray();
 			baos.close();
@@ -837,15 +837,15 @@ public class JVerify
 		if (OS.indexOf("windows") == 0) { 
 
 			// On Windows the signing time is given in seconds since the epoch
-			int index1;
-			index1 = ret.indexOf("L");
-			if(index1>0)
-				ret = ret.substring(0,index1);
+			int suffixIndex;
+			suffixIndex = ret.indexOf("L");
+			if(suffixIndex>0)
+				ret = ret.substring(0,suffixIndex);
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
-			long val = Long.parseLong(ret);
+			long seconds = Long.parseLong(ret);
 			
-			Date d = new Date(val*1000);
-			ret = format.format(d);
+			Date signingDate = new Date(seconds*1000);
+			ret = format.format(signingDate);
 		}
 		return ret;
 	}
@@ -1706,11 +1706,11 @@ public class JVerify
 		
 		try {
 
-			PrintWriter printWriterCryptoError = new PrintWriter(new FileWriter(
+			PrintWriter logWriter = new PrintWriter(new FileWriter(
 					LOG_FILENAME, true), true);
-			printWriterCryptoError.println(strBufLine.toString());
-			printWriterCryptoError.flush();
-			printWriterCryptoError.close();
+			logWriter.println(strBufLine.toString());
+			logWriter.flush();
+			logWriter.close();
 		} catch (Throwable e) {
 			System.out.println(" Error while writing log file " + e.toString());
 		}
@@ -1941,8 +1941,8 @@ public class JVerify
 
 	// Parses a Base64 certificate body by wrapping it in PEM markers.
 	private X509Certificate getX509Certificate(byte[] certificate) {
-		String cert = "-----BEGIN CERTIFICATE-----" + "\n" + (new String(certificate)) + "\n" + "-----END CERTIFICATE-----";
-		certificate = cert.getBytes();
+		String pem = "-----BEGIN CERTIFICATE-----" + "\n" + (new String(certificate)) + "\n" + "-----END CERTIFICATE-----";
+		certificate = pem.getBytes();
         try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(certificate);
 			CertificateFactory certificatefactory = CertificateFactory.getInstance("X.509");
@@ -2044,14 +2044,14 @@ public class JVerify
 
 			x509CRL_CA = new X509CRL[chainArray.length - 1];
 				
-				 for (int x = 0; x < certificateParamsList.size(); x++) { 
+				 for (int paramIndex = 0; paramIndex < certificateParamsList.size(); paramIndex++) { 
 				    
-					CertificateParams cParams = (CertificateParams) certificateParamsList.get(x);
-					  for (int y = 1; y < chainArray.length; y++) { 
+					CertificateParams caParams = (CertificateParams) certificateParamsList.get(paramIndex);
+					  for (int chainIndex = 1; chainIndex < chainArray.length; chainIndex++) { 
 							
-						  if (cParams.getPublickey().equals(chainArray[y].getPublicKey())) {
+						  if (caParams.getPublickey().equals(chainArray[chainIndex].getPublicKey())) {
 
-								x509CRL_CA[y - 1] = cParams.getX509crl();
+								x509CRL_CA[chainIndex - 1] = caParams.getX509crl();
 						
 						  }
 					  }
@@ -2077,18 +2077,18 @@ public class JVerify
 						    }	
 					break;
 					
-				case 3 :for (int rc = 0;  rc < x509CRL_CA.length; rc++) {
-							 if (x509CRL_CA[rc] == null) {
+				case 3 :for (int certIndex = 0;  certIndex < x509CRL_CA.length; certIndex++) {
+							 if (x509CRL_CA[certIndex] == null) {
 								    return JErrorConstants.ERR_GETTING_CRL_CONTEXT;
 							 }
-						 if (x509CRL_CA[rc].getNextUpdate().before(new Date())) {	
+						 if (x509CRL_CA[certIndex].getNextUpdate().before(new Date())) {	
 							    return JErrorConstants.ERR_CRL_ALREADY_EXPIRED;
 							    }
-							 if (x509CRL_CA[rc].getThisUpdate().after(new Date())) {
+							 if (x509CRL_CA[certIndex].getThisUpdate().after(new Date())) {
 								    return JErrorConstants.ERR_CRL_NOT_YET_VALID;
 								 }
 							 else {
-							        isRevoked = x509CRL_CA[rc].isRevoked(chainArray[rc]);
+							        isRevoked = x509CRL_CA[certIndex].isRevoked(chainArray[certIndex]);
 							   }			
 			                    if (isRevoked) {
 				                     break;

@@ -60,16 +60,16 @@ public class SignerDetails {
 		return expiryDate;
 	}
 	/**
-	 * @param expiryDateL the expiry time in seconds since the epoch
+	 * @param expirySeconds the expiry time in seconds since the epoch
 	 */
-	public void setExpiryDate(long expiryDateL) {
+	public void setExpiryDate(long expirySeconds) {
 		// The argument is in seconds and Date takes milliseconds, so 1700000000 becomes
 		// 1700000000000; multiplying in long keeps large values from overflowing int.
-		Date expiryDateD = new Date(expiryDateL*1000);
+		Date expiry = new Date(expirySeconds*1000);
 		// Uses the default locale's date style, so the stored text has no time of day and differs
 		// from one locale to another.
-		DateFormat df = DateFormat.getDateInstance();
-		this.expiryDate = df.format(expiryDateD);
+		DateFormat dateFormat = DateFormat.getDateInstance();
+		this.expiryDate = dateFormat.format(expiry);
 	}
 	/**
 	 * Stores the text as given, with no formatting, unlike the long overload.

@@ -50,7 +50,7 @@ public class X509CertificateChainBuilder {
                 // a self-signed certificate ends the chain
                 top.verify(top.getPublicKey());
                 break;
-        	} catch (SignatureException | InvalidKeyException se) {
+        	} catch (SignatureException | InvalidKeyException e) {
                 for (Iterator it = certificates.iterator(); it.hasNext(); ) {
                 	X509Certificate x509 = (X509Certificate) it.next();
                 	try {
@@ -61,7 +61,7 @@ public class X509CertificateChainBuilder {
                         // the path at most once and the loop cannot cycle.
                         it.remove();
                         break;
-                    } catch (SignatureException | InvalidKeyException se1) {
+                    } catch (SignatureException | InvalidKeyException notIssuer) {
                     	// not the issuer, try the next candidate
                     } catch (ArithmeticException ae) {
                     	// An ArithmeticException from one candidate's key is logged and skipped,
