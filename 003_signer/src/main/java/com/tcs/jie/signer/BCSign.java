@@ -86,7 +86,7 @@ class BCSign implements Signer {
      * failing code, in the order the checks appear. 525 covers both a missing output block and a
      * missing output file.
      */
-    private long validateInputParams2(SignParams p, DataBlock signedData) {
+    private long validateInputParams(SignParams p, DataBlock signedData) {
         Log.log(logger, "In BCSign validateInputParams()", LogLevel.INFO);
 
         if (signedData == null) {
@@ -150,7 +150,7 @@ class BCSign implements Signer {
             throw new RuntimeException("License Validation Failed.");
         }
 
-        long ret = validateInputParams2(params, signedData);
+        long ret = validateInputParams(params, signedData);
         if (ret != 0) {
             Log.log(logger, ErrorMessages.getMessage(ret),
                     LogLevel.ERROR);
@@ -391,7 +391,7 @@ class BCSign implements Signer {
             }
             
             // Encoding type 0 gives Base64 text wrapped at 64 characters. Type 1 leaves the DER
-            // bytes unchanged. validateInputParams2 rejects any other value.
+            // bytes unchanged. validateInputParams rejects any other value.
             if (params.getEncodingType() == 0) {
 
                 byte[] b64Bytes = Base64.encode(signed);

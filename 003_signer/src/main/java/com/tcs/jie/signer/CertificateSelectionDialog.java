@@ -529,7 +529,7 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 				Log.log(logger, "Null Certificate returned", LogLevel.ERROR);
 			}
 			cert = tempCertEntry.getCertificate();
-			signer.setSelectedCertDetails2 (cert);
+			signer.setSelectedCertDetails (cert);
 			// Certificate details and the chain go to the signer before the dialog closes, so the
 			// caller sees them when the modal call returns.
 			signer.loadCertChain(cert, tempCertDtls.getAlias());

@@ -29,7 +29,7 @@ class JCESign implements Signer {
     Log.log(LOG, "Object Created... JCESign", LogLevel.DEBUG);
   }
 
-  private long validateInputParams3(SignParams signParams, DataBlock data) {
+  private long validateInputParams(SignParams signParams, DataBlock data) {
     Log.log(LOG, "In JCESign validateInputParams()", LogLevel.DEBUG);
 
     long rv = 0;
@@ -137,12 +137,12 @@ class JCESign implements Signer {
     }
     long error = 0;
 
-    error = validateInputParams3(signParams, data);
+    error = validateInputParams(signParams, data);
     if (error != 0) {
       Log.log(LOG, ErrorMessages.getMessage(error), LogLevel.ERROR);
       return error;
     }
-    // The algorithm is checked separately, after validateInputParams3. A missing algorithm is
+    // The algorithm is checked separately, after validateInputParams. A missing algorithm is
     // returned as 119 without being logged.
     if (signParams.getAlgorithm() == null || signParams.getAlgorithm().length() <= 0) {
       return 119;

@@ -395,7 +395,7 @@ public class JSign
 		}
 		else
 		{
-			e = this.validateCertParams2();
+			e = this.validateCertParams();
 			if ( e != 0 )
 			{
 				return e;
@@ -434,7 +434,7 @@ public class JSign
 		return 0;
 	}
 
-	private long validateCertParams2()
+	private long validateCertParams()
 	{
 		Log.log(logger,  "In JSign validateCertParams()", LogLevel.DEBUG);
 		String t = getStoreType();
@@ -867,7 +867,7 @@ public class JSign
 		
 		if( t == 0 )
 		{
-			if ( (t=JSign.loadKeyStore2()) == 0 )
+			if ( (t=JSign.loadKeyStore()) == 0 )
 			{
 				return true;
 			}
@@ -1103,7 +1103,7 @@ public class JSign
 		}
 	}
 		
-	private byte[] loadFile2(String s)
+	private byte[] loadFile(String s)
 	{
 		Log.log(logger,  "In JVerify loadFile()", LogLevel.DEBUG);
 		if ( s != null && s.length() > 0 )
@@ -1364,7 +1364,7 @@ public class JSign
 		if(path != null &&  path.length() > 0)
 		{
 			byte[] fileBytes = null;
-			fileBytes = loadFile2(path);
+			fileBytes = loadFile(path);
 			if(fileBytes == null || fileBytes.length <= 0)
 				return false;
 			
@@ -1582,7 +1582,7 @@ public class JSign
 		}
 	}
 
-	private static long loadKeyStore2()
+	private static long loadKeyStore()
 	{
 		Log.log(logger, "In loadKeyStore()", LogLevel.DEBUG);
 		long r = -1;
@@ -2639,7 +2639,7 @@ public class JSign
 			certParams.setSerialNo(serialNo);
 			certParams.setSubject(subject);
 			certParams.setAlias(entry.getAlias());
-				if(!setSelectedCertDetails2(entry.getCertificate()))
+				if(!setSelectedCertDetails(entry.getCertificate()))
 				{
 					return false;
 				}
@@ -2838,7 +2838,7 @@ public class JSign
 	}
 	
 	
-	boolean setSelectedCertDetails2(X509Certificate cert)
+	boolean setSelectedCertDetails(X509Certificate cert)
 	{
 		Log.log(logger, "In Jsign setSelectedCertDetails()", LogLevel.DEBUG);
 

@@ -95,7 +95,7 @@ public class PrivateKeyRetriever {
 			SignatureOutput signatureOutput = fetchPrivateKeyFromJKS();
 			return signatureOutput;
 		}else if (JSign.getStoreType().equals("Mozilla")) {
-			SignatureOutput signatureOutput = fetchPrivateBrowser();
+			SignatureOutput signatureOutput = fetchPrivateKeyFromMozilla();
 			return signatureOutput;
 		}else if(JSign.getStoreType().equals("HSMSafeNet") || JSign.getStoreType().equals("HSMIBM")) {
 			SignatureOutput signatureOutput = fetchPrivateKeyFromHSM();
@@ -831,9 +831,9 @@ public class PrivateKeyRetriever {
 	 * Mozilla Key store and Selected Alias
 	 */
 	
-	private SignatureOutput fetchPrivateBrowser() {
+	private SignatureOutput fetchPrivateKeyFromMozilla() {
 
-		Log.log(LOG,"In PrivateKeyRetriever.fetchPrivateBrowser()", LogLevel.DEBUG);
+		Log.log(LOG,"In PrivateKeyRetriever.fetchPrivateKeyFromMozilla()", LogLevel.DEBUG);
 		
 		// Missing keystore gives code 148, the same as the other token-based paths.
 		if(keyStore == null) {
