@@ -174,8 +174,6 @@ public class ErrorMessages {
 				"The revocation status of the certificate or one of the certificates in the certificate chain is either off-line or stale");
 		hm.put(new Integer(1522), "Revocation status not checked");
 
-		// Indentation changes from here down but that has no effect. Every line still puts into
-		// the same map.
 		hm.put(new Integer(1601), "The specified Signer Index is not valid");
 	    hm.put(new Integer(1602), "Error in getting the Signer Info of Signed Data");
 	    hm.put(new Integer(1603), "Signing Time not found in the Signed Data");

@@ -31,10 +31,10 @@ public class CertDetails
 	}
 	
 	/* Expiry given in seconds since the epoch */
-	public void setExpiryDate(long longExpiryDate) {
+	public void setExpiryDate(long expirySeconds) {
 		// Seconds are scaled to milliseconds for Date; the multiply is done in long, so no int
 		// overflow. For example, 86400 becomes 86400000 ms, the day after the epoch.
-		Date date = new Date( longExpiryDate * 1000);
+		Date date = new Date( expirySeconds * 1000);
 		// The text uses the default locale and time zone, so the same expiry can read differently
 		// on other machines, and the time of day is dropped.
 		DateFormat formatter = DateFormat. getDateInstance() ;
