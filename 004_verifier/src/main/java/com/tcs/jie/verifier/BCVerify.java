@@ -25,7 +25,6 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Vector;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -139,9 +138,7 @@ class BCVerify implements Verifier {
 					// signature are the content text, then "__", then the name. For example,
 					// content "abc" with name "f.txt" gives "abc__f.txt". A signature made over
 					// the bare content will not match here.
-					con = (new StringBuilder(String.valueOf(new String(
-							contentData.getData())))).append("__").append(fileName)
-							.toString().getBytes();
+					con = (new String(contentData.getData()) + "__" + fileName).getBytes();
 				} else {
 					con = contentData.getData();
 				}
@@ -511,11 +508,8 @@ class BCVerify implements Verifier {
 			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(716L), LogLevel.INFO);
 		}
 
-		int jieSize = 0;
-
 		signerInfo.setAttributes(signerAttributes);
-		// jieSize is always 0, so the count stored is the number of attributes read.
-		signerInfo.setAttributeCount(size + jieSize);
+		signerInfo.setAttributeCount(size);
 	}
 
 	private X509Certificate findIssuerCertificate(
@@ -1090,9 +1084,7 @@ class BCVerify implements Verifier {
 		
 		try
 		{
-			Vector policyIDObject = new Vector();
-			
-			ASN1Sequence seq = (ASN1Sequence)ASN1Sequence.getInstance(extensionObject);
+			ASN1Sequence seq = ASN1Sequence.getInstance(extensionObject);
 			Enumeration e = seq.getObjects();
 			
 			while (e.hasMoreElements())

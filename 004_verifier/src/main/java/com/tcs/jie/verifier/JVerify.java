@@ -462,8 +462,7 @@ public class JVerify {
 				errors.setError(510l);
 				return false;
 			}
-			byte[] data2 = thisDecoder;
-			if (saveFile(data2, filePath)) {
+			if (saveFile(thisDecoder, filePath)) {
 				errors.setError(0l);
 				return true;
 			} else {
@@ -511,8 +510,7 @@ public class JVerify {
 				errors.setError(511l);
 				return null;
 			}
-			inBytes = formatLines;
-			String content = new String(inBytes);
+			String content = new String(formatLines);
 			if (content == null || content.length() <= 0) {
 				errors.setError(511l);
 				return null;
@@ -1007,7 +1005,6 @@ public class JVerify {
 		byte[] newlineBytes = "\n".getBytes();
 		bout = new ByteArrayOutputStream();
 		
-		int i = -1;
 		int bytes_read = 0;
 		try {
 			bytes_read = bin.read(chunk);
@@ -1663,7 +1660,6 @@ public class JVerify {
 		}
 
 		String returnValue = null;
-		long errorCode = 0;
 
 		switch (type) {
 		case 1:
@@ -2831,7 +2827,7 @@ public class JVerify {
 		int maxCount = dnList.size() - 1;
 
 		for (int pos = 0; pos <= maxCount; pos++) {
-			returnValue = returnValue + (String) dnList.get(pos) + ",";
+			returnValue = returnValue + dnList.get(pos) + ",";
 		}
 
 		returnValue = returnValue.trim();
@@ -3107,8 +3103,6 @@ public class JVerify {
 	 * @return Verifier provider object
 	 */
 	private Verifier createProvider() {
-		ValidateConfig config = JVerify.config;
-
 		if (config == null) {
 			errors.setError(517l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
@@ -3120,15 +3114,15 @@ public class JVerify {
 
 		// The class name comes from the configuration for the current providerName. An empty name
 		// is rejected before any reflection.
-		ProviderDetails provider = config.getProviderDetails(getProviderName());
+		ProviderDetails providerDetails = config.getProviderDetails(getProviderName());
 
-		if (provider == null || provider.getClassName() == null || provider.getClassName().length() <= 0) {
+		if (providerDetails == null || providerDetails.getClassName() == null || providerDetails.getClassName().length() <= 0) {
 			errors.setError(516l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return null;
 		}
 
-		className = provider.getClassName();
+		className = providerDetails.getClassName();
 
 		try {
 			providerClass = Class.forName(className);
