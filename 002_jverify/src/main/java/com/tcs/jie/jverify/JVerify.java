@@ -4,6 +4,7 @@ import com.tcs.jie.common.AttrParams;
 import com.tcs.jie.common.DataItem;
 import com.tcs.jie.common.ErrorMessages;
 import com.tcs.jie.common.JErrorConstants;
+import com.tcs.jie.common.JSignConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -302,7 +303,7 @@ public class JVerify
 		{
 			binDataSig = signature;
 			dataLenSig = signature.length;
-			typeOfDataSig = 2;
+			typeOfDataSig = JSignConstants.INPUT_TYPE_BUFFER;
 			filePathSig = null;
 			dataItemSig.setBinData(binDataSig);
 			dataItemSig.setDataLen(dataLenSig);
@@ -340,7 +341,7 @@ public class JVerify
 		{						
 			binDataSig = null;
 			dataLenSig = 0;
-			typeOfDataSig = 1;
+			typeOfDataSig = JSignConstants.INPUT_TYPE_FILE;
 			filePathSig = strFileName;
 			try
 			{
@@ -383,7 +384,7 @@ public class JVerify
 		{
 			binData = data;
 			dataLen = data.length;
-			typeOfData = 2;
+			typeOfData = JSignConstants.INPUT_TYPE_BUFFER;
 			filePath = null;
 			errorCode = 0;
 			return true;
@@ -402,7 +403,7 @@ public class JVerify
 		{
 			binData = null;
 			dataLen = 0;
-			typeOfData = 1;
+			typeOfData = JSignConstants.INPUT_TYPE_FILE;
 			filePath = strFileName;
 			errorCode = 0;
 			return true;
@@ -429,7 +430,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
@@ -496,7 +497,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return -1;
 		}
-		if (typeOfDataSig==2)
+		if (typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
@@ -603,7 +604,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -678,7 +679,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return -1;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -709,7 +710,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -771,7 +772,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -856,7 +857,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -901,7 +902,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -968,7 +969,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -1018,7 +1019,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -1073,7 +1074,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{				
@@ -1277,7 +1278,7 @@ public class JVerify
 
 	public boolean verifyRawSignature()
 	{
-		if(typeOfData==2)
+		if(typeOfData==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binData==null || dataLen==0)
 			{
@@ -1311,7 +1312,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
@@ -1371,7 +1372,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
@@ -1458,7 +1459,7 @@ public class JVerify
 		{
 			dataItem.setBinData(null);
 			dataItem.setDataLen(0);
-			dataItem.setTypeOfData(1);
+			dataItem.setTypeOfData(JSignConstants.INPUT_TYPE_FILE);
 			dataItem.setFilePath(inFilePath);
 		}
 		catch(Exception ex)
@@ -1493,7 +1494,7 @@ public class JVerify
 		{
 			dataItem.setBinData(base64Str.getBytes());
 			dataItem.setDataLen(base64Str.getBytes().length);
-			dataItem.setTypeOfData(2);
+			dataItem.setTypeOfData(JSignConstants.INPUT_TYPE_BUFFER);
 			dataItem.setFilePath(null);
 		}
 		catch(Exception ex)
@@ -1518,7 +1519,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
@@ -1577,7 +1578,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return null;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
@@ -1643,7 +1644,7 @@ public class JVerify
 			errorCode = JErrorConstants.ERR_SIGNED_INPUT_NOT_SUPPLIED;
 			return false;
 		}
-		if(typeOfDataSig==2)
+		if(typeOfDataSig==JSignConstants.INPUT_TYPE_BUFFER)
 		{
 			if(binDataSig==null || dataLenSig==0)
 			{
