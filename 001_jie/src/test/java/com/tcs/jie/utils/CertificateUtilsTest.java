@@ -128,14 +128,14 @@ public class CertificateUtilsTest {
 	@Test
 	public void validateChainSignaturesAndDates() throws Exception {
 		X509Certificate forged = TestPki.cert(LEAF, leafKp.getPublic(), SUB, otherKp.getPrivate(), -1, 5, false);
-		CertificateValidationResult log = check(forged, sub, root, 2, 0);
-		assertEquals(CertificateValidationResult.INVALID_SIGNATURE, log.getValidityStatus());
-		assertEquals(1, log.getChainStatus());
+		CertificateValidationResult result = check(forged, sub, root, 2, 0);
+		assertEquals(CertificateValidationResult.INVALID_SIGNATURE, result.getValidityStatus());
+		assertEquals(1, result.getChainStatus());
 
 		X509Certificate fakeRoot = TestPki.root(ROOT, otherKp);
-		log = check(leaf, sub, fakeRoot, 2, 0);
-		assertEquals(1, log.getValidityStatus());
-		assertEquals(CertificateValidationResult.CHAIN_BROKEN, log.getChainStatus());
+		result = check(leaf, sub, fakeRoot, 2, 0);
+		assertEquals(1, result.getValidityStatus());
+		assertEquals(CertificateValidationResult.CHAIN_BROKEN, result.getChainStatus());
 		X509Certificate selfSigned = TestPki.cert(LEAF, leafKp.getPublic(), LEAF, otherKp.getPrivate(), -1, 5, true);
 		assertEquals(CertificateValidationResult.CHAIN_BROKEN, new CertificateValidator(selfSigned, list(selfSigned)).validate(2, 0, null).getChainStatus());
 
