@@ -52,7 +52,7 @@ import unnamed.LogLevel;
 
 /**
  * Modal dialog that lists the certificates of the map and lets the user choose one; OK passes the
- * choice to the signer, Cancel only sets the accepted flag.
+ * choice to the signer, Cancel only sets the cancelled flag.
  */
 class CertificateSelectionDialog extends JDialog implements ActionListener, MouseListener, ListSelectionListener {
 	private static final long	serialVersionUID		= 1L;
@@ -85,7 +85,7 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 
 	private Map<String, CertificateEntry> certificateMap;
 
-	private boolean accepted							= false;
+	private boolean cancelled							= false;
 
 	private int									logoStatus;
 
@@ -537,8 +537,8 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 			this.dispose();
 		} else if (source == cancelButton) {
 			setVisible(false);
-			// Only Cancel sets the accepted flag; OK leaves it false.
-			setAccepted(true);
+			// Only Cancel sets the cancelled flag; OK leaves it false.
+			setCancelled(true);
 			this.dispose();
 		}
 	}
@@ -579,12 +579,12 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 	public void mouseExited(MouseEvent arg0) {
 	}
 
-	public boolean isAccepted() {
-		return accepted;
+	public boolean isCancelled() {
+		return cancelled;
 	}
 
-	public void setAccepted(boolean pAccept) {
-		this.accepted = pAccept;
+	public void setCancelled(boolean pCancelled) {
+		this.cancelled = pCancelled;
 	}
 	
 	/**

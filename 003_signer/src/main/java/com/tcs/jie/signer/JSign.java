@@ -2683,7 +2683,7 @@ public class JSign
 		JFrame parent = null;
 		CertificateSelectionDialog certSelector = new CertificateSelectionDialog(parent,signerCerts,this);
 		
-		if(certSelector.isAccepted())
+		if(certSelector.isCancelled())
 		{
 			errors.setError(135L);
 			Log.log(logger,errors.getErrorMessage(),LogLevel.INFO);
@@ -2762,7 +2762,7 @@ public class JSign
 		JFrame parent = null;
 		CertificateSelectionDialog certSelector = new CertificateSelectionDialog(parent,signerCerts,this);
 		
-		if(certSelector.isAccepted())
+		if(certSelector.isCancelled())
 		{
 			errors.setError(135L);
 			Log.log(logger,errors.getErrorMessage(),LogLevel.INFO);
