@@ -1,5 +1,6 @@
 package com.tcs.jie.verifier;
 
+import com.tcs.jie.common.JSignConstants;
 import com.tcs.jie.license.ValidatorException;
 
 import java.io.BufferedInputStream;
@@ -459,9 +460,9 @@ class BCVerify implements Verifier {
 			int signerIndex = 0;
 			String value = null;
 
-			value = (String) res.get("1.2.840.113549.1.9.5");
+			value = (String) res.get(JSignConstants.OID_SIGNING_TIME);
 			if (value != null) {
-				signerAttributes[signerIndex].setOid("1.2.840.113549.1.9.5");
+				signerAttributes[signerIndex].setOid(JSignConstants.OID_SIGNING_TIME);
 				signerAttributes[signerIndex].setSigned(true);
 				// The long passed here is 3 for the signing time and 1 for the two octet-string
 				// attributes.
@@ -474,10 +475,10 @@ class BCVerify implements Verifier {
 				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(717L), LogLevel.INFO);
 			}
 
-			value = (String) res.get("1.3.6.1.4.1.311.88.2.1");
+			value = (String) res.get(JSignConstants.OID_DOCUMENT_NAME);
 			if (value != null) {
 				signerAttributes[signerIndex]
-						.setOid("1.3.6.1.4.1.311.88.2.1");
+						.setOid(JSignConstants.OID_DOCUMENT_NAME);
 				signerAttributes[signerIndex].setSigned(true);
 				signerAttributes[signerIndex]
 						.setValueType(1L);
@@ -489,10 +490,10 @@ class BCVerify implements Verifier {
 				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(718L), LogLevel.INFO);
 			}
 
-			value = (String) res.get("1.3.6.1.4.1.311.88.2.2");
+			value = (String) res.get(JSignConstants.OID_SIGNER_COMMENTS);
 			if (value != null) {
 				signerAttributes[signerIndex]
-						.setOid("1.3.6.1.4.1.311.88.2.2");
+						.setOid(JSignConstants.OID_SIGNER_COMMENTS);
 				signerAttributes[signerIndex].setSigned(true);
 				signerAttributes[signerIndex]
 						.setValueType(1L);
@@ -564,9 +565,9 @@ class BCVerify implements Verifier {
 
 		Hashtable res = new Hashtable();
 		
-		String[] requiredOIDs = {"1.2.840.113549.1.9.5",
-				"1.3.6.1.4.1.311.88.2.1",
-				"1.3.6.1.4.1.311.88.2.2"
+		String[] requiredOIDs = {JSignConstants.OID_SIGNING_TIME,
+				JSignConstants.OID_DOCUMENT_NAME,
+				JSignConstants.OID_SIGNER_COMMENTS
 				}; // this is the set of signed attributes required by the JIE.
 		if (actSigner == null) {
 			Log.log(logger, "Null Signer Information : Signed Attributes not retrieved",
@@ -592,7 +593,7 @@ class BCVerify implements Verifier {
 							.getObjectAt(0);
 					if (object != null) {
 						if (requiredOIDs[reqIndex]
-								.equals("1.2.840.113549.1.9.5")) {
+								.equals(JSignConstants.OID_SIGNING_TIME)) {
 							// Signing time is expected as a UTCTime. A GeneralizedTime value fails
 							// the cast and is skipped through the catch.
 							retVal = ((DERUTCTime) object).getAdjustedDate()

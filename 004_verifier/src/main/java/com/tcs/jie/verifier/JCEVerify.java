@@ -20,6 +20,7 @@ import sun.security.pkcs.PKCS9Attributes;
 import sun.security.pkcs.ParsingException;
 import sun.security.pkcs.SignerInfo;
 
+import com.tcs.jie.common.JSignConstants;
 import com.tcs.jie.utils.ErrorMessages;
 
 import unnamed.Verifier;
@@ -268,10 +269,10 @@ class JCEVerify implements Verifier {
 				            			      		Log.log(logTag,ErrorMessages.getMessage(1013l),LogLevel.ERROR);
 				            			      	}
 				            			      	// fails into the catch below when no constructor was found
-				            			      	signerCommentsOID=oidCons.newInstance("1.3.6.1.4.1.311.88.2.2");
-				            			      	documentNameOID=oidCons.newInstance("1.3.6.1.4.1.311.88.2.1");
-				            			      	signingTimeOID=oidCons.newInstance("1.2.840.113549.1.9.5");
-				            			      	timeStampedOID=oidCons.newInstance("1.2.840.113549.1.9.16.14");
+				            			      	signerCommentsOID=oidCons.newInstance(JSignConstants.OID_SIGNER_COMMENTS);
+				            			      	documentNameOID=oidCons.newInstance(JSignConstants.OID_DOCUMENT_NAME);
+				            			      	signingTimeOID=oidCons.newInstance(JSignConstants.OID_SIGNING_TIME);
+				            			      	timeStampedOID=oidCons.newInstance(JSignConstants.OID_TIMESTAMP_RESPONSE);
 				            	
 				            }catch(Exception e){
 				            			      	Log.log(logTag,e.toString(),LogLevel.ERROR);
@@ -285,12 +286,12 @@ class JCEVerify implements Verifier {
 				            
 				            for (PKCS9Attribute attr: signedAttributeArray){
 				            	if (attr.getOID().equals(signingTimeOID)){
-				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
+				            		signerAttributes[ptr].setOid(JSignConstants.OID_SIGNING_TIME);
 				            		try{
 				            			Date signingTime=(Date)attr.getValue();
 				            			value=signingTime.toString();
 				            			signerAttributes[ptr].setValue(value);
-				            			signerAttributes[ptr].setOid("1.2.840.113549.1.9.5");
+				            			signerAttributes[ptr].setOid(JSignConstants.OID_SIGNING_TIME);
 				            			signerAttributes[ptr].setSigned(true);
 				            			signerAttributes[ptr].setValueType(3L);
 				            			signerAttributes[ptr].setValueLength(value.length());
@@ -303,7 +304,7 @@ class JCEVerify implements Verifier {
 				            		try{
 				            			value=new String((byte[])attr.getValue());
 				            			signerAttributes[ptr].setValue(value);
-				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.1");
+				            			signerAttributes[ptr].setOid(JSignConstants.OID_DOCUMENT_NAME);
 				            			signerAttributes[ptr].setSigned(true);
 				            			signerAttributes[ptr].setValueType(1L);
 				            			signerAttributes[ptr].setValueLength(value.length());
@@ -317,7 +318,7 @@ class JCEVerify implements Verifier {
 				            		try{
 				            			value=new String((byte[])attr.getValue());
 				            			signerAttributes[ptr].setValue(value);
-				            			signerAttributes[ptr].setOid("1.3.6.1.4.1.311.88.2.2");
+				            			signerAttributes[ptr].setOid(JSignConstants.OID_SIGNER_COMMENTS);
 				            			signerAttributes[ptr].setSigned(true);
 				            			signerAttributes[ptr].setValueType(1L);
 				            			signerAttributes[ptr].setValueLength(value.length());
@@ -339,7 +340,7 @@ class JCEVerify implements Verifier {
 				            for (PKCS9Attribute attr:unsignedAttributeArray){
 				            	if(attr.getOID().equals(timeStampedOID)){
 				            		String timeStamp=new String((byte[])attr.getValue());
-				            		signerAttributes[ptr].setOid("1.2.840.113549.1.9.16.14");
+				            		signerAttributes[ptr].setOid(JSignConstants.OID_TIMESTAMP_RESPONSE);
 				            		signerAttributes[ptr].setSigned(false);
 				            		signerAttributes[ptr].setValueLength(timeStamp.length());
 				            		signerAttributes[ptr].setValueType(1L);

@@ -1,5 +1,6 @@
 package com.tcs.jie.verifier;
 
+import com.tcs.jie.common.JSignConstants;
 import com.tcs.jie.license.ValidatorException;
 import com.tcs.jie.utils.ValidateConfig;
 
@@ -1379,7 +1380,7 @@ public class JVerify {
 		for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The document name is taken from this attribute only when its value type code is 1.
 			// If it appears more than once, the last occurrence wins.
-			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.1") && authattr.getType() == 1l) {
+			if (authattr.getOid().equals(JSignConstants.OID_DOCUMENT_NAME) && authattr.getType() == 1l) {
 				docName = authattr.getValue();
 				if (docName == null || docName.length() <= 0) {
 					errors.setError(1014l);
@@ -1439,7 +1440,7 @@ public class JVerify {
 		for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 			// The signing time is taken only when the attribute's type code is 3. The string is in
 			// the form checkSigningTime parses.
-			if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
+			if (authattr.getOid().equals(JSignConstants.OID_SIGNING_TIME) && authattr.getType() == 3l) {
 				userSignTime = authattr.getValue();
 				if (userSignTime == null || userSignTime.length() <= 0) {
 					errors.setError(1015l);
@@ -1497,7 +1498,7 @@ public class JVerify {
 		for (UserSuppliedAttribute authattr : authenticatedAttributes) {
 			// Signer comments follow the same rule as the document name: this attribute with type
 			// code 1, last occurrence wins.
-			if (authattr.getOid().equals("1.3.6.1.4.1.311.88.2.2") && authattr.getType() == 1l) {
+			if (authattr.getOid().equals(JSignConstants.OID_SIGNER_COMMENTS) && authattr.getType() == 1l) {
 				signerComments = authattr.getValue();
 				if (signerComments == null || signerComments.length() <= 0) {
 					errors.setError(1016l);
@@ -2201,7 +2202,7 @@ public class JVerify {
 				// If the signing-time attribute occurs more than once, the last occurrence wins,
 				// and an empty value is rejected only after the loop.
 				for (UserSuppliedAttribute authattr : authenticatedAttributes) {
-					if (authattr.getOid().equals("1.2.840.113549.1.9.5") && authattr.getType() == 3l) {
+					if (authattr.getOid().equals(JSignConstants.OID_SIGNING_TIME) && authattr.getType() == 3l) {
 						signingTime = authattr.getValue();
 					}
 
