@@ -1115,13 +1115,13 @@ public class JVerify
 		}
 		switch(typeOfDetails)
 		{			
-			case 1: ret = signerDetails.getSubjectDN();
+			case JSignConstants.SUBJECT_DN: ret = signerDetails.getSubjectDN();
 				break;
-			case 2: ret = signerDetails.getIssuerDN();
+			case JSignConstants.ISSUER_DN: ret = signerDetails.getIssuerDN();
 				break;
-			case 3: ret = signerDetails.getSerialNo();
+			case JSignConstants.SERIAL_NUMBER: ret = signerDetails.getSerialNo();
 				break;
-			case 4: ret = signerDetails.getExpiryDate();
+			case JSignConstants.EXPIRY_DATE: ret = signerDetails.getExpiryDate();
 				break;
 			default: break;
 		}
