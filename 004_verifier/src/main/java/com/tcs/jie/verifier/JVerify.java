@@ -50,6 +50,7 @@ import unnamed.DataBlock;
 import unnamed.LogFactory;
 import unnamed.Paths;
 import unnamed.Log;
+import unnamed.CertificateValidationResult;
 
 /**
  * <p>
@@ -2663,22 +2664,22 @@ public class JVerify {
 			return false;
 		}
 
-		com.tcs.jie.utils.CertificateValidator vh = new com.tcs.jie.utils.CertificateValidator(certificate, chain);
+		com.tcs.jie.utils.CertificateValidator validator = new com.tcs.jie.utils.CertificateValidator(certificate, chain);
 		// The validator's outcome code 1 means valid. Codes 2–4 map to specific failure codes, and
 		// any other value fails without setting an error code.
-		switch (vh.validate(2, 0, null).getValidityStatus()) {
-		case 1:
+		switch (validator.validate(2, 0, null).getValidityStatus()) {
+		case CertificateValidationResult.VALID:
 			errors.setError(0l);
 			return true;
-		case 2:
+		case CertificateValidationResult.INVALID_SIGNATURE:
 			errors.setError(522l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
-		case 3:
+		case CertificateValidationResult.EXPIRED:
 			errors.setError(507l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
-		case 4:
+		case CertificateValidationResult.NOT_YET_VALID:
 			errors.setError(537l);
 			Log.log(logSource, errors.getErrorMessage(), LogLevel.ERROR);
 			return false;
