@@ -396,7 +396,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 		params.setSignatureFormat(signer.getSignatureFormat());
 		params.setHashAlgorithm(signer.getHashAlgorithm());
 		params.setSignatureAlgorithm(signer.getSigAlgorithm());		
-		params.setStoreType(super.store.getStoreType());
+		params.setStoreType(super.certParams.getStoreType());
 		params.setCertificateList(certificateList);
 		
 				

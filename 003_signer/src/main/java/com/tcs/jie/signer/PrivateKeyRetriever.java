@@ -33,22 +33,22 @@ import unnamed.SignatureOutput;
  */
 public class PrivateKeyRetriever {
 
-	private CertParams session;
+	private CertParams certParams;
 	private ErrorMessages messages;
 	private java.security.KeyStore keyStore;
 
 	private static Object LOG = LogFactory.getLogger(PrivateKeyRetriever.class);
 
 	/**
-	 * session and messages are required and a missing one throws at once; keyStore may be null
+	 * certParams and messages are required and a missing one throws at once; keyStore may be null
 	 * here and is checked by each fetch path, except the PKCS12 path, which does not check it.
 	 */
-	public PrivateKeyRetriever(CertParams session,
+	public PrivateKeyRetriever(CertParams certParams,
 			ErrorMessages messages,
 			java.security.KeyStore keyStore) {
 
 		// Uses the static message lookup, because messages itself may be the missing argument.
-		if (session == null) {
+		if (certParams == null) {
 
 			String error = ErrorMessages.getMessage(112L);
 			Log.log(LOG,error, LogLevel.ERROR);
@@ -64,7 +64,7 @@ public class PrivateKeyRetriever {
 			throw new SignException(error);
 		}
 
-		this.session = session;
+		this.certParams = certParams;
 		this.messages = messages;
 		this.keyStore = keyStore;
 
@@ -122,7 +122,7 @@ public class PrivateKeyRetriever {
 
 		// The same configured password serves as the token password for getKey.
 		String tokenPassword = JSign.getPassword();
-		String certAlias = session.getCertAlias();
+		String certAlias = certParams.getCertAlias();
 
 		if ((tokenPassword == null) || (tokenPassword.length() <= 0)) {
 
@@ -140,9 +140,9 @@ public class PrivateKeyRetriever {
 			return null;
 		}
 
-		// The provider name is recorded in the session before any certificate lookup, so it is set
+		// The provider name is recorded in certParams before any certificate lookup, so it is set
 		// even if the lookup then fails.
-		session.setProviderName(keyStore.getProvider().getName());
+		certParams.setProviderName(keyStore.getProvider().getName());
 
 		try {
 
@@ -264,13 +264,13 @@ public class PrivateKeyRetriever {
 		X509Certificate certificate = null;
 		PrivateKey privatekeyFile = null;
 
-		String certAlias = session.getCertAlias();
+		String certAlias = certParams.getCertAlias();
 
 		try {
 
 			// The PKCS12 path does not null-check keyStore, so a null store is caught by the outer
 			// handler as code 238.
-			session.setProviderName(keyStore.getProvider().getName());
+			certParams.setProviderName(keyStore.getProvider().getName());
 
 			Enumeration<String> aliasEnumeration = keyStore.aliases();
 			
@@ -464,7 +464,7 @@ public class PrivateKeyRetriever {
 		boolean isAskPinAlways = JSign.isAskPinAlways();
 
 		String tokenPassword = JSign.getPassword();
-		String certAlias = session.getCertAlias();
+		String certAlias = certParams.getCertAlias();
 
 		// The configured password must be present only when the PIN is not going to be asked for.
 		if (!isAskPinAlways) {
@@ -485,7 +485,7 @@ public class PrivateKeyRetriever {
 			return null;
 		}
 
-		session.setProviderName(keyStore.getProvider().getName());
+		certParams.setProviderName(keyStore.getProvider().getName());
 
 		try {
 
@@ -611,7 +611,7 @@ public class PrivateKeyRetriever {
 			return null;
 		}
 
-		String certAlias = session.getCertAlias();
+		String certAlias = certParams.getCertAlias();
 
 		if ((certAlias == null) || (certAlias.length() <= 0)) {
 
@@ -622,7 +622,7 @@ public class PrivateKeyRetriever {
 		}
 
 
-		session.setProviderName(keyStore.getProvider().getName());
+		certParams.setProviderName(keyStore.getProvider().getName());
 
 		X509Certificate certificate = null;
 
@@ -719,7 +719,7 @@ public class PrivateKeyRetriever {
 		String jksPassword = JSign.getPassword();
 		String jksStorePassword = JSign.getStorePassword();
 
-		String certAlias = session.getCertAlias();
+		String certAlias = certParams.getCertAlias();
 
 		// The key password and the store password are both required, but only the key password is
 		// passed to getKey; a missing key password gives code 242, a missing store password gives
@@ -749,7 +749,7 @@ public class PrivateKeyRetriever {
 		}
 
 
-		session.setProviderName(keyStore.getProvider().getName());
+		certParams.setProviderName(keyStore.getProvider().getName());
 
 		X509Certificate certificate = null;
 
@@ -842,7 +842,7 @@ public class PrivateKeyRetriever {
 	        return null;
 		}
 		String tokenPassword = JSign.getPassword();
-	    String certAlias = session.getCertAlias();
+	    String certAlias = certParams.getCertAlias();
 	    PasswordDialog dialog = null;
 	    AuthProvider authProvider = null;
 	    char mozA[] = null;
@@ -853,7 +853,7 @@ public class PrivateKeyRetriever {
 	        return null;
 	    }
 	    
-	    session.setProviderName(keyStore.getProvider().getName());
+	    certParams.setProviderName(keyStore.getProvider().getName());
 	    	
 	    if(isAskPinAlways) {
 	    	dialog = new PasswordDialog("Mozilla Keystore");

@@ -17,7 +17,7 @@ import unnamed.SignatureOutput;
 abstract class SignGenerator {
 	private static Object	logger	= LogFactory.getLogger(SignGenerator.class);
 
-	CertParams				store;
+	CertParams				certParams;
 
 	SignatureOutput			output;
 
@@ -80,12 +80,12 @@ abstract class SignGenerator {
 			throw exception;
 		}
 		
-		this.setStore(signer.getCertParams());
+		this.setCertParams(signer.getCertParams());
 		PrivateKeyRetriever p = null;
 		// Errors from the key lookup are tagged 110 and rethrown as they are; any other exception
 		// becomes a SignException with code 533.
 		try {
-			p = new PrivateKeyRetriever(store, this.errorMessages, signer.getKeyStore());
+			p = new PrivateKeyRetriever(certParams, this.errorMessages, signer.getKeyStore());
 		} catch (SignException e) {
 			errorMessages.setErrorCode(110L);
 			throw e;
@@ -103,12 +103,12 @@ abstract class SignGenerator {
 		setOutput(so);
 	}
 
-	CertParams getStore() {
-		return store;
+	CertParams getCertParams() {
+		return certParams;
 	}
 
-	void setStore(CertParams pStore) {
-		this.store = pStore;
+	void setCertParams(CertParams pCertParams) {
+		this.certParams = pCertParams;
 	}
 
 	SignatureOutput getOutput() {
