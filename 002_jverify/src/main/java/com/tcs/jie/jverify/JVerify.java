@@ -641,7 +641,7 @@ public class JVerify
 		for(index=0; index<attrCount; index++)
 		{
 			attrParams = attrParamsArray[index];			
-			if(attrParams.getAttributeID().equals("1.3.6.1.4.1.311.88.2.1"))
+			if(attrParams.getAttributeID().equals(JSignConstants.OID_DOCUMENT_NAME))
 			{
 				ret = attrParams.getStrData();
 				break;
@@ -656,7 +656,7 @@ public class JVerify
 			for(index=0; index<attrCount; index++)
 			{
 				attrParams = attrParamsArray[index];			
-				if(attrParams.getAttributeID().equals("1.3.6.1.4.1.311.88.2.1"))
+				if(attrParams.getAttributeID().equals(JSignConstants.OID_DOCUMENT_NAME))
 				{
 					ret = attrParams.getStrData();
 					break;
@@ -751,7 +751,7 @@ public class JVerify
 		for(index=0; index<attrCount; index++)
 		{
 			attrParams = attrParamsArray[index];			
-			if(attrParams.getAttributeID().equals("1.3.6.1.4.1.311.88.2.2"))
+			if(attrParams.getAttributeID().equals(JSignConstants.OID_SIGNER_COMMENTS))
 			{
 				ret = attrParams.getStrData();
 				break;
@@ -820,7 +820,7 @@ public class JVerify
 				errorCode = JErrorConstants.ERR_DECODING_SIGNING_TIME;
 				return null;
 			}
-			if(attrParams.getAttributeID().trim().equals("1.2.840.113549.1.9.5"))
+			if(attrParams.getAttributeID().trim().equals(JSignConstants.OID_SIGNING_TIME))
 			{
 				ret = attrParams.getStrData();
 				break;
@@ -949,7 +949,7 @@ public class JVerify
 				errorCode = 1604;
 				return null;
 			}
-			if(attrParams.getAttributeID().equals("1.2.840.113549.1.9.16.14"))
+			if(attrParams.getAttributeID().equals(JSignConstants.OID_TIMESTAMP_RESPONSE))
 			{
 				ret = attrParams.getStrData();
 				break;
