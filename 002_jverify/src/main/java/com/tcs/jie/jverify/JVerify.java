@@ -1754,8 +1754,8 @@ public class JVerify
 		isInit = false;
 		
 		folderPath = strFolderPath;
-		File fileObj = new File(folderPath);      
-		File[] fileArray = fileObj.listFiles();
+		File folder = new File(folderPath);      
+		File[] fileArray = folder.listFiles();
 		if(fileArray == null) {
 			errorCode = JErrorConstants.ERR_NO_CER_CRL_FILES_PRESENT_IN_CERTS_FOLDER;
 			return errorCode;
@@ -1795,10 +1795,10 @@ public class JVerify
 		  String certFilePath = f.getAbsolutePath();
 		       
 			if (certFilePath.indexOf(".cer") > 0) {
-				X509Certificate X509temp_certs = jv.getX509Certificate(certFilePath);
-				if(X509temp_certs != null) {					 
+				X509Certificate cert = jv.getX509Certificate(certFilePath);
+				if(cert != null) {					 
 					 certCount++;
-					 allCerts_temp[jLoopVar++] = X509temp_certs;
+					 allCerts_temp[jLoopVar++] = cert;
 				}
 			}
 		  
@@ -1812,10 +1812,10 @@ public class JVerify
 
 
 			if (crlFilePath.indexOf(".crl") > 0) {
-				X509CRL X509temp_crl = jv.getX509CRL(crlFilePath);
-				if(X509temp_crl != null) {					 
+				X509CRL crl = jv.getX509CRL(crlFilePath);
+				if(crl != null) {					 
 					 crlCount++;
-					 allCRLs_temp[jLoopVar++] = X509temp_crl;
+					 allCRLs_temp[jLoopVar++] = crl;
 				}
 			}
 		  
@@ -1833,18 +1833,18 @@ public class JVerify
 			if(allCerts_temp[iLoopVar] != null) {
 				PublicKey publickey = allCerts_temp[iLoopVar].getPublicKey();
 
-				X509CRL x509_crl = null;
+				X509CRL newestCrl = null;
 				
 				for (jLoopVar = 0;jLoopVar < crlCount;jLoopVar++){
 					try {
 						if (allCRLs_temp[jLoopVar] != null)  {
 							allCRLs_temp[jLoopVar].verify(publickey);
-							if (x509_crl == null) {
-								x509_crl = allCRLs_temp[jLoopVar];
+							if (newestCrl == null) {
+								newestCrl = allCRLs_temp[jLoopVar];
 							}
 							else{
-								if (x509_crl.getThisUpdate().before(allCRLs_temp[jLoopVar].getThisUpdate())) {                     
-									x509_crl = allCRLs_temp[jLoopVar];
+								if (newestCrl.getThisUpdate().before(allCRLs_temp[jLoopVar].getThisUpdate())) {                     
+									newestCrl = allCRLs_temp[jLoopVar];
 								}
 							}
 						}                  
@@ -1878,11 +1878,11 @@ public class JVerify
 
 
 				certParams.setPublickey(publickey);
-				if (x509_crl != null) {
+				if (newestCrl != null) {
 
-					certParams.setX509crl(x509_crl);
-					certParams.setThisUpdate(x509_crl.getThisUpdate());
-					certParams.setNextUpdate(x509_crl.getNextUpdate());
+					certParams.setX509crl(newestCrl);
+					certParams.setThisUpdate(newestCrl.getThisUpdate());
+					certParams.setNextUpdate(newestCrl.getNextUpdate());
 				}else {
 					certParams.setX509crl(null);
 					certParams.setThisUpdate(null);
