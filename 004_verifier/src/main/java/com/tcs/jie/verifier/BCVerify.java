@@ -101,7 +101,7 @@ class BCVerify implements Verifier {
 		try {
 
 			CMSSignedData cms = null;
-			CMSProcessable contentX = null;
+			CMSProcessable signedContent = null;
 			CertStore certs = null;
 			byte[] content = null;
 
@@ -110,7 +110,7 @@ class BCVerify implements Verifier {
 				// This is set as soon as the bytes parse as CMS signed data, before any signer is
 				// checked.
 				signatureResult.setValid(true);
-				contentX = cms.getSignedContent();
+				signedContent = cms.getSignedContent();
 
 			} catch (CMSException ce) {
 				status.setError(1028L);
@@ -118,7 +118,7 @@ class BCVerify implements Verifier {
 				return null;
 			}
 
-			if (contentX == null) {
+			if (signedContent == null) {
 				signatureResult.setContentEmbedded(false);
 
 				String fileName = this.contentName;
@@ -132,25 +132,25 @@ class BCVerify implements Verifier {
 				
 				content = contentData.getData();
 
-				byte[] con = null;
+				byte[] signedBytes = null;
 
 				if (fileName != null && fileName.length() > 0) {
 					// When a content name is set, the bytes that are checked against the detached
 					// signature are the content text, then "__", then the name. For example,
 					// content "abc" with name "f.txt" gives "abc__f.txt". A signature made over
 					// the bare content will not match here.
-					con = (new String(contentData.getData()) + "__" + fileName).getBytes();
+					signedBytes = (new String(contentData.getData()) + "__" + fileName).getBytes();
 				} else {
-					con = contentData.getData();
+					signedBytes = contentData.getData();
 				}
 
-				contentX = new CMSProcessableByteArray(con);
+				signedContent = new CMSProcessableByteArray(signedBytes);
 				// The detached signature is parsed again, this time with the content attached, so
 				// that signer verification has data to digest.
-				cms = new CMSSignedData(contentX, cmsData.getData());
+				cms = new CMSSignedData(signedContent, cmsData.getData());
 				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(713L), LogLevel.INFO);
 			} else {
-				content = (byte[]) contentX.getContent();
+				content = (byte[]) signedContent.getContent();
 				signatureResult.setContentEmbedded(true);
 				// Parsed again even though the content is encapsulated. This keeps both branches
 				// ending with a CMSSignedData that holds the signed content.
@@ -188,15 +188,15 @@ class BCVerify implements Verifier {
 			// count. An entry is null when buildSigner rejects that signer.
 			if (c != null && c.size() > 0) {
 
-				int ssize = c.size();
-				if (ssize < 0) {
+				int signerCount = c.size();
+				if (signerCount < 0) {
 					status.setError(1030L);
 					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 
-				signatureResult.setSignerCount(ssize);
-				SignerDetails[] signerInfoArray = new SignerDetails[ssize];
+				signatureResult.setSignerCount(signerCount);
+				SignerDetails[] signerInfoArray = new SignerDetails[signerCount];
 				it = c.iterator();
 				int count = 0;
 				while (it.hasNext()) {
@@ -340,40 +340,40 @@ class BCVerify implements Verifier {
 			c = extraCertificates;
 		}
 
-		Iterator cit = c.iterator();
+		Iterator certIterator = c.iterator();
 		X509Certificate specificCert  = null;
-		if (cit != null) {
-			while (cit.hasNext()) {
+		if (certIterator != null) {
+			while (certIterator.hasNext()) {
 				try {
-					specificCert = (X509Certificate) cit.next();
-					X500Principal principal1 = signerInfo.getIssuerPrincipal();
-					X500Principal principal2 = specificCert
+					specificCert = (X509Certificate) certIterator.next();
+					X500Principal signerIssuer = signerInfo.getIssuerPrincipal();
+					X500Principal certIssuer = specificCert
 							.getIssuerX500Principal();
 					// A certificate matches only when both the issuer and the serial number are
 					// equal. The serial numbers are compared as lowercase hex strings built the
 					// same way as above.
-					if (!principal1.equals(principal2)) {
+					if (!signerIssuer.equals(certIssuer)) {
 						continue;
 					}
-					BigInteger binteger = specificCert.getSerialNumber();
-					String srlno2 = binteger.toString(16);
-					if (signerInfo.getSerialNumber().equals(srlno2)) {
+					BigInteger certSerial = specificCert.getSerialNumber();
+					String certSerialHex = certSerial.toString(16);
+					if (signerInfo.getSerialNumber().equals(certSerialHex)) {
 						signerInfo.setSignerCertificate(specificCert);
 						signerInfo.setNotBefore(specificCert.getNotBefore().toString());
 						signerInfo.setNotAfter(specificCert.getNotAfter().toString());
 						signerInfo.setSubjectPrincipal(specificCert.getSubjectX500Principal());
-						X509Certificate iCert = findIssuerCertificate(specificCert);
-						if (iCert != null) {
-							signerInfo.setRootCertificate(iCert);
+						X509Certificate issuerCert = findIssuerCertificate(specificCert);
+						if (issuerCert != null) {
+							signerInfo.setRootCertificate(issuerCert);
 						}
 
 						try {
 							// Verification failures only set the status and are logged. The signer
 							// is still returned, with the verified flag left at its default value.
-							boolean bres = actSigner.verify(
+							boolean verified = actSigner.verify(
 									specificCert.getPublicKey(),
 									(String) null);
-							if (bres) {
+							if (verified) {
 								signerInfo.setVerified(true);
 							} else {
 								signerInfo.setVerified(false);
@@ -516,24 +516,24 @@ class BCVerify implements Verifier {
 	private X509Certificate findIssuerCertificate(
 			X509Certificate actCert) {
 
-		X509Certificate iCert = null;
+		X509Certificate issuerCert = null;
 		// The issuer is the first trusted certificate whose public key verifies actCert's
 		// signature. Verification failures just move on to the next candidate.
 		ArrayList arrayList = JVerify.getCertificates();
 		if (arrayList != null && arrayList.size() > 0) {
 			Iterator it = arrayList.iterator();
 			while (it.hasNext()) {
-				iCert = (X509Certificate) it.next();
+				issuerCert = (X509Certificate) it.next();
 				try {
-					actCert.verify(iCert.getPublicKey());
-					return iCert;
+					actCert.verify(issuerCert.getPublicKey());
+					return issuerCert;
 				} catch (InvalidKeyException e) {
 
-				} catch (CertificateException e2) {
+				} catch (CertificateException e) {
 
-				} catch (NoSuchProviderException e3) {
+				} catch (NoSuchProviderException e) {
 
-				} catch (NoSuchAlgorithmException e4) {
+				} catch (NoSuchAlgorithmException e) {
 
 				} catch (SignatureException e) {
 
@@ -635,25 +635,25 @@ class BCVerify implements Verifier {
 	 * Pulls all inputs from the JVerify instance. An existing signature result is reused, so
 	 * results accumulate into the caller's object.
 	 */
-	public boolean intialize(JVerify rfVer) {
+	public boolean intialize(JVerify jVerify) {
 
 		Log.log(logger, "In BCVerify intialize() method", LogLevel.DEBUG);
 
-		status = rfVer.getErrorHandler();
-		contentData = rfVer.getDataBytes();
-		contentFilePath = rfVer.getDataFilePath();
-		extraCertificates = rfVer.getSignerCertificates();
+		status = jVerify.getErrorHandler();
+		contentData = jVerify.getDataBytes();
+		contentFilePath = jVerify.getDataFilePath();
+		extraCertificates = jVerify.getSignerCertificates();
 
-		signAlgorithm = rfVer.getSignAlgorithm();
-		contentName = rfVer.getChallengeResponse();
-		cmsData = rfVer.getSignatureBytes();
+		signAlgorithm = jVerify.getSignAlgorithm();
+		contentName = jVerify.getChallengeResponse();
+		cmsData = jVerify.getSignatureBytes();
 
-		signedFilePath = rfVer.getSignatureFilePath();
+		signedFilePath = jVerify.getSignatureFilePath();
 
-		if (rfVer.getSignatureResult() == null) {
+		if (jVerify.getSignatureResult() == null) {
 			signatureResult = new SignatureResult();
 		} else {
-			signatureResult = rfVer.getSignatureResult();
+			signatureResult = jVerify.getSignatureResult();
 		}
 
 		return true;
@@ -755,15 +755,15 @@ class BCVerify implements Verifier {
 
 			if (c != null && c.size() > 0) {
 
-				int ssize = c.size();
-				if (ssize < 0) {
+				int signerCount = c.size();
+				if (signerCount < 0) {
 					status.setError(1030L);
 					Log.log(logger, status.getErrorMessage(), LogLevel.ERROR);
 					return null;
 				}
 
-				signatureResult.setSignerCount(ssize);
-				SignerDetails[] signerInfoArray = new SignerDetails[ssize];
+				signatureResult.setSignerCount(signerCount);
+				SignerDetails[] signerInfoArray = new SignerDetails[signerCount];
 				it = c.iterator();
 				int count = 0;
 				while (it.hasNext()) {
