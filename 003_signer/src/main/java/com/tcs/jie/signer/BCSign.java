@@ -835,12 +835,12 @@ class BCSign implements Signer {
         DEROctetString derString = null;
 
         try {
-            ByteArrayInputStream bOut = new ByteArrayInputStream(
+            ByteArrayInputStream extIn = new ByteArrayInputStream(
                     certExtValue);
-            derString = (DEROctetString) (new ASN1InputStream(bOut)).readObject();
+            derString = (DEROctetString) (new ASN1InputStream(extIn)).readObject();
 
-            bOut = new ByteArrayInputStream(derString.getOctets());
-            derOBject = (new ASN1InputStream(bOut)).readObject();
+            extIn = new ByteArrayInputStream(derString.getOctets());
+            derOBject = (new ASN1InputStream(extIn)).readObject();
 
             String derBuffer = derOBject.toString();
 

@@ -38,11 +38,11 @@ public class CertificateLister {
 	 * on err. One alias failing on an expired, not-yet-valid or keystore error is skipped; a
 	 * license error or any other exception stops the listing and returns null.
 	 */
-	public static HashMap listCertificates(String mStorePath, KeyStore aKeyStore, String aPassword, String sPurpose,
+	public static HashMap listCertificates(String storeType, KeyStore aKeyStore, String aPassword, String sPurpose,
 			ErrorMessages err, boolean isUnsupportedHSMPresent) {
 		Log.log(logger, "In CertificateLister.listCertificates()", LogLevel.DEBUG);
 		// Parameter Validations
-		if (!validateInputParams(mStorePath, aKeyStore, aPassword, sPurpose, err, isUnsupportedHSMPresent)) {
+		if (!validateInputParams(storeType, aKeyStore, aPassword, sPurpose, err, isUnsupportedHSMPresent)) {
 			err.setErrorCode(110l);
 			Log.log(logger, err.getErrorMessage(), LogLevel.ERROR);
 
@@ -58,7 +58,7 @@ public class CertificateLister {
 		try {
 
 			// getting the aliases
-			if (mStorePath.equals("WINDOWS-MY")) {
+			if (storeType.equals("WINDOWS-MY")) {
 				String javaVendor = System.getProperty("java.vendor");
 				if (javaVendor.indexOf("IBM") >= 0) {
 					err.setErrorCode(235l);
@@ -111,7 +111,7 @@ public class CertificateLister {
 				try {
 					// For HSMSafeNet every alias is processed; for other stores only key entries
 					// are, since a usable certificate needs a private key.
-					if (mStorePath.equalsIgnoreCase("HSMSafeNet") || aKeyStore.isKeyEntry(alias)) {
+					if (storeType.equalsIgnoreCase("HSMSafeNet") || aKeyStore.isKeyEntry(alias)) {
 
 						Certificate userCert = aKeyStore.getCertificate(alias);
 
@@ -279,7 +279,7 @@ public class CertificateLister {
 	/**
 	 * Validate input params.
 	 *
-	 * @param storePath
+	 * @param storeType
 	 *            the key store type
 	 * @param keyStore
 	 *            the a key store
@@ -287,10 +287,10 @@ public class CertificateLister {
 	 *            the a password
 	 * @return true, if successful
 	 */
-	private static boolean validateInputParams(String storePath, KeyStore keyStore, String password, String sPurpose,
+	private static boolean validateInputParams(String storeType, KeyStore keyStore, String password, String sPurpose,
 			ErrorMessages err, boolean isUnsupportedHSMPresent) {
 		Log.log(logger, "In CertificateLister.validateInputParams()", LogLevel.DEBUG);
-		if ((storePath == null) || (storePath.length() <= 0)) {
+		if ((storeType == null) || (storeType.length() <= 0)) {
 
 			err.setErrorCode(103l);
 			Log.log(logger, "Error getting certificates : " + err.getErrorMessage(), LogLevel.ERROR);
@@ -300,10 +300,10 @@ public class CertificateLister {
 			Log.log(logger, "Error getting certificates : " + err.getErrorMessage(), LogLevel.ERROR);
 			return false;
 		} else if (password == null
-				&& (storePath.equals("JKS") || storePath.equals("PKCS12") || storePath.equals("PKCS11"))
+				&& (storeType.equals("JKS") || storeType.equals("PKCS12") || storeType.equals("PKCS11"))
 				// password can be empty for HSM. In case jks and pkcs12, the
 				// password need to be given
-				&& (!isUnsupportedHSMPresent || (!storePath.equals("PKCS11")))) {
+				&& (!isUnsupportedHSMPresent || (!storeType.equals("PKCS11")))) {
 			err.setErrorCode(105l);
 			Log.log(logger, "Error getting certificates : " + err.getErrorMessage(), LogLevel.ERROR);
 			return false;

@@ -97,7 +97,7 @@ class JCESign implements Signer {
     ByteArrayInputStream bis = new ByteArrayInputStream(buf);
     byte[] buffer = new byte[64];
     int n = 0;
-    byte[] crlf = "\n".getBytes();
+    byte[] newLine = "\n".getBytes();
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try {
       // The first chunk is written without a leading newline. Each later 64-byte chunk gets a "\n"
@@ -108,7 +108,7 @@ class JCESign implements Signer {
         bos.write(buffer, 0, n);
       }
       while ((n = bis.read(buffer)) > 0) {
-        bos.write(crlf);
+        bos.write(newLine);
         bos.write(buffer, 0, n);
       }
       bis.close();
@@ -149,7 +149,7 @@ class JCESign implements Signer {
     }
 
     Signature sig = null;
-    byte[] bDigestAndAlgo = null;
+    byte[] signature = null;
     String algorithm = signParams.getAlgorithm();
     try {
       try {
@@ -168,14 +168,14 @@ class JCESign implements Signer {
       sig.update(signParams.getSignData().getData());
       // Signs only the bytes of getSignData(), not the bytes in data. The output block is
       // overwritten with the result.
-      bDigestAndAlgo = sig.sign();
-      if (bDigestAndAlgo != null && bDigestAndAlgo.length > 0) {
+      signature = sig.sign();
+      if (signature != null && signature.length > 0) {
         if (signParams.getSignatureFormat() == 1) {
-          data.setData(bDigestAndAlgo);
+          data.setData(signature);
         } else if (signParams.getSignatureFormat() == 0) {
           // Format 0 stores the Base64 text as bytes. It is not wrapped; wrapBase64Lines is not
           // applied here.
-          data.setData(Base64Encoder.encode(bDigestAndAlgo).getBytes());
+          data.setData(Base64Encoder.encode(signature).getBytes());
         } else {
           return 528;
         }

@@ -77,7 +77,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 	    	}			
 		}
 	    
-    	CertificateValidationResult temp=null;
+    	CertificateValidationResult validationResult=null;
     	if(sign.getCertValidationLevel()==2 || 
     	sign.getCertValidationLevel()==3){
     		certificateList = new ArrayList();
@@ -115,7 +115,7 @@ class Pkcs7SignGenerator extends SignGenerator{
     	// Validation runs for every level, including 0, before the switch decides what to do with
     	// the result.
     	CertificateValidator cvm = new CertificateValidator(output.getStore(), certificateList, crlList);
-		temp=cvm.validate(sign.getCertValidationLevel(), sign.getRevocationCheckLevel(), null);		    
+		validationResult=cvm.validate(sign.getCertValidationLevel(), sign.getRevocationCheckLevel(), null);		    
     	// Level 0 and unknown levels return early and skip the chain status check; level 1 checks
     	// only the chain status.
     	switch(sign.getCertValidationLevel()){
@@ -130,7 +130,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			int code;
 			// the revocation status is only checked on the level that includes CRLs
 			if(sign.getCertValidationLevel()==3){
-				code=temp.getRevocationStatus();
+				code=validationResult.getRevocationStatus();
 				// A revocation status of 1 passes; every other status, including unknown values,
 				// throws.
 				if(code==1){
@@ -184,7 +184,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			}
 			// Validity status 1 passes; any other value throws, and the catch-all reports as
 			// expired.
-			code=temp.getValidityStatus();
+			code=validationResult.getValidityStatus();
 			if(code==1){
 				Log.log(logger,ErrorMessages.getMessage(724),LogLevel.INFO);
 			}
@@ -227,7 +227,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 				return;
 		   }	
     	// Chain status 1 is the only pass; unknown codes fall back to error 506.
-    	int code=temp.getChainStatus();
+    	int code=validationResult.getChainStatus();
 		if(code==1){
 			Log.log(logger,ErrorMessages.getMessage(725),LogLevel.INFO);
 		}
@@ -265,10 +265,10 @@ class Pkcs7SignGenerator extends SignGenerator{
      *  
      * @param crlList The crl list
      * @param certificateList The certificate list
-     * @param arg The revocation check level
+     * @param revocationCheckLevel The revocation check level
      * @return returns the appropriate crl list
      */
-    private ArrayList getCrlList(ArrayList crlList , ArrayList certificateList, int arg){
+    private ArrayList getCrlList(ArrayList crlList , ArrayList certificateList, int revocationCheckLevel){
     	Log.log(logger,"In PKCS7SignGenerator.getCRL()",LogLevel.DEBUG);
     	X509CRL crl=null;
     	ArrayList newList=null;
@@ -283,26 +283,26 @@ class Pkcs7SignGenerator extends SignGenerator{
     		return null;
     	}
     	newList=new ArrayList();
-    	X509Certificate signerCert=null; 
+    	X509Certificate issuerCert=null; 
        	// Starts at index 1, skipping the signer's own certificate, and looks up each CRL by its
        	// issuer's public key.
        	for(int i=1;i<certificateList.size() ;i++){
-    		signerCert=(X509Certificate)certificateList.get(i);
-    		crl = CrlLocator.findCrl(crlList, signerCert.getPublicKey());    		
+    		issuerCert=(X509Certificate)certificateList.get(i);
+    		crl = CrlLocator.findCrl(crlList, issuerCert.getPublicKey());    		
     		// Both levels 1 and 2 fail on a missing CRL; a null CRL is never added.
-    		if(arg==2 && crl==null){
+    		if(revocationCheckLevel==2 && crl==null){
     			errorMessages.setErrorCode( 263);
 				Log.log(logger,errorMessages.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
-			if(arg==1 && crl==null){
+			if(revocationCheckLevel==1 && crl==null){
     			errorMessages.setErrorCode( 263);
 				Log.log(logger,errorMessages.getErrorMessage(), LogLevel.ERROR);
 				return null;
 			}
 			newList.add(crl);
 			// Level 1 stops after the first issuer's CRL.
-			if(arg==1)
+			if(revocationCheckLevel==1)
 			    break;
     	}
        	if(newList == null || newList.size()<=0){
