@@ -960,14 +960,14 @@ class BCVerify implements Verifier {
 			return false;
 		}
 
-		FileOutputStream fd = null;
+		FileOutputStream out = null;
 		try {
-			fd = new FileOutputStream(contentPath);
+			out = new FileOutputStream(contentPath);
 
 			byte buf[] = new byte[4096];
 			int len = 0;
 			while ((len = isContent.read(buf)) != -1) {
-				fd.write(buf, 0, len);
+				out.write(buf, 0, len);
 			}
 			status.setError(0L);
 			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(0L), LogLevel.INFO);
@@ -978,8 +978,8 @@ class BCVerify implements Verifier {
 			return false;
 		} finally {
 			try {
-				fd.flush();
-				fd.close();
+				out.flush();
+				out.close();
 				isContent.close();
 			} catch (Exception e) {
 				Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(124L), LogLevel.ERROR);
@@ -1054,14 +1054,14 @@ class BCVerify implements Verifier {
 
 		try
 		{
-			ByteArrayInputStream intStream1 = new ByteArrayInputStream(extVal);
+			ByteArrayInputStream outerStream = new ByteArrayInputStream(extVal);
 			// getExtensionValue returns the extension wrapped in an OCTET STRING. The outer layer
 			// is read first and then its contents are parsed.
-			extensionObject = new ASN1InputStream(intStream1).readObject();
+			extensionObject = new ASN1InputStream(outerStream).readObject();
 			
-			DEROctetString deroct1 = (DEROctetString) extensionObject;
-			ByteArrayInputStream intStream1_1 = new ByteArrayInputStream(deroct1.getOctets());
-			extensionObject = new ASN1InputStream(intStream1_1).readObject();
+			DEROctetString octetString = (DEROctetString) extensionObject;
+			ByteArrayInputStream innerStream = new ByteArrayInputStream(octetString.getOctets());
+			extensionObject = new ASN1InputStream(innerStream).readObject();
 		}
 		catch(Exception e)
 		{

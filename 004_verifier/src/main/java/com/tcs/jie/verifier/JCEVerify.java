@@ -78,7 +78,7 @@ class JCEVerify implements Verifier {
 	public SignatureResult parseSignatures() {
 
 		byte[] content=null;
-		byte[] tempContent=null;
+		byte[] signedContent=null;
 		
 		int levelOfAttributes = com.tcs.jie.license.LicenseCheck.getStatus();
 		
@@ -96,16 +96,16 @@ class JCEVerify implements Verifier {
 				p7=new PKCS7(signatureData.getData());
 				ContentInfo contentInfo=p7.getContentInfo();
 				try{
-					tempContent=contentInfo.getData();
+					signedContent=contentInfo.getData();
 				}catch(IOException e){
 					Log.log(logTag,e.toString(),LogLevel.DEBUG);
 				}
 
-				if(tempContent==null){
+				if(signedContent==null){
 					result.setContentEmbedded(false);
 					Log.log(logTag,ErrorMessages.getMessage(713L),LogLevel.INFO);
 					if(contentData!=null && contentData.getData()!=null && contentData.getData().length>0){
-						tempContent=contentData.getData();
+						signedContent=contentData.getData();
 						if(suffix!=null && suffix.length()>0){
 							String contentString=new String(contentData.getData());
 							contentString=contentString+"__"+suffix;
@@ -120,7 +120,7 @@ class JCEVerify implements Verifier {
 					}
 				} else {
 					result.setContentEmbedded(true);
-					content=tempContent;
+					content=signedContent;
 					Log.log(logTag,ErrorMessages.getMessage(715L),LogLevel.INFO);
 				}
 			
@@ -136,7 +136,7 @@ class JCEVerify implements Verifier {
 	            	signers=new SignerDetails[numSigners];
 	            	SignerDetails signer=null;
 	            	X509Certificate cert=null;
-	            	SignerInfo tempSignerInfo=null;
+	            	SignerInfo verifiedSignerInfo=null;
 					
 	            	for(int i=0; i<numSigners;i++){
 	            		signer=new SignerDetails();
@@ -190,11 +190,11 @@ class JCEVerify implements Verifier {
 								signer.setRootCertificate(rootCert);
 							}
 							
-							if(tempContent!=null){
-								tempSignerInfo=p7.verify(signerInfo,tempContent);
+							if(signedContent!=null){
+								verifiedSignerInfo=p7.verify(signerInfo,signedContent);
 							}
 							
-							if(tempSignerInfo==null){
+							if(verifiedSignerInfo==null){
 								 status.setError(727L);
 					             Log.log(logTag,status.getErrorMessage(),LogLevel.INFO); 
 					             signer.setVerified(false);
@@ -218,7 +218,7 @@ class JCEVerify implements Verifier {
 	    		    		signer.setVerified(false);
 					    }
 						
-						tempSignerInfo=null;
+						verifiedSignerInfo=null;
 						PKCS9Attributes unsignedAttributes=signerInfo.getUnauthenticatedAttributes();
 						if(signerInfo.getAuthenticatedAttributes()==null){
 							status.setError(1013l);

@@ -459,12 +459,12 @@ public class JVerify {
 			return false;
 		}
 		try {
-			byte[] thisDecoder = Base64Encoder.decode(base64Str);
-			if (thisDecoder == null) {
+			byte[] decoded = Base64Encoder.decode(base64Str);
+			if (decoded == null) {
 				errors.setError(510l);
 				return false;
 			}
-			if (saveFile(thisDecoder, filePath)) {
+			if (saveFile(decoded, filePath)) {
 				errors.setError(0l);
 				return true;
 			} else {
