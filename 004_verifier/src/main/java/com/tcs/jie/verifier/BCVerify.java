@@ -300,7 +300,7 @@ class BCVerify implements Verifier {
 			// This is used only to find out whether the store holds any certificates at all. The
 			// lookup by signer id happens only when it does.
 			c = certs.getCertificates(new X509CertSelector());
-		} catch (CertStoreException e1) {
+		} catch (CertStoreException e) {
 			c = null;
 		}
 
@@ -1116,10 +1116,10 @@ class BCVerify implements Verifier {
 				return 0L;
 			}
 		}
-		catch(Exception e1)
+		catch(Exception e)
 		{
 			Log.log(logger, com.tcs.jie.utils.ErrorMessages.getMessage(1046L), LogLevel.ERROR);
-			Log.log(logger, e1.toString(), LogLevel.ERROR);
+			Log.log(logger, e.toString(), LogLevel.ERROR);
 			return 1046L;
 		}
 		

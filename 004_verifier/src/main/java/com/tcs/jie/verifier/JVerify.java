@@ -2544,14 +2544,14 @@ public class JVerify {
 		}
 		try {
 			InputStream inStream = new ByteArrayInputStream(certBytes);
-			X509Certificate tempBuffer = null;
+			X509Certificate cert = null;
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			tempBuffer = (X509Certificate) cf.generateCertificate(inStream);
+			cert = (X509Certificate) cf.generateCertificate(inStream);
 			inStream.close();
 			// Distribution points are taken from the certificate's toString() text, not from a
 			// parsed extension. This depends on the text layout of the platform's
 			// X509Certificate.toString().
-			String certInfo = tempBuffer.toString();
+			String certInfo = cert.toString();
 			int pos = certInfo.indexOf("2.5.29.31");
 			String element = null;
 			if (pos == -1) {
