@@ -1,6 +1,7 @@
 package com.tcs.jie.signer;
 
 import com.safenetinc.luna.provider.LunaProvider;
+import com.tcs.jie.common.JSignConstants;
 import com.tcs.jie.license.LicenseCheck;
 import com.tcs.jie.license.ValidatorException;
 import com.tcs.jie.utils.CertificateChainBuilder;
@@ -172,16 +173,16 @@ class BCSign implements Signer {
             PrivateKey privKey = params.getPrivateKey();
             X509Certificate c = params.getCertificate();
 
-            DERObjectIdentifier OID_CSP_NAME = new DERObjectIdentifier(
-                    "1.3.6.1.4.1.311.88.2.1");
-            DERObjectIdentifier OID_CSP_INFORMATION = new DERObjectIdentifier(
-                    "1.3.6.1.4.1.311.88.2.2");
+            DERObjectIdentifier documentNameOid = new DERObjectIdentifier(
+                    JSignConstants.OID_DOCUMENT_NAME);
+            DERObjectIdentifier signerCommentsOid = new DERObjectIdentifier(
+                    JSignConstants.OID_SIGNER_COMMENTS);
             
-            DERObjectIdentifier OID_SIGNING_TIME = new DERObjectIdentifier(
-                    "1.2.840.113549.1.9.5");
+            DERObjectIdentifier signingTimeOid = new DERObjectIdentifier(
+                    JSignConstants.OID_SIGNING_TIME);
             
-            DERObjectIdentifier OID_COSIGN = new DERObjectIdentifier(
-                    "1.2.840.113549.1.9.16.14");
+            DERObjectIdentifier timestampOid = new DERObjectIdentifier(
+                    JSignConstants.OID_TIMESTAMP_RESPONSE);
 
             Hashtable signedAttr = null;
             Hashtable unsignedAttr = null;
@@ -216,13 +217,13 @@ class BCSign implements Signer {
                         if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.1")) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
-                            signedAttribute = new Attribute(OID_CSP_NAME, value);
+                            signedAttribute = new Attribute(documentNameOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.2")) {
                             
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
-                            signedAttribute = new Attribute(OID_CSP_INFORMATION, value);
+                            signedAttribute = new Attribute(signerCommentsOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else if (attr.getType() == 3
@@ -254,7 +255,7 @@ class BCSign implements Signer {
                             }
 
                             value = new DERSet(new Time(sigTime));
-                            signedAttribute = new Attribute(OID_SIGNING_TIME, value);
+                            signedAttribute = new Attribute(signingTimeOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
                             
                         } else {
@@ -272,8 +273,8 @@ class BCSign implements Signer {
                                 &&  attr.getOid().equals("1.2.840.113549.1.9.16.14")) {
                             
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
-                            unSignedAttribute = new Attribute(OID_COSIGN, value);
-                            unsignedAttr.put(OID_COSIGN, unSignedAttribute);
+                            unSignedAttribute = new Attribute(timestampOid, value);
+                            unsignedAttr.put(timestampOid, unSignedAttribute);
                             
                         } else {
                             Log.log(logger, ErrorMessages
@@ -432,13 +433,13 @@ class BCSign implements Signer {
             PrivateKey privKey = params.getPrivateKey();
             X509Certificate c = params.getCertificate();
 
-            DERObjectIdentifier OID_CSP_NAME = new DERObjectIdentifier("1.3.6.1.4.1.311.88.2.1");
+            DERObjectIdentifier documentNameOid = new DERObjectIdentifier(JSignConstants.OID_DOCUMENT_NAME);
             
-            DERObjectIdentifier OID_CSP_INFORMATION = new DERObjectIdentifier("1.3.6.1.4.1.311.88.2.2");
+            DERObjectIdentifier signerCommentsOid = new DERObjectIdentifier(JSignConstants.OID_SIGNER_COMMENTS);
             
-            DERObjectIdentifier OID_SIGNING_TIME = new DERObjectIdentifier("1.2.840.113549.1.9.5");
+            DERObjectIdentifier signingTimeOid = new DERObjectIdentifier(JSignConstants.OID_SIGNING_TIME);
             
-            DERObjectIdentifier OID_COSIGN = new DERObjectIdentifier("1.2.840.113549.1.9.16.14");
+            DERObjectIdentifier timestampOid = new DERObjectIdentifier(JSignConstants.OID_TIMESTAMP_RESPONSE);
 
             Hashtable signedAttr = null;
             Hashtable unsignedAttr = null;
@@ -492,13 +493,13 @@ class BCSign implements Signer {
                         if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.1")) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
-                            signedAttribute = new Attribute(OID_CSP_NAME, value);
+                            signedAttribute = new Attribute(documentNameOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.2")) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
-                            signedAttribute = new Attribute(OID_CSP_INFORMATION, value);
+                            signedAttribute = new Attribute(signerCommentsOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else if (attr.getType() == 3
@@ -529,7 +530,7 @@ class BCSign implements Signer {
 
                             value = new DERSet(new Time(sigTime));
 
-                            signedAttribute = new Attribute(OID_SIGNING_TIME, value);
+                            signedAttribute = new Attribute(signingTimeOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else {
@@ -545,8 +546,8 @@ class BCSign implements Signer {
                             && attr.getOid().equals("1.2.840.113549.1.9.16.14")) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
-                            unSignedAttribute = new Attribute(OID_COSIGN, value);
-                            unsignedAttr.put(OID_COSIGN, unSignedAttribute);
+                            unSignedAttribute = new Attribute(timestampOid, value);
+                            unsignedAttr.put(timestampOid, unSignedAttribute);
                             
                         } else {
                             Log.log(logger, ErrorMessages
