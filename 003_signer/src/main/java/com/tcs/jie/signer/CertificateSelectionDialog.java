@@ -518,9 +518,9 @@ class CertificateSelectionDialog extends JDialog implements ActionListener, Mous
 				selectedRow = 0;
 			CertDetails tempCertDtls = certificates.get(selectedRow);
 			// The signer subject is set from the issuer principal of the chosen certificate.
-			X500Principal subjectPrincipal = tempCertDtls.getIssuerPrincipal();
-			String subjectName = subjectPrincipal.toString();
-			signer.setCertSubject(subjectName);
+			X500Principal issuerPrincipal = tempCertDtls.getIssuerPrincipal();
+			String issuerName = issuerPrincipal.toString();
+			signer.setCertSubject(issuerName);
 			signer.setCertSerial(tempCertDtls.getSerialNumber());
 			signer.getCertParams().setAlias(tempCertDtls.getAlias());
 			tempCertEntry = certificateMap.get(rowCertificateKeys.get(selectedRow));

@@ -3180,7 +3180,7 @@ public class JSign
 	
 	public boolean setPKCS11UI()
 	{
-		String pkcs11Dll = null;
+		String providerConfig = null;
 		String propStr = null;
 		long slotNo = -1;
 		
@@ -3217,12 +3217,12 @@ public class JSign
 			
 			for(int i=0;i<3;i++)
 			{
-				pkcs11Dll = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "PKCS11");
+				providerConfig = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "PKCS11");
 		
-				if(pkcs11Dll != null && pkcs11Dll.length() > 0)
+				if(providerConfig != null && providerConfig.length() > 0)
 				{
 					propStr = "slot=" + slotNo;
-					propStr = pkcs11Dll + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
+					propStr = providerConfig + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
 					break;
 				}
 				else
@@ -3359,9 +3359,9 @@ public class JSign
 		{							
 			for(int i=0;i<3;i++)
 			{
-				pkcs11Dll = readProviderConfig(propDir, "PKCS11");
+				providerConfig = readProviderConfig(propDir, "PKCS11");
 
-				if(pkcs11Dll != null && pkcs11Dll.length() > 0)
+				if(providerConfig != null && providerConfig.length() > 0)
 				{
 					long libSlot;
 					try
@@ -3447,7 +3447,7 @@ public class JSign
 					}
 					
 					propStr = "slot=" + libSlot;
-					propStr = pkcs11Dll + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
+					propStr = providerConfig + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
 					break;
 				}
 				
@@ -3586,7 +3586,7 @@ public class JSign
 	
 	public boolean setMozillaUI()
 	{
-		String pkcs11Dll = null;
+		String providerConfig = null;
 		String propStr = null;
 		long slotNo = -1;
 		String pass = null;
@@ -3624,12 +3624,12 @@ public class JSign
 			
 			for(int i=0;i<3;i++)
 			{
-				pkcs11Dll = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "Mozilla");
+				providerConfig = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "Mozilla");
 
-				if(pkcs11Dll != null && pkcs11Dll.length() > 0)
+				if(providerConfig != null && providerConfig.length() > 0)
 				{
 					propStr = "slot=" + slotNo;
-					propStr = pkcs11Dll + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
+					propStr = providerConfig + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
 					break;
 				}
 				else
@@ -3762,9 +3762,9 @@ public class JSign
 									return false;
 								}
 								
-								pkcs11Dll = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "Mozilla");
+								providerConfig = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "Mozilla");
 								
-								if(pkcs11Dll == null || pkcs11Dll.length() <= 0)
+								if(providerConfig == null || providerConfig.length() <= 0)
 								{
 									long retrySlot = selectSlot("Mozilla");
 									
@@ -3793,7 +3793,7 @@ public class JSign
 								}
 								
 								propStr = "slot=" + slotNo;
-								propStr = pkcs11Dll + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
+								propStr = providerConfig + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
 							}
 						}
 						
@@ -3847,13 +3847,13 @@ public class JSign
 		{							
 			for(int i=0;i<3;i++)
 			{
-				pkcs11Dll = readProviderConfig(propDir, "Mozilla");
+				providerConfig = readProviderConfig(propDir, "Mozilla");
 							
-				if(pkcs11Dll != null && pkcs11Dll.length() > 0)
+				if(providerConfig != null && providerConfig.length() > 0)
 				{
 					/* the configuration file already exists: Mozilla keystores use slot 2 */
 					propStr = "slot=" + 2L;
-					propStr = pkcs11Dll + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
+					propStr = providerConfig + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
 					break;
 				}
 				
@@ -3992,9 +3992,9 @@ public class JSign
 										return false;
 									}
 									
-									pkcs11Dll = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "Mozilla");
+									providerConfig = readProviderConfig(System.getProperty("user.home") + File.separator + "pkcs11.cfg", "Mozilla");
 									
-									if(pkcs11Dll == null || pkcs11Dll.length() <= 0)
+									if(providerConfig == null || providerConfig.length() <= 0)
 									{
 										long retrySlot = selectSlot("Mozilla");
 										
@@ -4021,7 +4021,7 @@ public class JSign
 									}
 									
 									propStr = "slot=" + slotNo;
-									propStr = pkcs11Dll + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
+									propStr = providerConfig + propStr+"\ndisabledMechanisms ={\nCKM_SHA1_RSA_PKCS\n}\n";
 								}
 							}
 							
@@ -4076,7 +4076,7 @@ public class JSign
 	}
 	
 	
-	private String readProviderConfig(String dir, String tokenType)
+	private String readProviderConfig(String configPath, String tokenType)
 	{
 		String lib = null;
 		String name = null;
@@ -4084,7 +4084,7 @@ public class JSign
 		String propStr = null;
 		String nssArgs = null;
 		
-		if(dir == null || dir.length() <= 0)
+		if(configPath == null || configPath.length() <= 0)
 		{
 			errors.setError(3044L);
 			Log.log(logger,errors.getErrorMessage(),LogLevel.ERROR);
@@ -4099,7 +4099,7 @@ public class JSign
 		}
 		try
 		{
-			try(FileInputStream configStream = new FileInputStream(dir))
+			try(FileInputStream configStream = new FileInputStream(configPath))
 			{
 				prop = new PropertyResourceBundle(configStream);
 			}
