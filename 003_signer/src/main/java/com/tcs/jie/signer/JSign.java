@@ -2701,19 +2701,19 @@ public class JSign
 				
 				if(getStoreType().equals("JKS"))
 				{
-					PasswordDialog keyPassword = new PasswordDialog("JKS");
+					PasswordDialog passwordDialog = new PasswordDialog("JKS");
 					
-					keyPassword.showDialog();
+					passwordDialog.showDialog();
 					
-					String keyPass = keyPassword.getPassword();
+					String keyPassword = passwordDialog.getPassword();
 					
-					if(keyPass == null || keyPass.length() <= 0)
+					if(keyPassword == null || keyPassword.length() <= 0)
 					{
 						errors.setError(135L);
 						Log.log(logger,errors.getErrorMessage(),LogLevel.INFO);
 						return false;
 					}
-					setPassword(keyPass);
+					setPassword(keyPassword);
 				}
 				
 				errors.setError(0L);
@@ -2780,18 +2780,18 @@ public class JSign
 				
 				if(getStoreType().equals("JKS"))
 				{
-					PasswordDialog keyPassword = new PasswordDialog("JKS");
-					keyPassword.showDialog();
+					PasswordDialog passwordDialog = new PasswordDialog("JKS");
+					passwordDialog.showDialog();
 					
-					String keyPass = keyPassword.getPassword();
+					String keyPassword = passwordDialog.getPassword();
 					
-					if(keyPass == null || keyPass.length() <= 0)
+					if(keyPassword == null || keyPassword.length() <= 0)
 					{
 						errors.setError(135L);
 						Log.log(logger,errors.getErrorMessage(),LogLevel.INFO);
 						return null;
 					}
-					setPassword(keyPass);
+					setPassword(keyPassword);
 				}
 				
 				errors.setError(0L);
