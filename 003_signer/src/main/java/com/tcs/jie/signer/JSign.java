@@ -1811,7 +1811,7 @@ public class JSign
 
 						try
 						{
-							keyStore.load((InputStream)null, null);
+							keyStore.load(null, null);
 						}
 						catch(IOException e)
 						{
@@ -1883,7 +1883,7 @@ public class JSign
 								return r;
 							}						
 							
-							keyStore.load((InputStream)null, storePassword.toCharArray());
+							keyStore.load(null, storePassword.toCharArray());
 						}
 						catch(IOException e)
 						{
@@ -2198,7 +2198,7 @@ public class JSign
 
 						try
 						{
-							keyStore.load((InputStream)null, null);
+							keyStore.load(null, null);
 						}
 						catch(IOException e)
 						{
@@ -2267,9 +2267,9 @@ public class JSign
 							}
 							
 							if(storePassword == null)
-								keyStore.load((InputStream)null, null);
+								keyStore.load(null, null);
 							else
-								keyStore.load((InputStream)null, storePassword.toCharArray());
+								keyStore.load(null, storePassword.toCharArray());
 						}
 						catch(IOException e)
 						{
@@ -4661,7 +4661,7 @@ public class JSign
 				}			
 				try
 				{
-					keyStore.load((InputStream)null, null);
+					keyStore.load(null, null);
 					return 0L;
 				}
 				catch(IOException e)
@@ -4729,10 +4729,10 @@ public class JSign
 				
 				if(storePassword == null)
 				{
-					keyStore.load((InputStream)null, null);
+					keyStore.load(null, null);
 					return 0L;
 				}
-				keyStore.load((InputStream)null, storePassword.toCharArray());
+				keyStore.load(null, storePassword.toCharArray());
 				return 0L;
 			}
 			catch(IOException e)
