@@ -32,8 +32,6 @@ class JCESign implements Signer {
   private long validateInputParams(SignParams signParams, DataBlock data) {
     Log.log(LOG, "In JCESign validateInputParams()", LogLevel.DEBUG);
 
-    long rv = 0;
-
     // Returns the first error code that applies, or 0 when all inputs are usable.
     if (data == null) {
       return 525;
@@ -70,15 +68,13 @@ class JCESign implements Signer {
       }
     }
 
-    return rv;
+    return 0;
   }
 
   public long cosign(SignParams signParams, DataBlock data) {
     Log.log(LOG, "In JCESign coSign()", LogLevel.DEBUG);
 
-    long error = 0;
-
-    return error;
+    return 0;
   }
 
   public long sign(SignParams signParams, DataBlock data) {

@@ -83,23 +83,17 @@ public class PrivateKeyRetriever {
 		// The store type chooses the fetch path; an unknown type logs code 234 and returns null
 		// without setting the error code on messages.
 		if (JSign.getStoreType().equals("PKCS12")) {			
-			SignatureOutput signatureOutput = fetchPrivateKeyFromPKCS12();
-			return signatureOutput;
+			return fetchPrivateKeyFromPKCS12();
 		}else if (JSign.getStoreType().equals("PKCS11")) {
-			SignatureOutput signatureOutput = fetchPrivateKeyFromPKCS11();
-			return signatureOutput;
+			return fetchPrivateKeyFromPKCS11();
 		}else if (JSign.getStoreType().equals("WINDOWS-MY")) {
-			SignatureOutput signatureOutput = fetchPrivateKeyFromMyStore();
-			return signatureOutput;
+			return fetchPrivateKeyFromMyStore();
 		}else if (JSign.getStoreType().equals("JKS")) {
-			SignatureOutput signatureOutput = fetchPrivateKeyFromJKS();
-			return signatureOutput;
+			return fetchPrivateKeyFromJKS();
 		}else if (JSign.getStoreType().equals("Mozilla")) {
-			SignatureOutput signatureOutput = fetchPrivateKeyFromMozilla();
-			return signatureOutput;
+			return fetchPrivateKeyFromMozilla();
 		}else if(JSign.getStoreType().equals("HSMSafeNet") || JSign.getStoreType().equals("HSMIBM")) {
-			SignatureOutput signatureOutput = fetchPrivateKeyFromHSM();
-			return signatureOutput;
+			return fetchPrivateKeyFromHSM();
 		}else {
 
 			String error = ErrorMessages.getMessage(234L);
@@ -285,7 +279,7 @@ public class PrivateKeyRetriever {
 				// With no alias chosen, the first alias that is a key entry is taken; if none is,
 				// certAlias holds the last alias seen and the steps below go on with that entry.
 				while (aliasEnumeration.hasMoreElements()) {
-					certAlias = (String) aliasEnumeration.nextElement();
+					certAlias = aliasEnumeration.nextElement();
 					if (keyStore.isKeyEntry(certAlias)) break;
 
 				}				
