@@ -187,7 +187,6 @@ public JTable table;
 				String keyUsageNames[] = {"Digital Signature", "Non-Repudiation", "Key Encipherment", "Data Encipherment", "Key Agreement",
 						"Key Certificate Sign", "CRL Sign", "Encipher only", "Decipher only" };
 				String verboseKeyUsage = "";
-				String keyUsage = null;
 				if (keyUsageBits[0])
 					verboseKeyUsage = keyUsageNames[0];
 				if (keyUsageBits[1])
@@ -230,9 +229,8 @@ public JTable table;
 						verboseKeyUsage = verboseKeyUsage + ", " + keyUsageNames[8];
 					else
 						verboseKeyUsage = keyUsageNames[8];
-				keyUsage = verboseKeyUsage;
 				table.getModel().setValueAt("Key Usage", 8, 0);
-				table.getModel().setValueAt(keyUsage, 8, 1);
+				table.getModel().setValueAt(verboseKeyUsage, 8, 1);
 			}
 			inputStream.close();
 

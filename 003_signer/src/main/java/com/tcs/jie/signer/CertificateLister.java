@@ -344,7 +344,6 @@ public class CertificateLister {
 				return alias;
 			}
 
-			int i = 0;
 			for (Object entry : entries) {
 				field = entry.getClass().getDeclaredField("certChain");
 				field.setAccessible(true);
@@ -356,7 +355,6 @@ public class CertificateLister {
 				if (!aliasKey.equals(certificateHash) && keyStore.isKeyEntry(aliasKey)) {
 					field.set(entry, aliasKey.concat(" - ").concat(certificateHash));
 					alias.add(aliasKey.concat(" - ").concat(certificateHash));
-					i++;
 				}
 			}
 		} catch (Exception e) {

@@ -2734,7 +2734,6 @@ public class JSign
 		certParams.setSubject(null);
 		certParams.setSerialNo(null);		
 		Log.log(logger, "In Jsign selectSigningCertificateFromUI()", LogLevel.DEBUG);
-		String encodedSignerCert = null;
 		
 		if( certParams == null || getStoreType() == null || getStoreType().length() <= 0 )
 		{
@@ -2795,8 +2794,7 @@ public class JSign
 				}
 				
 				errors.setError(0L);
-				encodedSignerCert = this.getSelectedSignerCertEncoded();
-				return encodedSignerCert;
+				return this.getSelectedSignerCertEncoded();
 			}
 			else
 			{
@@ -3896,7 +3894,6 @@ public class JSign
 					{
 						if(!sessionReused)
 						{
-							JFrame frame = null;
 							PasswordDialog pinDlg = new PasswordDialog("Mozilla Keystore");
 							if(promptPassword)
 							{
@@ -5009,13 +5006,7 @@ public class JSign
 					}
 					else
 					{
-						Signer signer = null;
-						signer = (Signer)cls.newInstance();
-						
-						if(signer!=null)
-							return signer;
-						else
-							return null;
+						return (Signer) cls.newInstance();
 					}
 				} 
 				catch(ClassNotFoundException e) 

@@ -217,8 +217,7 @@ public class Pkcs12Dialog extends javax.swing.JDialog {
 		// in response to a button click:
 		if(JSign.lastPfxPath!=null){
 			// The last path may name a file; the chooser is given it as the starting directory.
-			File temp=new File(JSign.lastPfxPath);
-			fc.setCurrentDirectory(temp);
+			fc.setCurrentDirectory(new File(JSign.lastPfxPath));
 		}
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);		
 		// add custom file filters
