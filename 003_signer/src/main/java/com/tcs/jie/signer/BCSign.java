@@ -350,7 +350,7 @@ class BCSign implements Signer {
                         providerName = pro.getName();
                     } else {
                         providerName = null;
-                        Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+                        Security.addProvider(new BouncyCastleProvider());
                     }
                 }
             }
@@ -467,7 +467,7 @@ class BCSign implements Signer {
                     providerName = pro.getName();
                 } else {
                         providerName = null;
-                        Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+                        Security.addProvider(new BouncyCastleProvider());
                 }
             }
 

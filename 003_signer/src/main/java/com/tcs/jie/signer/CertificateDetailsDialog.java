@@ -97,7 +97,7 @@ public JTable table;
 		this.setResizable(false);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setBounds(220, 100, 400, 430);
-		java.awt.Dimension d = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the 400x430 window: half its width (200) and half its height (215) are
 		// subtracted from the screen centre. This replaces the bounds set on the line above.
 		setBounds(d.width / 2 - 200, d.height / 2 - 215, 400, 430);

@@ -49,7 +49,6 @@ import unnamed.CertDetails;
 import unnamed.CertParams;
 import unnamed.CertificateEntry;
 import unnamed.DataBlock;
-import com.tcs.jie.signer.DialogWindowListener;
 import unnamed.InitException;
 import unnamed.KeyFailure;
 import unnamed.Log;
