@@ -214,20 +214,20 @@ class BCSign implements Signer {
                         // Signed attributes are keyed by OID in the Hashtable, so a repeated OID
                         // keeps only the last value. Signed OIDs that are not recognised are
                         // logged with 703 and dropped.
-                        if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.1")) {
+                        if (attr.getOid().equals(JSignConstants.OID_DOCUMENT_NAME)) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
                             signedAttribute = new Attribute(documentNameOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
-                        } else if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.2")) {
+                        } else if (attr.getOid().equals(JSignConstants.OID_SIGNER_COMMENTS)) {
                             
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
                             signedAttribute = new Attribute(signerCommentsOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else if (attr.getType() == 3
-                                   && attr.getOid().equals("1.2.840.113549.1.9.5")) {
+                                   && attr.getOid().equals(JSignConstants.OID_SIGNING_TIME)) {
 
                             String signingTimeAttr = attr.getValue();
                             Date sigTime = null;
@@ -270,7 +270,7 @@ class BCSign implements Signer {
                         // Only the cosign OID with type 1 is accepted as unsigned. Everything else
                         // is logged with 704 and dropped.
                         if(attr.getType() == 1 
-                                &&  attr.getOid().equals("1.2.840.113549.1.9.16.14")) {
+                                &&  attr.getOid().equals(JSignConstants.OID_TIMESTAMP_RESPONSE)) {
                             
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
                             unSignedAttribute = new Attribute(timestampOid, value);
@@ -490,20 +490,20 @@ class BCSign implements Signer {
 
                     if (attr.isSigned()) {
 
-                        if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.1")) {
+                        if (attr.getOid().equals(JSignConstants.OID_DOCUMENT_NAME)) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
                             signedAttribute = new Attribute(documentNameOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
-                        } else if (attr.getOid().equals("1.3.6.1.4.1.311.88.2.2")) {
+                        } else if (attr.getOid().equals(JSignConstants.OID_SIGNER_COMMENTS)) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
                             signedAttribute = new Attribute(signerCommentsOid, value);
                             signedAttr.put(signedAttribute.getAttrType(), signedAttribute);
 
                         } else if (attr.getType() == 3
-                                   && attr.getOid().equals("1.2.840.113549.1.9.5")) {
+                                   && attr.getOid().equals(JSignConstants.OID_SIGNING_TIME)) {
                             
                             String signingTimeAttr = attr.getValue();
                             Date sigTime = null;
@@ -543,7 +543,7 @@ class BCSign implements Signer {
                     if (!attr.isSigned()) {
 
                         if (attr.getType() == 1
-                            && attr.getOid().equals("1.2.840.113549.1.9.16.14")) {
+                            && attr.getOid().equals(JSignConstants.OID_TIMESTAMP_RESPONSE)) {
 
                             value = new DERSet(new DEROctetString(attr.getValue().getBytes()));
                             unSignedAttribute = new Attribute(timestampOid, value);

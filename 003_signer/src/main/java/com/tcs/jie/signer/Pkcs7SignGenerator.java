@@ -1,5 +1,6 @@
 package com.tcs.jie.signer;
 
+import com.tcs.jie.common.JSignConstants;
 import com.tcs.jie.utils.CertificateChainBuilder;
 import com.tcs.jie.utils.CertificateRepository;
 import com.tcs.jie.utils.CertificateValidator;
@@ -327,7 +328,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			atr = new UserSuppliedAttribute();
 			String document=signer.getDocumentName();													
 			atr.setValue(document);
-			atr.setOid("1.3.6.1.4.1.311.88.2.1");
+			atr.setOid(JSignConstants.OID_DOCUMENT_NAME);
 			atr.setSigned(true);
 			atr.setValueType(1L);
 			atr.setValueLength(document.length());
@@ -339,7 +340,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			atr = new UserSuppliedAttribute();
 			String signing=Long.toString(signer.getSigningTime().getTime());
 			atr.setValue(signing);
-			atr.setOid("1.2.840.113549.1.9.5");
+			atr.setOid(JSignConstants.OID_SIGNING_TIME);
 			atr.setSigned(true);
 			atr.setValueType(3L);
 			atr.setValueLength(signing.length());
@@ -349,7 +350,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			atr = new UserSuppliedAttribute();
 			String signing=Long.toString(new Date().getTime());
 			atr.setValue(signing);
-			atr.setOid("1.2.840.113549.1.9.5");
+			atr.setOid(JSignConstants.OID_SIGNING_TIME);
 			atr.setSigned(true);
 			atr.setValueType(3L);
 			atr.setValueLength(signing.length());
@@ -359,7 +360,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			atr = new UserSuppliedAttribute();
 			String comment=signer.getComments();
 			atr.setValue(comment);
-			atr.setOid("1.3.6.1.4.1.311.88.2.2");
+			atr.setOid(JSignConstants.OID_SIGNER_COMMENTS);
 			atr.setSigned(true);
 			atr.setValueType(1L);
 			atr.setValueLength(comment.length());
@@ -369,7 +370,7 @@ class Pkcs7SignGenerator extends SignGenerator{
 			atr = new UserSuppliedAttribute();
 			String timestamp=signer.getTimestamp();						
 			atr.setValue(timestamp);
-			atr.setOid("1.2.840.113549.1.9.16.14");
+			atr.setOid(JSignConstants.OID_TIMESTAMP_RESPONSE);
 			// The timestamp is the only unsigned attribute.
 			atr.setSigned(false);
 			atr.setValueType(1L);
