@@ -105,7 +105,7 @@ class BCSign implements Signer {
         }
 
         // The file names are checked only when no data block is given. A data block together with
-        // both file names still takes the file path at 151.
+        // both file names still takes the file path, through signLargeFiles.
         if (p.getDataBlock() == null) {
             if (p.getInputFile() == null) {
                 return 117;
@@ -324,7 +324,7 @@ class BCSign implements Signer {
             // Generate the Signature .....................
             byte[] signed = null;
             CMSSignedData sigData = null;
-            // A null data block is caught at 374 and reported as 530.
+            // A null data block is caught as a NullPointerException below and reported as 530.
             byte[] dataBytes = params.getDataBlock().getData();
             String providerName = null;
             
@@ -679,7 +679,7 @@ class BCSign implements Signer {
         byte[] newLineChar = null;
         
         // The buffer is never larger than the input. The first read therefore fills it completely,
-        // so writing the whole buffer at 636 writes exactly what was read.
+        // so writing the whole buffer below writes exactly what was read.
         if(inBytes.length < 64){
             buf = new byte[inBytes.length];
         } else {

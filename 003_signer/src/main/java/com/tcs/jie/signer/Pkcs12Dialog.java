@@ -101,14 +101,14 @@ public class Pkcs12Dialog extends javax.swing.JDialog {
 		 			getContentPane().add(fileLabel);
 		 			fileLabel.setText("Select File:");
 		 			fileLabel.setBounds(39, 26, 63, 18);
-		 			fileLabel.setFont(new java.awt.Font("Tahoma",0,12));
+		 			fileLabel.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,12));
 		 		}
 		 		{
 		 			passwordLabel = new JLabel();
 		 			getContentPane().add(passwordLabel);
 		 			passwordLabel.setText("Password:");
 		 			passwordLabel.setBounds(40, 68, 56, 20);
-		 			passwordLabel.setFont(new java.awt.Font("Tahoma",0,12));
+		 			passwordLabel.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,12));
 		 		}
 		 		{
 		 			passwordField = new JPasswordField();
@@ -121,7 +121,7 @@ public class Pkcs12Dialog extends javax.swing.JDialog {
 		 			getContentPane().add(browseButton);
 		 			browseButton.setText("Browse");
 		 			browseButton.setBounds(430, 24, 85, 23);
-		 			browseButton.setFont(new java.awt.Font("Tahoma",1,11));
+		 			browseButton.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 		 			browseButton.setToolTipText("click to select your pkcs12 file");
 		 			browseButton.addActionListener(new BrowseActionListener(this));
 		 		}
@@ -130,7 +130,7 @@ public class Pkcs12Dialog extends javax.swing.JDialog {
 		 			getContentPane().add(okButton);
 		 			okButton.setText("OK");
 		 			okButton.setBounds(154, 102, 75, 25);
-		 			okButton.setFont(new java.awt.Font("Tahoma",1,11));
+		 			okButton.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 		 			okButton.setToolTipText("click ok to load the keystore");
 		 			// Enter anywhere in the dialog triggers OK.
 		 			this.getRootPane().setDefaultButton(okButton);
@@ -142,7 +142,7 @@ public class Pkcs12Dialog extends javax.swing.JDialog {
 		 			getContentPane().add(cancelButton);
 		 			cancelButton.setText("Cancel");
 		 			cancelButton.setBounds(273, 102, 76, 25);
-		 			cancelButton.setFont(new java.awt.Font("Tahoma",1,11));
+		 			cancelButton.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 		 			cancelButton.setToolTipText("click cancel to abort");
 		 			cancelButton.addActionListener(new CancelActionListener (this));
 		 		}
