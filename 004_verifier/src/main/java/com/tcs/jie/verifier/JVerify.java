@@ -2837,9 +2837,9 @@ public class JVerify {
 
 		if (returnValue.equals(", ")) {
 			int insertPos = returnValue.lastIndexOf(",");
-			String part1 = returnValue.substring(0, insertPos);
-			String part2 = returnValue.substring(insertPos + 1, returnValue.length());
-			returnValue = part1 + ", " + part2;
+			String beforeComma = returnValue.substring(0, insertPos);
+			String afterComma = returnValue.substring(insertPos + 1, returnValue.length());
+			returnValue = beforeComma + ", " + afterComma;
 		}
 
 		// Mode 1 renames "EMAILADDRESS=" to "E=", and mode 2 does the reverse. The replacement is
@@ -3197,9 +3197,9 @@ public class JVerify {
 	 * @return sdn Normalized DN
 	 */
 	private String normalizeDn(String sdn) {
-		String[] ou = null;
+		String[] parts = null;
 		String tmp = null;
-		String err = null;
+		String quotedValue = null;
 		if (sdn == null) {
 			Log.log(logSource, "DN is null", LogLevel.ERROR);
 			return null;
@@ -3207,25 +3207,25 @@ public class JVerify {
 		// Splitting on "=" leaves each piece holding the previous value followed by the next
 		// attribute name. A piece with more than one comma has a value that contains a comma, and
 		// that part is put in quotes.
-		ou = sdn.split("=");
-		for (int i = 0; i < ou.length; ++i) {
-			String ouElem = ou[i];
-			String[] ouValList = ouElem.trim().split(",");
-			if (ouValList.length > 2) {
-				int index = ouElem.trim().lastIndexOf(",");
-				tmp = ouElem.trim().substring(0, index);
+		parts = sdn.split("=");
+		for (int i = 0; i < parts.length; ++i) {
+			String part = parts[i];
+			String[] commaPieces = part.trim().split(",");
+			if (commaPieces.length > 2) {
+				int index = part.trim().lastIndexOf(",");
+				tmp = part.trim().substring(0, index);
 				// if already string has "" around it dont put another set of "s
 				if (tmp.contains("\"")) {
-					err = tmp;
+					quotedValue = tmp;
 				} else {
-					err = "\"" + tmp + "\"";
+					quotedValue = "\"" + tmp + "\"";
 				}
 			}
 			// The replacement applies to the first value found. tmp is reset so a later piece
 			// without commas does not repeat it.
 			if (tmp != null && sdn.contains(tmp)) {
 
-				sdn = sdn.replace(tmp, err);
+				sdn = sdn.replace(tmp, quotedValue);
 				tmp = null;
 				continue;
 			}
