@@ -1102,16 +1102,16 @@ public class JSign
 		}
 	}
 		
-	private byte[] loadFile(String s)
+	private byte[] loadFile(String path)
 	{
 		Log.log(logger,  "In JVerify loadFile()", LogLevel.DEBUG);
-		if ( s != null && s.length() > 0 )
+		if ( path != null && path.length() > 0 )
 		{
-			byte[] bd = null;
-			File f = null;
+			byte[] fileBytes = null;
+			File file = null;
 
-			f = new File(s);
-			if(!f.exists())
+			file = new File(path);
+			if(!file.exists())
 			{
 				this.errors.setError(142L);
 				Log.log(logger,  errors.getErrorMessage(), LogLevel.ERROR);
@@ -1123,15 +1123,15 @@ public class JSign
 			
 			try 
 			{
-				fis = new FileInputStream(f);
+				fis = new FileInputStream(file);
 				
 				while(true)
 				{
-					byte b[] = new byte[1000];
-					int nread = fis.read(b);
+					byte buffer[] = new byte[1000];
+					int nread = fis.read(buffer);
 					
 					if(nread != -1)
-						baos.write(b, 0, nread);
+						baos.write(buffer, 0, nread);
 					
 					if (nread <= 0)
 					{
@@ -1141,7 +1141,7 @@ public class JSign
 
 				fis.close();
 
-				bd = baos.toByteArray();
+				fileBytes = baos.toByteArray();
 				baos.close();
 			} 
 			catch (FileNotFoundException e) 
@@ -1165,7 +1165,7 @@ public class JSign
 				Log.log(logger,  e.toString(), LogLevel.ERROR);
 				return null;
 			}
-			return bd;
+			return fileBytes;
 		}
 		else
 		{
